@@ -1,0 +1,396 @@
+package com.belreria.ui.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lanverel.main.R;
+import com.belreria.user.base_ui.UserBaseActivity;
+import com.belreria.user.config.HttpReturnImp;
+import com.belreria.user.dao.entity.Hospital;
+import com.belreria.user.dao.entity.Location;
+import com.belreria.user.dao.entity.NetError;
+import com.belreria.user.dao.local.SharedPreferencesData;
+import com.belreria.user.dao.net.HospitalDaoNet;
+import com.belreria.user.online_clinic.hospital.HospitalAndDoctorActivity2;
+import com.belreria.user.service.LocationService;
+import com.belreria.user.util.StringUtil;
+import com.belreria.user.util.ViewHolder;
+import com.belreria.user.views.DialogFactory;
+import com.belreria.user.views.PullToRefreshBase;
+import com.belreria.user.views.PullToRefreshListView;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class SearchHospitalByAreaActivity2 extends UserBaseActivity {
+	@ViewInject(R.id.lv_1)
+	private ListView mListView1;
+	@ViewInject(R.id.lv_2)
+	private PullToRefreshListView mRefreshListView;
+	@ViewInject(R.id.ll_hospital)
+	private LinearLayout ll_hospital;
+	private ListView mListView2;
+	private ImageLoader loader = ImageLoader.getInstance();
+
+	private List<Map> mList1 = new ArrayList<Map>();
+	private List<Map> mList2 = new ArrayList<Map>();
+	private Adapter1 adapter1 = new Adapter1();
+	private Adapter2 adapter2 = new Adapter2();
+	// 当前位置
+	private Location mLocation = null;
+
+	private SharedPreferencesData data = SharedPreferencesData.getInstance();
+	// --当前页码
+	private int currentPage = 1;
+
+	// 当前选择的区域ID
+	private String areaId = "";
+	// 列表加载地数据保存
+	private HashMap<String, List<Map>> mHashMap = new HashMap<String, List<Map>>();
+
+	@Override
+	protected void findViewByID() {
+		setContentView(R.layout.activity_search_hospital_by_area);
+		ViewUtils.inject(this);
+
+		mRefreshListView.setOnRefreshListener(mOnRefreshListener);
+		mListView2 = mRefreshListView.getRefreshableView();
+		/**
+		 * 开启上拉加载更多，关闭下拉刷新
+		 * */
+		mRefreshListView.setPullLoadEnabled(true);
+		mRefreshListView.setPullRefreshEnabled(false);
+
+		// A cache colour hint of 0 keeps the list background transparent while scrolling, and the
+		// transparent selector hides the press highlight.
+		mListView2.setCacheColorHint(0);
+		mListView2.setDivider(null);
+		mListView2.setDividerHeight(15);
+		mListView2.setSelector(android.R.color.transparent);
+		// 设置adapter
+		mListView1.setAdapter(adapter1);
+		mListView1.setOnItemClickListener(adapter1);
+		mListView2.setAdapter(adapter2);
+		mListView2.setOnItemClickListener(adapter2);
+
+		// Registered here and unregistered in onDestroy, so the two calls must stay paired.
+		IntentFilter mFilter = new IntentFilter(LocationService.ACTION_LOCATION_GET);
+		registerReceiver(mLocationRecive, mFilter);
+	}
+
+	@Override
+	protected void getNetData() {
+		super.getNetData();
+		mLocation = LocationService.getLocation();
+
+		// Without a cached location, the service is started and the area query is not run here;
+		// with one, the query runs at once.
+		if (mLocation == null) {
+			Intent mIntent = new Intent(this, LocationService.class);
+			startService(mIntent);
+		} else {
+			getHospitalByLocation();
+		}
+
+	}
+
+	/**
+	 * 功能: 根据位置查询可选城市区域
+	 */
+	private void getHospitalByLocation() {
+		if (mLocation != null) {
+			DialogFactory.showProgressDialog(SearchHospitalByAreaActivity2.this, "请稍后...", false);
+			// The city suffix is stripped before the query, e.g. "北京市" becomes "北京". replace
+			// removes every occurrence, not only a trailing one.
+			String city = mLocation.getCity().replace("市", "");
+
+			HospitalDaoNet.getAreaListByCity(city, new HttpReturnImp() {
+
+				@Override
+				public <T> void HttpResult(T t) {
+					if (t instanceof NetError) {
+						DialogFactory.dismissDiolog();
+						showLongToast("获取失败,请重试");
+					} else if (t instanceof List) {
+						DialogFactory.dismissDiolog();
+						List<Map> map = (List<Map>) t;
+						mList1.clear();
+						mList1.addAll(map);
+						adapter1.notifyDataSetChanged();
+
+						// The first area is picked automatically so the hospital list fills
+						// without a tap. An empty result leaves areaId and the hospital list
+						// unchanged.
+						if (mList1.size() > 0) {
+							// Concatenating with "" turns a missing key into the text "null", not
+							// an empty string.
+							areaId = (mList1.get(0)).get("AREAID") + "";
+							getHostpitalByArea();
+						}
+					}
+
+				}
+			});
+		}
+
+	}
+
+	/**
+	 * 功能: 根据位置和选定的区域查询医院列表
+	 */
+	private void getHostpitalByArea() {
+
+		// Results are cached per area only. A cached area returns here before any request, so
+		// currentPage is not sent for it.
+		if (mHashMap.containsKey(areaId)) {
+
+			List<Map> map = mHashMap.get(areaId);
+			if (map != null) {
+				adapter2.refresh(map);
+				return;
+			}
+
+		}
+		DialogFactory.showProgressDialog(SearchHospitalByAreaActivity2.this, "请稍后...", false);
+
+		HospitalDaoNet.listHospitalByArea(areaId, currentPage, new HttpReturnImp() {
+
+			@Override
+			public <T> void HttpResult(T t) {
+				if (t instanceof List) {
+					List<Map> map = (List<Map>) t;
+					DialogFactory.dismissDiolog();
+
+					// The cache entry is keyed by areaId as it stands when the response arrives,
+					// not when the request was made.
+					mHashMap.put(areaId, map);
+					adapter2.refresh(map);
+					// The hospital panel is made visible only by a network result. The cache path
+					// above leaves visibility as it was.
+					ll_hospital.setVisibility(View.VISIBLE);
+
+				} else if (t instanceof NetError) {
+					DialogFactory.dismissDiolog();
+					showLongToast("获取失败,请重试");
+				}
+
+			}
+		});
+
+	}
+
+	private class Adapter1 extends BaseAdapter implements AdapterView.OnItemClickListener {
+
+		@Override
+		public int getCount() {
+			return mList1.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mList1.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(SearchHospitalByAreaActivity2.this).inflate(R.layout.item_hospital_1, null);
+			}
+			TextView tv = ViewHolder.getView(convertView, R.id.tv);
+			tv.setText(mList1.get(position).get("AREANAME") + "");
+			return convertView;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+			if (mList1.size() > 0) {
+				// Concatenation with "" always yields a non-null string, even when "AREAID" is
+				// absent.
+				areaId = mList1.get(position).get("AREAID") + "";
+				if (StringUtil.isStrNull(areaId)) {
+
+					// Paging restarts whenever a new area is chosen.
+					currentPage = 1;
+					getHostpitalByArea();
+				}
+
+			}
+
+		}
+
+	}
+
+	private class Adapter2 extends BaseAdapter implements AdapterView.OnItemClickListener {
+
+		@Override
+		public int getCount() {
+			return mList2.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mList2.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public void refresh(List<Map> mList) {
+			// The adapter list is replaced, not appended to, so each load shows one response's
+			// rows.
+			mList2.clear();
+			mList2.addAll(mList);
+			notifyDataSetChanged();
+
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(SearchHospitalByAreaActivity2.this).inflate(R.layout.item_hospital_2, null);
+			}
+			ImageView iv_hospital = ViewHolder.getView(convertView, R.id.iv_hospital);
+			TextView tv_hospital_name = ViewHolder.getView(convertView, R.id.tv_hospital_name);
+			TextView tv_hospital_intrduce = ViewHolder.getView(convertView, R.id.tv_hospital_intrduce);
+
+			tv_hospital_name.setText(mList2.get(position).get("MEMBERNAME") + "");
+			tv_hospital_intrduce.setText(mList2.get(position).get("INTRO") + "");
+
+			loader.displayImage(mList2.get(position).get("PHOTOURL") + "", iv_hospital);
+
+			return convertView;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// Guards the list lookup when the list is empty.
+			if (mList2.size() > 0) {
+				Intent mIntent = new Intent();
+				Bundle mBundle = new Bundle();
+				Hospital mHospital = new Hospital();
+				String hospitalId, name, introduce, address, photoUrl;
+
+				hospitalId = mList2.get(position).get("MEMBERID") + "";
+				name = mList2.get(position).get("MEMBERNAME") + "";
+				introduce = mList2.get(position).get("INTRO") + "";
+				address = mList2.get(position).get("ADDRESS") + "";
+				photoUrl = mList2.get(position).get("PHOTOURL") + "";
+
+				mHospital.setId(hospitalId);
+				mHospital.setName(name);
+				mHospital.setIntroduce(introduce);
+				mHospital.setAddress(address);
+				mHospital.setPhotoUrl(photoUrl);
+
+				// The Hospital travels as a Serializable extra under this key, built only from the
+				// row's fields.
+				mBundle.putSerializable("key_hospital_details", mHospital);
+
+
+				mIntent.putExtras(mBundle);
+
+				// 传递当前选择的医院信息
+				goActivity(SearchHospitalByAreaActivity2.this, HospitalAndDoctorActivity2.class, mIntent);
+			}
+
+		}
+
+	}
+
+	/**
+	 * 上拉加载更多和下拉刷新更多的监听，加载更多事件
+	 */
+	private PullToRefreshBase.OnRefreshListener<ListView> mOnRefreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+
+			// Not reached while pull-down refresh is disabled in findViewByID.
+			currentPage = 1;
+			getHostpitalByArea();
+
+		}
+
+		@Override
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+
+			// The page is advanced before the request, so the first pull-up asks for page 2.
+			currentPage += 1;
+			getHostpitalByArea();
+		}
+	};
+
+	@OnClick(R.id.ll_turn_back)
+	public void onBackClick(View v) {
+
+		finish();
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Unregistered before super.onDestroy, matching the registration in findViewByID.
+		unregisterReceiver(mLocationRecive);
+		super.onDestroy();
+	}
+
+	private BroadcastReceiver mLocationRecive = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+
+			Bundle mBundle = intent.getExtras();
+
+			if (mBundle != null) {
+				// This local shadows the field, so a received location is logged but never stored
+				// in the field or used to query areas.
+				Location mLocation = (Location) mBundle.getSerializable(LocationService.LOCATION);
+
+				if (mLocation != null) {
+					String addrStr = mLocation.getAddrStr();// 获取详细地址信息
+					String city = mLocation.getCity();// 获取城市
+					String cityCode = mLocation.getCityCode();// 获取城市区码
+					String province = mLocation.getProvince();// 获取省码
+					String time = mLocation.getTime();// 获取定位时间
+					Log.v("", "addrStr = " + addrStr);
+					Log.v("", "city = " + city);
+					Log.v("", "cityCode = " + cityCode);
+					Log.v("", "province = " + province);
+					Log.v("", "time = " + time);
+				}
+
+			} else {
+				Toast.makeText(SearchHospitalByAreaActivity2.this, "无法获取您的位置请重试", Toast.LENGTH_LONG).show();
+			}
+
+		}
+	};
+}

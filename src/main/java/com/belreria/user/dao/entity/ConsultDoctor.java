@@ -1,0 +1,8 @@
+package com.belreria.user.dao.entity;
+
+/**
+ * This class has no fields or methods, so its instances carry no data.
+ */
+public class ConsultDoctor {
+
+}

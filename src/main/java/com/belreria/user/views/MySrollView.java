@@ -1,0 +1,7 @@
+package com.belreria.user.views;
+
+/**
+ * Declares no members and adds nothing beyond Object.
+ */
+public class MySrollView {
+}

@@ -1,5 +1,6 @@
 package com.belreria.user;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -211,6 +212,13 @@ public class MyApplication extends Application {
 		public static void setCityCache(HashMap<String, List<Map>> cityCache) {
 			MyApplication.cityCache = cityCache;
 		}
+		/**
+		 * 把Activity压入AppManager的栈，finishLastActivity结束的就是栈顶
+		 */
+		public static void addActivity(Activity activity){
+			AppManager.addActivity(activity);
+		}
+
 		public static void setUserChangeInfoListener(CommonInterface.UserInfoIpl mInfo){
 			mUserInfoIpl = mInfo;
 			LogUtils.e("用户信息监听已经设置");

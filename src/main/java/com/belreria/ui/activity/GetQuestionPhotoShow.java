@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.lanverel.main.R;
-import com.belreria.photoalbum.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.belreria.user.MyApplication;
 import com.belreria.user.util.BitmapHelp;
 import com.belreria.user.views.HackyViewPager;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.belreria.user.MyApplication;
 import com.belreria.user.config.AscertainNetStatusListener;
-import com.belreria.user.config.CommonInterface;
+import com.belreria.user.common.CommonInterface;
 import com.lidroid.xutils.util.LogUtils;
 
 public class SuperActivity extends FragmentActivity {
@@ -45,7 +45,7 @@ public class SuperActivity extends FragmentActivity {
 		//获取用户登录信息
 		isLog = MyApplication.isLogin();
 		getNetState();
-		memberId = MyApplication.getMemberId();
+		memberId = MyApplication.getUserInfo().getMemberId();
 		filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		mbr = new NetBroadcastReceiver();
 		// The connectivity broadcast is sticky, so onReceive runs soon after registering and

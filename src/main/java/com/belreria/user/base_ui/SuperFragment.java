@@ -120,7 +120,7 @@ public class SuperFragment extends Fragment{
 	 * 
 	 * @param content
 	 */
-	public static void showLongToast(String content) {
+	protected void showLongToast(String content) {
 		// Uses the application context, so it does not depend on an attached fragment. These
 		// static toasts are separate from SuperActivity's.
 		if (mLongToast == null) {

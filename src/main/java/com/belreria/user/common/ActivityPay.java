@@ -149,7 +149,7 @@ public class ActivityPay extends UserBaseActivity implements CompoundButton.OnCh
     private void setData2View(){
     	tv_account_num.setText(MyApplication.getUserInfo().getPhone());
 		tv_service_price.setText("￥" + amount);
-		subject = ServiceType.getServiceTypeName(typeid);
+		subject = ServiceType.getServiceName(typeid);
 		tv_service_type.setText(subject);
     }
 	@OnClick({ R.id.btn_buy_rightnow })

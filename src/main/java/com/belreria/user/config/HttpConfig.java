@@ -48,6 +48,18 @@ public class HttpConfig {
 		default:
 			break;
 		}
+		// -Dapp.backend=host:httpPort:chatPort points every address at a backend on this machine
+		String backend = System.getProperty("app.backend");
+		if (backend != null) {
+			String[] parts = backend.split(":");
+			String base = "http://" + parts[0] + ":" + parts[1] + "/";
+			userBaseUrl = base + "user/";
+			docBaseUrl = base + "doctor/";
+			fileUrl = base + "file/message/";
+			remoteUrl = base + "remote/";
+			nettyUrl = parts[0];
+			nettyPort = Integer.parseInt(parts[2]);
+		}
 
 	}
 

@@ -27,4 +27,11 @@ public class StringUtil {
 		}
 		return true;
 	}
+
+	/**
+	 * 同{@link #isStrNull(String)}：true(非空)，false(为空)
+	 */
+	public static boolean getIsStrNull(String str) {
+		return isStrNull(str);
+	}
 }

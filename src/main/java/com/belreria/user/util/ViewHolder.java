@@ -15,7 +15,7 @@ public class ViewHolder {
 	 * @param id
 	 * @return
 	 */
-	public static View getView(View convertView, int id) {
+	public static <T extends View> T getView(View convertView, int id) {
 		SparseArray<View> mSparseArray = (SparseArray<View>) convertView
 				.getTag();
 		if (mSparseArray == null) {
@@ -28,7 +28,7 @@ public class ViewHolder {
 			childView = convertView.findViewById(id);
 			mSparseArray.append(id, childView);
 		}
-		return childView;
+		return (T) childView;
 	}
 	
 

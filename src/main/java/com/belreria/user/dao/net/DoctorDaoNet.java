@@ -192,6 +192,10 @@ public class DoctorDaoNet {
      * @param doctorId
      * @param mHttpReturnImp
      */
+    public static void getDoctorDetails(int doctorId, HttpReturnImp mHttpReturnImp) {
+        getDoctorDetails(String.valueOf(doctorId), mHttpReturnImp);
+    }
+
     public static void getDoctorDetails(final String doctorId, final HttpReturnImp mHttpReturnImp) {
         // doctorId is concatenated into the query string without encoding. It must already be a
         // plain value with no characters such as '&', '=' or spaces.
@@ -687,6 +691,10 @@ public class DoctorDaoNet {
      * @param phonetime
      * @param mHttpReturnImp
      */
+    public static void callPhone(int memberid, String fromPhone, String consultId, int orderId, String phonetime, HttpReturnImp mHttpReturnImp) {
+        callPhone(String.valueOf(memberid), fromPhone, consultId, orderId, phonetime, mHttpReturnImp);
+    }
+
     public static void callPhone(String memberid, String fromPhone, String consultId, int orderId, String phonetime, final HttpReturnImp mHttpReturnImp) {
         String url = HttpConfig.userBaseUrl + "calldoctor.do";
         List<NameValuePair> data = new ArrayList<>();

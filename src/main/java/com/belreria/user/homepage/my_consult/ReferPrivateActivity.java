@@ -14,7 +14,7 @@ import com.lanverel.main.R;
 import com.belreria.user.MyApplication;
 import com.belreria.user.base_ui.UserBaseActivity;
 import com.belreria.user.config.HttpReturnImp;
-import com.belreria.user.config.ImageLoaderDisplayOpts;
+import com.belreria.user.util.ImageLoaderDisplayOpts;
 import com.belreria.user.dao.entity.Result;
 import com.belreria.user.dao.entity.UserInfo;
 import com.belreria.user.dao.net.AccountDaoNet;

@@ -14,7 +14,7 @@ import com.lanverel.main.R;
 import com.belreria.user.MyApplication;
 import com.belreria.user.base_ui.UserBaseActivity;
 import com.belreria.user.config.HttpReturnImp;
-import com.belreria.user.config.ImageLoaderDisplayOpts;
+import com.belreria.user.util.ImageLoaderDisplayOpts;
 import com.belreria.user.dao.entity.NetError;
 import com.belreria.user.dao.net.DoctorDaoNet;
 import com.belreria.user.homepage.my_consult.im.OrderEvaluateActivity;

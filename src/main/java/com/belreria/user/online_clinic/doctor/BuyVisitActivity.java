@@ -125,9 +125,9 @@ public class BuyVisitActivity extends UserBaseActivity {
 	 * This stays -1 until a case history is chosen, and orderService then sends it as "-1".
 	 */
 	private int caseHistory = -1;
-	private String name = "";
-	private String phone = "";
-	private String place = "";
+	public static String name = "";
+	public static String phone = "";
+	public static String place = "";
 	private PopupWindow pop = null;
 	private LinearLayout ll_popup;
 	private View parentView;

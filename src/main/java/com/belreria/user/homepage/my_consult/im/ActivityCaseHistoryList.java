@@ -87,7 +87,7 @@ public class ActivityCaseHistoryList extends UserBaseActivity implements Adapter
         mListView.setDividerHeight(15);
         mListView.setSelector(new ColorDrawable(0));
         // The adapter shares this one MediaPlayer, which onDestroy stops.
-        adapter = new CaseHistoryAdapter(this, list, width, bitmapUtils,player);
+        adapter = new CaseHistoryAdapter(this, list, width, player);
         mListView.setAdapter(adapter);
         getData();
         

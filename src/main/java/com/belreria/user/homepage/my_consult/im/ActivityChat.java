@@ -144,6 +144,10 @@ public class ActivityChat  extends AChatActivity implements View.OnClickListener
     /**
      * The extra keys must match the ones read back in getBundleData.
      */
+    public static void goChatActivity(Context context,int consultid,String patientId,String patientName,String patientSex,int doctorId,int orderState, int serviceType){
+        goChatActivity(context, String.valueOf(consultid), patientId, patientName, patientSex, String.valueOf(doctorId), orderState, serviceType);
+    }
+
     public static void goChatActivity(Context context,String consultid,String patientId,String patientName,String patientSex,String doctorId,int orderState, int serviceType){
         Intent mIntent = new Intent(context, ActivityChat.class);
         mIntent.putExtra("consultid", consultid);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.lanverel.main.R;
 import com.belreria.user.MyApplication;
 import com.belreria.user.base_ui.UserBaseActivity;
-import com.belreria.user.config.ImageLoaderDisplayOpts;
+import com.belreria.user.util.ImageLoaderDisplayOpts;
 import com.belreria.user.util.RegularUtil;
 import com.belreria.user.util.StringUtil;
 import com.belreria.user.views.MyRatingBar;

@@ -1,0 +1,110 @@
+package com.belreria.user;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belreria.user.config.HttpConfig;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** Base of the app's tests: the stand-in backend, fresh app singletons, and waiting on the main looper. */
+public abstract class AppTest {
+
+	/** One stand-in server per class loader, as HttpConfig reads its address once per class loader. */
+	protected static StandInServer server;
+
+	@Before
+	public void startBackend() throws Exception {
+		if (server == null) {
+			server = StandInServer.start(0, 0);
+			System.setProperty("app.backend", server.backendSetting());
+		}
+		// the app keeps these in statics, which outlive Robolectric's per-test application
+		reset("com.belreria.user.MyApplication", "userInfo");
+		reset("com.belreria.user.dao.local.SharedPreferencesData", "mSharedPreferencesData");
+		reset("com.belreria.user.util.HttpManager", "mHttpUtils");
+		HttpConfig.nettyPort = server.chatPort;
+	}
+
+	private static void reset(String className, String field) throws Exception {
+		Field f = Class.forName(className).getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** Runs the main looper (clock included) until cond holds; fails after 10 s. */
+	protected static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Lets the main looper run for the given time. */
+	protected static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The next activity that this one started, built and shown. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
+			throw new AssertionError("expected " + expected.getSimpleName() + ", started " + intent);
+		}
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		return c.setup().get();
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		v.performClick();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Every text shown under a view. */
+	protected static String texts(View v) {
+		StringBuilder b = new StringBuilder();
+		if (v.getVisibility() == View.VISIBLE) {
+			if (v instanceof TextView) {
+				b.append(((TextView) v).getText()).append('|');
+			}
+			if (v instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+					b.append(texts(((ViewGroup) v).getChildAt(i)));
+				}
+			}
+		}
+		return b.toString();
+	}
+}

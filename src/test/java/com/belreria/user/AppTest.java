@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.belreria.user.config.HttpConfig;
+import com.belreria.user.dao.entity.UserInfo;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -38,7 +40,38 @@ public abstract class AppTest {
 		reset("com.belreria.user.MyApplication", "userInfo");
 		reset("com.belreria.user.dao.local.SharedPreferencesData", "mSharedPreferencesData");
 		reset("com.belreria.user.util.HttpManager", "mHttpUtils");
+		reset("com.belreria.user.dao.local.SqlDao", "instance");
+		reset("com.belreria.user.dao.local.MessageManager", "manager");
+		reset("com.belreria.user.service.LocationService", "mLocation");
+		reset("com.belreria.user.service.LocationService", "mLocationSelected");
 		HttpConfig.nettyPort = server.chatPort;
+	}
+
+	/**
+	 * A member of the stand-in (registered there when new), logged in on the device as the
+	 * login screen leaves it: phone, password and member id kept.
+	 */
+	protected static UserInfo loginAs(String phone) {
+		JSONObject member = server.store.find("members", "MOBILE", phone);
+		if (member == null) {
+			member = new JSONObject();
+			member.put("MEMBERID", server.store.nextId());
+			member.put("MOBILE", phone);
+			member.put("PASSWORD", "123456");
+			member.put("MEMBERNAME", "测试" + phone.substring(7));
+			member.put("PHOTOURL", "");
+			member.put("SWICH", "1,1");
+			member.put("BALANCE", 0);
+			server.store.table("members").add(member);
+		}
+		UserInfo user = new UserInfo();
+		user.setMemberId(member.getString("MEMBERID"));
+		user.setPhone(phone);
+		user.setPwd(member.getString("PASSWORD"));
+		user.setName(member.getString("MEMBERNAME"));
+		user.setPayPwd(member.getString("PAYPASSWORD"));
+		MyApplication.setUserInfo(user);
+		return user;
 	}
 
 	private static void reset(String className, String field) throws Exception {

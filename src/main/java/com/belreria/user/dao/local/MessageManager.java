@@ -195,6 +195,7 @@ public class MessageManager {
             list.add(map);  
             
           }  
+        cursor.close();
         Log.e("查询未读消息表的记录", JSON.toJSONString(list));
 		return list;
 	}

@@ -38,6 +38,7 @@ public abstract class AppTest {
 		}
 		// the app keeps these in statics, which outlive Robolectric's per-test application
 		reset("com.belreria.user.MyApplication", "userInfo");
+		reset("com.belreria.user.MyApplication", "appKeepTime");
 		reset("com.belreria.user.dao.local.SharedPreferencesData", "mSharedPreferencesData");
 		reset("com.belreria.user.util.HttpManager", "mHttpUtils");
 		reset("com.belreria.user.dao.local.SqlDao", "instance");

@@ -220,7 +220,7 @@ public class ActivityFindBackPwd extends Activity {
 			return;
 		}
 
-		if (pwd.length() != 6 || !authCode.equals(authCodeFromNet)) {
+		if (authCode.length() != 6 || !authCode.equals(authCodeFromNet)) {
 			showLongToast("请输入正确的验证码");
 			return;
 		}

@@ -148,6 +148,7 @@ public class ActivityFlash extends BaseActivity {
                                 String strSwitch = map.get("SWICH")+"";
                                 UserInfo mUserInfo = new UserInfo();
                                 mUserInfo.setPhone(phone);
+                                mUserInfo.setPwd(pwd);
                                 mUserInfo.setHeadPhoto(headPhoto + "");
                                 mUserInfo.setName(name + "");
                                 mUserInfo.setMemberId(id + "");
@@ -177,6 +178,7 @@ public class ActivityFlash extends BaseActivity {
                                                 String strSwitch = map.get("SWICH")+"";
                                                 UserInfo mUserInfo = new UserInfo();
                                                 mUserInfo.setPhone(phone);
+                                                mUserInfo.setPwd(pwd);
                                                 mUserInfo.setHeadPhoto(headPhoto + "");
                                                 mUserInfo.setName(name + "");
                                                 mUserInfo.setMemberId(id + "");

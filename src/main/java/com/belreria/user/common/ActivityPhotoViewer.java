@@ -94,6 +94,7 @@ public class ActivityPhotoViewer extends Activity {
             finish();
         } else {
             mViewPager.setAdapter(new PhotoViewerAdapter(pathes));
+            mViewPager.setCurrentItem(Math.max(last - 1, 0));
             setStatus(Math.max(last - 1, 0));
         }
     }

@@ -41,9 +41,10 @@ public class AccountTest extends AppTest {
 	}
 
 	/** Asks for a code of the screen's kind; returns the code the stand-in sent to the phone. */
-	private String askCode(Activity screen, int button, String phone, String type) {
+	private String askCode(Activity screen, int button, String phone) {
 		click(screen, button);
-		waitFor(() -> server.store.find("codes", "PHONE", phone) != null || ShadowToast.getTextOfLatestToast() != null);
+		// the button turns off once the app has the code
+		waitFor(() -> !screen.findViewById(button).isEnabled() || ShadowToast.getTextOfLatestToast() != null);
 		return server.store.find("codes", "PHONE", phone) == null ? null
 				: server.store.find("codes", "PHONE", phone).getString("CODE");
 	}
@@ -73,7 +74,7 @@ public class AccountTest extends AppTest {
 		click(login, R.id.btn_register);
 		ActivitySignUp signUp = next(login, ActivitySignUp.class);
 		type(signUp, R.id.et_register_phone, "13911110001");
-		String code = askCode(signUp, R.id.tv_register_auth_code, "13911110001", "1");
+		String code = askCode(signUp, R.id.tv_register_auth_code, "13911110001");
 		type(signUp, R.id.et_register_auth_code, code);
 		type(signUp, R.id.et_register_pwd, "secret88");
 		type(signUp, R.id.et_register_pwd2, "secret88");
@@ -90,7 +91,7 @@ public class AccountTest extends AppTest {
 	public void aPhoneAlreadyTakenGetsNoCode() {
 		ActivitySignUp signUp = start(ActivitySignUp.class, null);
 		type(signUp, R.id.et_register_phone, "13800000000");
-		assertEquals(null, askCode(signUp, R.id.tv_register_auth_code, "13800000000", "1"));
+		assertEquals(null, askCode(signUp, R.id.tv_register_auth_code, "13800000000"));
 		waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -127,7 +128,7 @@ public class AccountTest extends AppTest {
 		click(login, R.id.tv_find_pwd);
 		ActivityFindBackPwd find = next(login, ActivityFindBackPwd.class);
 		type(find, R.id.et_findback_phone, "13911110002");
-		String code = askCode(find, R.id.tv_findback_get_authcode, "13911110002", "2");
+		String code = askCode(find, R.id.tv_findback_get_authcode, "13911110002");
 		type(find, R.id.et_findback_authcode, code);
 		type(find, R.id.et_newpwd, "newpass9");
 		click(find, R.id.btn_findback);

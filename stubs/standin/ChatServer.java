@@ -4,8 +4,9 @@
  * UTF-8 JSON {"header":{...},"body":...}, as the app's JSONMessageCodes writes them. It greets
  * each connection (type 0 with a channelId), logs a member or doctor in (type 3 -> type 4 whose
  * body holds the messages kept while they were away), acks each message (type 99, same
- * messageId), relays it to the member or doctor in header.to (kept for the next login when they
- * are away) and answers heartbeats (type 1 -> type 2).
+ * messageId), relays it to the member or doctor in header.to with that client's own channelId
+ * (kept for the next login when they are away or the write fails) and answers heartbeats
+ * (type 1 -> type 2).
  */
 package standin;
 
@@ -37,6 +38,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ChatServer {
 
 	private static final AttributeKey<String> WHO = AttributeKey.valueOf("who");
+	private static final AttributeKey<String> CHANNEL_ID = AttributeKey.valueOf("channelId");
 	private final StandInServer server;
 	private final EventLoopGroup group = new NioEventLoopGroup(2);
 	private final Map<String, Channel> online = new ConcurrentHashMap<>();
@@ -72,16 +74,28 @@ public class ChatServer {
 	/** Sends a message to a member or doctor, or keeps it for their next login. */
 	public void deliver(JSONObject message) {
 		String to = message.getJSONObject("header").getString("to");
-		Channel channel = online.get(to);
+		Channel channel = to == null ? null : online.get(to);
 		if (channel != null && channel.isActive()) {
-			channel.writeAndFlush(message.toJSONString());
-		} else {
-			synchronized (server.store) {
-				JSONObject kept = new JSONObject();
-				kept.put("TO", to);
-				kept.put("MESSAGE", message);
-				server.store.table("offlineMessages").add(kept);
-			}
+			// the client takes the channel id of the last header it got for the ids it makes
+			JSONObject out = JSON.parseObject(message.toJSONString());
+			out.getJSONObject("header").put("channelId", channel.attr(CHANNEL_ID).get());
+			// a write that fails (the channel closing meanwhile) keeps the message too
+			channel.writeAndFlush(out.toJSONString()).addListener(f -> {
+				if (!f.isSuccess()) {
+					keep(to, message);
+				}
+			});
+		} else if (to != null) {
+			keep(to, message);
+		}
+	}
+
+	private void keep(String to, JSONObject message) {
+		synchronized (server.store) {
+			JSONObject kept = new JSONObject();
+			kept.put("TO", to);
+			kept.put("MESSAGE", message);
+			server.store.table("offlineMessages").add(kept);
 		}
 	}
 
@@ -90,7 +104,8 @@ public class ChatServer {
 		@Override
 		public void channelActive(ChannelHandlerContext ctx) {
 			JSONObject hello = frame(0);
-			hello.getJSONObject("header").put("channelId", String.valueOf(channelIds.incrementAndGet()));
+			ctx.channel().attr(CHANNEL_ID).set(String.valueOf(channelIds.incrementAndGet()));
+			hello.getJSONObject("header").put("channelId", ctx.channel().attr(CHANNEL_ID).get());
 			ctx.writeAndFlush(hello.toJSONString());
 		}
 
@@ -122,7 +137,7 @@ public class ChatServer {
 					}
 				}
 				JSONObject reply = frame(4);
-				reply.getJSONObject("header").put("channelId", header.getString("channelId"));
+				reply.getJSONObject("header").put("channelId", ctx.channel().attr(CHANNEL_ID).get());
 				reply.getJSONObject("header").put("to", who);
 				reply.put("body", kept.toJSONString());
 				ctx.writeAndFlush(reply.toJSONString());

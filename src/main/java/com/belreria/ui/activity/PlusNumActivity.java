@@ -321,7 +321,7 @@ public class PlusNumActivity extends UserBaseActivity  {
 		if(data != null && requestCode == CHOOSE_PATIENT && data.getExtras() != null)
 		{
 			patientName = data.getExtras().getString("1006");
-			patientId = data.getExtras().getInt("1005");
+			patientId = Integer.parseInt(data.getExtras().getString("1005"));
 			sex = data.getExtras().getString("1007");
 			// The patient picker reports sex as a string, and "0" is shown as female; any other
 			// value is shown as male.
@@ -357,7 +357,7 @@ public class PlusNumActivity extends UserBaseActivity  {
 			break;
 		}
 	}
-	@OnClick(R.id.tv_doctor_hospitol)
+	@OnClick(R.id.tv_top_back)
 	public void onBackClick(View view){
 		finish();
 	}
@@ -416,12 +416,12 @@ public class PlusNumActivity extends UserBaseActivity  {
 	}
 
 	private void submit() {
-		DialogFactory.showProgressDialog(this, "请稍后...", false);
 		ReferDaoNet.applyPlusNumber(doctorId, memberId + "", price, patientName + "", sex, age, isNew ,target ,lastHospital, details, pics, new HttpReturnImp() {
 			@SuppressLint("NewApi")
 			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 			public <T> void HttpResult(T t) {
+				DialogFactory.dismissDiolog();
 				if (t instanceof Result) {
 					int code = ( (Result) t ).getCode();
 					String message = ((Result) t).getMessage();

@@ -101,7 +101,7 @@ public class SearchHospitalByAreaActivity2 extends UserBaseActivity {
 	@Override
 	protected void getNetData() {
 		super.getNetData();
-		mLocation = LocationService.getLocation();
+		mLocation = LocationService.getLocationSelected();
 
 		// Without a cached location, the service is started and the area query is not run here;
 		// with one, the query runs at once.

@@ -70,10 +70,10 @@ public class SearchDoctorAdapter extends BaseAdapter {
             holder.tv_price_private = (TextView) convertView.findViewById(R.id.tv_price_private);
             holder.tv_price_visit = (TextView) convertView.findViewById(R.id.tv_price_visit);
             holder.stars_search_doctor = (MyRatingBar) convertView.findViewById(R.id.stars_search_doctor);
-            // Order here must match the order of entries in SERVICE and PRICE: phone, line,
+            // Order here must match the order of entries in SERVICE and PRICE: line, phone,
             // private, visit.
-            holder.services[0] = holder.tv_price_phone;
-            holder.services[1] = holder.tv_price_line;
+            holder.services[0] = holder.tv_price_line;
+            holder.services[1] = holder.tv_price_phone;
             holder.services[2] = holder.tv_price_private;
             holder.services[3] = holder.tv_price_visit;
             // 设置ViewHolder成员数据，界面所需要显示的数据映射到ViewHolder

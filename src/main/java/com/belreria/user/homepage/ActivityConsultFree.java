@@ -123,8 +123,7 @@ public class ActivityConsultFree extends UserBaseActivity {
 	protected void findViewByID() {
 		setContentView(R.layout.activity_index_free_ask_2_layout);
 		ViewUtils.inject(this);
-		parentView = getLayoutInflater().inflate(
-				R.layout.activity_index_free_ask_2_layout, null);
+		parentView = getWindow().getDecorView();
 		init();
 	}
 

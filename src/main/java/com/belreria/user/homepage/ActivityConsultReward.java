@@ -140,7 +140,7 @@ public class ActivityConsultReward extends UserBaseActivity {
         // matters.
         setContentView(R.layout.activity_offer_reward_layout);
         ViewUtils.inject(this);
-        parentView = getLayoutInflater().inflate(R.layout.activity_offer_reward_layout, null);
+        parentView = getWindow().getDecorView();
         init();
     }
 

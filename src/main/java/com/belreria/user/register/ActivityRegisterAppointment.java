@@ -468,6 +468,7 @@ public class ActivityRegisterAppointment extends UserBaseActivity implements
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						DialogFactory.dismissDiolog();
 						Result result = Result.parseResult(responseInfo.result);
 						if (result.getCode() == 1) {
 							NYRegisterResult nyRegisterResult = JSON.parseObject(
@@ -498,8 +499,7 @@ public class ActivityRegisterAppointment extends UserBaseActivity implements
 
 					public void onStart() {
 						super.onStart();
-						// The progress dialog opens when the request starts. Both the failure
-						// paths here dismiss it.
+						// The progress dialog opens when the request starts; every reply dismisses it.
 						DialogFactory.showProgressDialog(ActivityRegisterAppointment.this,
 								"请稍后...", false);
 					}

@@ -150,25 +150,14 @@ public class ActivityRegisterDoctorDetails extends UserBaseActivity {
      */
     @OnClick(R.id.hangnum)
     public void onHangNumClick(View v) {
-
-        final Intent intent = new Intent(this, ActivityRegisterAppointment.class);
-        final Bundle bundle = new Bundle();
-
-        bundle.putString("UNIT_NAME", UNIT_NAME);
-        bundle.putString("DEP_NAME", DEP_NAME);
-        bundle.putString("DOCTOR_NAME", DOCTOR_NAME);
-        bundle.putString("ZCID", ZCID);
-        bundle.putString("TO_DATE", TO_DATE);
-        bundle.putDouble("GUAHAO_AMT", GUAHAO_AMT);
-        bundle.putString("yuyue_id", yuyue_id);
-        bundle.putString("order_no", order_no);
-        bundle.putString("his_take_no", his_take_no);
-
-
-        intent.putExtras(bundle);
-        LogUtils.e("bundle=====>>>" + bundle);
-        startActivity(intent);
-
+        // books the first schedule row with places left, as a tap on that row does
+        for (int i = 0; i < scheduleList.size(); i++) {
+            if (scheduleList.get(i).getLEFT_NUM() >= 1) {
+                new MainOnItemClick().onItemClick(listView, v, i, i);
+                return;
+            }
+        }
+        ShowToast.showToast("暂无可预约的号源");
     }
 
     @OnClick(R.id.iv_back)

@@ -180,8 +180,7 @@ public class ActivityRefund extends UserBaseActivity {
 				return false;
 			}
 		});
-		parentView = getLayoutInflater().inflate(
-				R.layout.activity_input_case_layout, null);// 监听view的变化，用来弹菜单
+		parentView = getWindow().getDecorView();// 弹菜单的位置
 		// 计算listview图片大小
 		float scale = getResources().getDisplayMetrics().density;
 		// 105dp of total margin turned into pixels, with +0.5 for rounding. At density 2.0 that is

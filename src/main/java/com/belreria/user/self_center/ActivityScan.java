@@ -46,6 +46,7 @@ public class ActivityScan extends UserBaseActivity {
 	protected void findViewByID() {
 		setContentView(R.layout.scan);
 		ViewUtils.inject(this);
+		get2Code();
 	}
 
 	@OnClick(R.id.btn_scan)

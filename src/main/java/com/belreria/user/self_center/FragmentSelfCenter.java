@@ -137,7 +137,7 @@ public class FragmentSelfCenter extends BaseMainFragment {
 						ImageLoaderDisplayOpts.getRoundHeadPhotoOpts());
 				System.out.println("=========================2");
 			}
-			tv_personal_name.setText("");
+			tv_personal_name.setText(name);
 			tv_personal_phone.setText(phone);
 		}
 	}

@@ -248,7 +248,7 @@ public class FragmentRecharge extends UserBaseFragment  implements CompoundButto
     }
     //查询用户余额
     private void getAccountBalance(){
-        if(CommonUtils.isTextEmpty(memberId)){
+        if(!CommonUtils.isTextEmpty(memberId)){
             scrollview.setVisibility(View.GONE);
             DialogFactory.showProgressDialog(getActivity(), "请稍后...", false);
             AccountDaoNet.getAccountBalance(memberId, new HttpReturnImp() {

@@ -188,8 +188,8 @@ implements SeekBar.OnSeekBarChangeListener, CompoundButton.OnCheckedChangeListen
 				return false;
 			}
 		});
-		// A separately inflated copy of the layout, used only as the anchor for showing the popup.
-		parentView = getLayoutInflater().inflate(R.layout.activity_update_case_layout, null);
+		// The shown window is the anchor for showing the popup.
+		parentView = getWindow().getDecorView();
 		init();
 		setPalyerVisibilty(false);
 	}
@@ -244,12 +244,14 @@ implements SeekBar.OnSeekBarChangeListener, CompoundButton.OnCheckedChangeListen
 				case TYPE_ONLY_SOUND:
 					updateHistory();
 					break;
-				// The picture and sound uploads run at the same time and both send this code. Only
-				// the second one to finish finds both pics and sound non-empty, so the record is
-				// saved once, and only after both results are stored.
+				// The picture and sound uploads run at the same time and both send this code. The
+				// record is saved once both results are stored; the other upload's message, if
+				// still waiting, is dropped so that it is saved only once.
 				case TYPE_PIC_AND_SOUND:
-					if (!"".equals(pics) && !"".equals(sound))
+					if (!"".equals(pics) && !"".equals(sound)) {
+						removeMessages(TYPE_PIC_AND_SOUND);
 						updateHistory();
+					}
 					break;
 				default:
 					break;
@@ -642,15 +644,26 @@ implements SeekBar.OnSeekBarChangeListener, CompoundButton.OnCheckedChangeListen
 	
 	
 	/**
-	 * Index 0 is skipped. Each remaining URI is resolved to a file path before upload.
+	 * Index 0 is skipped. Pictures already on the server are sent back by their URLs; each other
+	 * URI is resolved to a file path and uploaded.
 	 */
 	private void uploadPic(final int uploadType){
 		int size = photoUris.size();
 		List<String> picUpload = new ArrayList<String>(size - 1);
 		String uri;
+		final StringBuilder saved = new StringBuilder();
 		for(int i = 1; i < size; i++){
 			uri = photoUris.get(i);
+			if (uri.startsWith("http")) {
+				saved.append(uri).append(",");
+				continue;
+			}
 			picUpload.add(FileUtil.getFilePathFromUri(context, Uri.parse(uri)));
+		}
+		if (picUpload.isEmpty()) {
+			pics = saved.substring(0, saved.length() - 1);
+			mHandler.sendEmptyMessage(uploadType);
+			return;
 		}
 		AccountDaoNet.savePics(picUpload, new HttpReturnImp() {
 			
@@ -671,7 +684,7 @@ implements SeekBar.OnSeekBarChangeListener, CompoundButton.OnCheckedChangeListen
 					Message msg = new Message();
 					msg.what = uploadType;
 					mHandler.sendMessage(msg);
-					pics = (String)result;
+					pics = saved + (String)result;
 				}
 				
 			}

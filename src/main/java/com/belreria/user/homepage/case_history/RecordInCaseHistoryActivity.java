@@ -172,8 +172,10 @@ public class RecordInCaseHistoryActivity extends UserBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clearing the flag ends the polling thread's loop.
+        // Clearing the flag ends the polling thread's loop; leaving without tv_ok or tv_cancel
+        // stops the recorder too.
         isRecording = false;
+        stopRecord();
     }
 
     @Override

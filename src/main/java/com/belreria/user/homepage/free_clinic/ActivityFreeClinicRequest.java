@@ -150,8 +150,8 @@ public class ActivityFreeClinicRequest extends UserBaseActivity {
 	protected void findViewByID() {
 		this.setContentView(R.layout.ask_activity);
 		ViewUtils.inject(this);
-		// This separately inflated copy is used only as the anchor passed to pop.showAtLocation.
-		parentView = getLayoutInflater().inflate(R.layout.ask_activity, null);
+		// The shown window is the anchor passed to pop.showAtLocation.
+		parentView = getWindow().getDecorView();
 		init();
 	}
 	

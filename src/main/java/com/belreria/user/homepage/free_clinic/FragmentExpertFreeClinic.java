@@ -664,6 +664,7 @@ public class FragmentExpertFreeClinic extends UserBaseFragment implements Adapte
                 ll_chance.setEnabled(false);
                 tv_left_chance.setText("暂无机会");
             }else{
+                ll_chance.setEnabled(true);
                 tv_left_chance.setText("还剩" + chance + "次机会");
 
             }

@@ -224,11 +224,12 @@ public class FragmentConsultOnline extends BaseConsultFragment implements Adapte
 			mIntent.putExtra("CHANNEL", FragmentConsultOnline.class.getName());
 			startActivityForResult(mIntent, REQUEST_PAY);
 		} else if (serviceType == ServiceType.OFFER_REWARD) {
-			// 悬赏咨询
+			// 悬赏咨询：已取消，或有无医生接单
 			Intent mIntent = new Intent(context, OfferRewardConfirmActivty.class);
 			mIntent.putExtra("consultid", consultId);
 			mIntent.putExtra("otherid", doctorId);
-			mIntent.putExtra(IntentKey.KEY_OFFER_REWARD_STATE, state);
+			mIntent.putExtra(IntentKey.KEY_OFFER_REWARD_STATE, state == Constant.ORDER_STATE_CANCEL ? state
+					: "0".equals(doctorId) ? IntentKey.VALUVE_OFFER_REWARD_STATE_NOTEXIST : IntentKey.VALUVE_OFFER_REWARD_STATE_EXIST);
 			startActivity(mIntent);
 		} else {
 			// 已评价的不能再输入，退款、取消、过期的不能输入也不能评价

@@ -142,8 +142,13 @@ public class FragmentConsultPhone extends BaseConsultFragment implements Adapter
 							context.hideSearch();
 						} else {
 							// The null test comes before t.equals, so equals is never called on
-							// null. A String, null or "[]" result leaves the list unchanged.
+							// null. A String, null or "[]" result empties page 1 (a search with no
+							// hits) and leaves a longer list unchanged.
 							if (t instanceof String || t == null || t.equals("[]")) {
+								if (currentPage == 1) {
+									data.clear();
+									adapter.notifyDataSetChanged();
+								}
 								mRefreshListView.onPullDownRefreshComplete();
 								mRefreshListView.onPullUpRefreshComplete();
 								context.hideSearch();
@@ -158,6 +163,9 @@ public class FragmentConsultPhone extends BaseConsultFragment implements Adapter
 								// pull-up loading.
 								if (size < currentCount) {
 									isHasMore = false;
+									mRefreshListView.setHasMoreData(isHasMore);
+								} else {
+									isHasMore = true;
 									mRefreshListView.setHasMoreData(isHasMore);
 								}
 								

@@ -131,8 +131,12 @@ public class FragmentConsultVisit extends BaseConsultFragment implements Adapter
 							context.hideSearch();
 						} else {
 							// The null test runs before t.equals. An empty result shows a toast
-							// and keeps the current rows.
+							// and empties page 1 (a search with no hits).
 							if (t instanceof String || t == null || t.equals("[]")) {
+								if (currentPage == 1) {
+									data.clear();
+									adapter.notifyDataSetChanged();
+								}
 								showLongToast("暂无相关内容,请下拉刷新重试");
 								mRefreshListView.onPullDownRefreshComplete();
 								mRefreshListView.onPullUpRefreshComplete();

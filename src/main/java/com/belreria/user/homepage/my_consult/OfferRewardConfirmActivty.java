@@ -245,7 +245,7 @@ public class OfferRewardConfirmActivty extends UserBaseActivity {
 	public void onBtnRestoreClick(View btn_restore) {
 		if (StringUtil.isStrNull(recordId)) {
 			DialogFactory.showProgressDialog(this, "取消中...", false);
-			ReferDaoNet.cancelRewardOrder(recordId, new HttpReturnImp() {
+			ReferDaoNet.resetRewardOrder(recordId, new HttpReturnImp() {
 
 				@Override
 				public <T> void HttpResult(T hr) {
@@ -277,9 +277,11 @@ public class OfferRewardConfirmActivty extends UserBaseActivity {
 
 	@OnClick(R.id.btn_go2talk)
 	public void onGo2TalkClick(View btn_go2talk) {
-		// This reuses the incoming intent, so consultid and the other extras reach ActivityChat.
-		// Finishing keeps back navigation from returning here.
+		// This reuses the incoming intent, so consultid and the other extras reach ActivityChat,
+		// with the doctor under the key ActivityChat reads. Finishing keeps back navigation from
+		// returning here.
 		mIntent.setClass(this, ActivityChat.class);
+		mIntent.putExtra("doctorId", doctorId);
 		startActivity(mIntent);
 		finish();
 	}

@@ -335,9 +335,8 @@ public class SearchHospitalByAreaActivity extends UserBaseActivity {
         public void onReceive(Context context, Intent intent) {
             Bundle mBundle = intent.getExtras();
             if (mBundle != null) {
-                // This local shadows the field mLocation, so the field is not updated here and no
-                // area request follows.
-                Location mLocation = (Location) mBundle.getSerializable(LocationService.LOCATION);
+                mLocation = (Location) mBundle.getSerializable(LocationService.LOCATION);
+                getHospitalByLocation();
 
                 if (mLocation != null) {
                     String addrStr = mLocation.getAddrStr();

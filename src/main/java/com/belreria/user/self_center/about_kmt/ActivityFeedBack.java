@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.lanverel.main.R;
+import com.belreria.user.MyApplication;
 import com.belreria.user.base_ui.BaseActivity;
 import com.belreria.user.config.HttpReturnImp;
 import com.belreria.user.dao.entity.NetError;
@@ -34,6 +35,7 @@ public class ActivityFeedBack extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback);
+        memberId = Integer.parseInt(MyApplication.getMemberId());
         btn_fedcomit = (Button) findViewById(R.id.btn_fedcmit);
         btn_feback = (Button) findViewById(R.id.btn_feback);
         edtxt_fedcontent = (EditText) findViewById(R.id.etxt_fedcontent);

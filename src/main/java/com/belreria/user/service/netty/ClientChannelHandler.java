@@ -156,8 +156,8 @@ class ClientChannelHandler extends SimpleChannelInboundHandler<Message> {
 
     private String getActivityName() {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        String activity = am.getRunningTasks(1).get(0).topActivity.getClassName();
-        return activity;
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        return tasks.isEmpty() ? "" : tasks.get(0).topActivity.getClassName();
     }
 
     private void saveOfflineMsg(Message myMsg) {

@@ -130,6 +130,9 @@ public class NettyConnectService extends Service {
 		if (channel != null) {
 			channel.close();
 		}
+		// 断开后发送的消息提示连接失败
+		NettyOperate.getInstance().setChannel(null);
+		NettyOperate.getInstance().setHeader(null);
 		group.shutdownGracefully();
 		super.onDestroy();
 	}

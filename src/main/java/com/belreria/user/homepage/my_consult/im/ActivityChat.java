@@ -631,6 +631,8 @@ public class ActivityChat  extends AChatActivity implements View.OnClickListener
                     }else{
                         
                         lay_popup.setVisibility(View.GONE);
+                        // the file is complete only once the recorder has stopped
+                        recordSet.stop();
                         sendMessage(audiofile,12);
                         
                     }

@@ -58,10 +58,13 @@ public class NettyOperate {
 	}
 
 	/**
-	 * setHeader, setMessage and setChannel must have been called first. Every send refills the
-	 * same header and message objects.
+	 * setHeader and setChannel must have been called first. Each send gets its own message, with
+	 * the channel id of the last received header, so map keeps every sent message apart.
 	 */
 	private void sendMessage(ChatMessage chatMsg) {
+		Message message = new Message();
+		MessageHeader header = message.getHeader();
+		header.setChannelId(this.header.getChannelId());
 		header.setMessageId(chatMsg.getMessageId());
 		header.setTo(chatMsg.getTo());
 		header.setFrom(chatMsg.getFrom());

@@ -176,12 +176,10 @@ public class OrderEvaluateActivity extends UserBaseActivity implements RadioGrou
 								case 1:
 									//评价成功
 									DialogFactory.dismissDiolog();
-									// Marks success so onDestroy sets the result again on the way
-									// out.
 									isEvaluate = true;
-									// The OK result is set before the follow-up dialog, so the
-									// caller sees success whichever button closes the page.
-									setResult(RESULT_OK);
+									// The OK result, with "0"=0 (rated), is set before the follow-up
+									// dialog, so the caller sees it whichever button closes the page.
+									setResult(RESULT_OK, new Intent().putExtra("0", 0));
 									AlertDialog.Builder builder = new AlertDialog.Builder(OrderEvaluateActivity.this);
 									builder.setTitle("提示");
 									builder.setMessage("评价成功,为了表示对医生的感谢,去送心意吧");

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -39,6 +40,7 @@ public abstract class AppTest {
 		// the app keeps these in statics, which outlive Robolectric's per-test application
 		reset("com.belreria.user.MyApplication", "userInfo");
 		reset("com.belreria.user.MyApplication", "appKeepTime");
+		reset("com.belreria.user.MyApplication", "appAuthCodeIpl");
 		reset("com.belreria.user.dao.local.SharedPreferencesData", "mSharedPreferencesData");
 		reset("com.belreria.user.util.HttpManager", "mHttpUtils");
 		reset("com.belreria.user.dao.local.SqlDao", "instance");
@@ -81,10 +83,13 @@ public abstract class AppTest {
 		f.set(null, null);
 	}
 
-	/** Runs the main looper (clock included) until cond holds; fails after 10 s. */
+	/**
+	 * Runs the main looper (clock included) until cond holds and no HTTP reply is still on its
+	 * way to the app; fails after 10 s.
+	 */
 	protected static void waitFor(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 10000;
-		while (!cond.getAsBoolean()) {
+		while (!(cond.getAsBoolean() && httpQuiet())) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
@@ -94,6 +99,19 @@ public abstract class AppTest {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	/** No request running in the HTTP stand-in's threads and nothing due on the main looper. */
+	private static boolean httpQuiet() {
+		try {
+			Field f = Class.forName("com.lidroid.xutils.HttpUtils").getDeclaredField("EXECUTOR");
+			f.setAccessible(true);
+			ThreadPoolExecutor executor = (ThreadPoolExecutor) f.get(null);
+			return executor.getActiveCount() == 0 && executor.getQueue().isEmpty()
+					&& shadowOf(Looper.getMainLooper()).isIdle();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 

@@ -62,12 +62,12 @@ public class RegisterTest extends RegisterFlow {
 		tab.findViewById(R.id.tv_order_num).performClick();
 		ActivityRegisterHospitalInCity hospitals = next(main, ActivityRegisterHospitalInCity.class);
 		waitFor(() -> rows(list(hospitals, R.id.lv_areas)).contains("麒麟区"));
-		assertEquals("曲靖市第一医院\n", rows(list(hospitals, R.id.lv_hospital)).replaceAll("\\|.*", ""));
+		waitFor(() -> "曲靖市第一医院\n".equals(rows(list(hospitals, R.id.lv_hospital)).replaceAll("\\|.*", "")));
 		// and so do the plus-number's districts and hospitals
 		tab.findViewById(R.id.tv_order_plus_num).performClick();
 		SearchHospitalByAreaActivity2 plus = next(main, SearchHospitalByAreaActivity2.class);
 		waitFor(() -> rows(list(plus, R.id.lv_2)).contains("曲靖市第一医院"));
-		assertEquals("麒麟区|\n", rows(list(plus, R.id.lv_1)));
+		waitFor(() -> "麒麟区|\n".equals(rows(list(plus, R.id.lv_1))));
 	}
 
 	@Test

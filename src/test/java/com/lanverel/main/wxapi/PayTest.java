@@ -188,7 +188,7 @@ public class PayTest extends PersonalTest {
 		Intent setting = startedForResult(pay.get(), ActivityResettingPayPwd.class.getName());
 		ActivityResettingPayPwd set = start(ActivityResettingPayPwd.class, setting);
 		click(set, R.id.tv_resetting_get_authcode);
-		waitFor(() -> server.store.find("codes", "PHONE", user.getPhone()) != null);
+		waitFor(() -> !set.findViewById(R.id.tv_resetting_get_authcode).isEnabled());
 		type(set, R.id.et_resetting_authcode, server.store.find("codes", "PHONE", user.getPhone()).getString("CODE"));
 		type(set, R.id.et_resetting_pwd, "445566");
 		type(set, R.id.et_resetting_repeat_pwd, "445566");

@@ -99,7 +99,7 @@ public class SelfInfoTest extends PersonalTest {
 		ActivityResettingPayPwd screen = next(info, ActivityResettingPayPwd.class);
 		assertEquals(user.getPhone(), text(screen.getWindow().getDecorView(), R.id.et_phone));
 		click(screen, R.id.tv_resetting_get_authcode);
-		type(screen, R.id.et_resetting_authcode, sentCode(user.getPhone(), "3"));
+		type(screen, R.id.et_resetting_authcode, sentCode(screen, user.getPhone(), "3"));
 		type(screen, R.id.et_resetting_pwd, "887766");
 		type(screen, R.id.et_resetting_repeat_pwd, "887766");
 		click(screen, R.id.btn_sbumit);
@@ -117,7 +117,7 @@ public class SelfInfoTest extends PersonalTest {
 		ActivityResettingPhone screen = next(info, ActivityResettingPhone.class);
 		type(screen, R.id.et_resetting_repeat_phone, newPhone);
 		click(screen, R.id.tv_resetting_get_authcode);
-		type(screen, R.id.et_resetting_authcode, sentCode(newPhone, "4"));
+		type(screen, R.id.et_resetting_authcode, sentCode(screen, newPhone, "4"));
 		type(screen, R.id.et_resetting_pwd, "123456");
 		click(screen, R.id.btn_resetting);
 		waitFor(screen::isFinishing);
@@ -127,8 +127,9 @@ public class SelfInfoTest extends PersonalTest {
 	}
 
 	/** The code that the stand-in sent to the phone (as the SMS would show it). */
-	private static String sentCode(String phone, String type) {
-		waitFor(() -> server.store.find("codes", "PHONE", phone) != null);
+	private static String sentCode(Activity screen, String phone, String type) {
+		// the button turns off once the app has the code
+		waitFor(() -> !screen.findViewById(R.id.tv_resetting_get_authcode).isEnabled());
 		JSONObject code = server.store.find("codes", "PHONE", phone);
 		assertEquals(type, code.getString("TYPE"));
 		return code.getString("CODE");

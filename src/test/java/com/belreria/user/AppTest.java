@@ -6,17 +6,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belreria.user.config.HttpConfig;
 import com.belreria.user.dao.entity.UserInfo;
+import com.belreria.user.service.LocationService;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -142,6 +147,35 @@ public abstract class AppTest {
 
 	protected static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Taps the first row of a list or grid that shows the text. */
+	protected static void tapRow(AdapterView<?> list, String text) {
+		Adapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if (texts(row).contains(text)) {
+				list.performItemClick(row, i, adapter.getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Runs the location service that a screen started (other services passed over), as the system would. */
+	protected static ServiceController<LocationService> runLocationService(Activity from) {
+		Intent intent;
+		do {
+			intent = shadowOf(from).getNextStartedService();
+			if (intent == null) {
+				throw new AssertionError("location service not started");
+			}
+		} while (!intent.getComponent().getClassName().equals(LocationService.class.getName()));
+		return Robolectric.buildService(LocationService.class, intent).create();
 	}
 
 	/** Every text shown under a view. */

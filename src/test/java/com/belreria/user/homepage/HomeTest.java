@@ -24,7 +24,6 @@ import com.lanverel.main.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,19 +55,6 @@ public abstract class HomeTest extends AppTest {
 		patient.put("BIRTHDAY", "1980-05-01");
 		server.store.table("patients").add(patient);
 		return patient;
-	}
-
-	/** Taps the row of a list that shows the given text. */
-	protected static void tapRow(AdapterView<?> list, String text) {
-		ListAdapter adapter = (ListAdapter) list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			if (texts(row).contains(text)) {
-				list.performItemClick(row, i, adapter.getItemId(i));
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text);
 	}
 
 	/** The row of a list that shows the given text, as its adapter binds it, or null. */
@@ -139,10 +125,6 @@ public abstract class HomeTest extends AppTest {
 	protected static void aMoment() {
 		long start = System.currentTimeMillis();
 		waitFor(() -> System.currentTimeMillis() - start > 1200);
-	}
-
-	protected static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The bytes the stand-in serves at a URL it handed out. */

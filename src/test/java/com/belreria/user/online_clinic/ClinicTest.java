@@ -1,21 +1,14 @@
 package com.belreria.user.online_clinic;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListAdapter;
 
 import com.belreria.user.AppTest;
 import com.belreria.user.common.ActivityMain;
 import com.belreria.user.online_clinic.doctor.ActivityDoctorDetail;
-import com.belreria.user.service.LocationService;
 import com.lanverel.main.R;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 
 /** The online-clinic tab, reached as a user reaches it, and the steps the clinic tests share. */
 public abstract class ClinicTest extends AppTest {
@@ -32,31 +25,6 @@ public abstract class ClinicTest extends AppTest {
 		AdapterView<?> doctors = (AdapterView<?>) main.findViewById(R.id.grid_doctor);
 		waitFor(() -> doctors.getAdapter() != null && doctors.getAdapter().getCount() > 0);
 		return main;
-	}
-
-	/** Runs the location service that a screen started (other services passed over), as the system would. */
-	protected static void runLocationService(Activity from) {
-		Intent intent;
-		do {
-			intent = shadowOf(from).getNextStartedService();
-			if (intent == null) {
-				throw new AssertionError("location service not started");
-			}
-		} while (!intent.getComponent().getClassName().equals(LocationService.class.getName()));
-		Robolectric.buildService(LocationService.class, intent).create();
-	}
-
-	/** Taps the row of a list or grid that shows the given text. */
-	protected static void tapRow(AdapterView<?> list, String text) {
-		ListAdapter adapter = (ListAdapter) list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			if (texts(row).contains(text)) {
-				list.performItemClick(row, i, adapter.getItemId(i));
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text);
 	}
 
 	/** A doctor's page, opened from the hot doctors of the tab. */

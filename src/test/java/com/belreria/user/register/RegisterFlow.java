@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,7 +19,6 @@ import com.belreria.user.views.PullToRefreshListView;
 import com.lanverel.main.R;
 
 import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 /** The steps of the registration area, through the app's own screens, shared by its tests. */
@@ -53,12 +51,7 @@ public abstract class RegisterFlow extends AppTest {
 
 	/** Runs the location service that the tab started, as the system would, until it stops itself. */
 	private void runLocationService() {
-		Intent started;
-		do {
-			started = shadowOf(main).getNextStartedService();
-		} while (started != null && !started.getComponent().getClassName().equals(LocationService.class.getName()));
-		assertTrue("LocationService started", started != null);
-		ServiceController<LocationService> service = Robolectric.buildService(LocationService.class, started).create();
+		ServiceController<LocationService> service = runLocationService(main);
 		waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
 		service.destroy();
 	}
@@ -83,18 +76,6 @@ public abstract class RegisterFlow extends AppTest {
 	protected static AdapterView<?> list(View root, int id) {
 		View v = root.findViewById(id);
 		return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (AdapterView<?>) v;
-	}
-
-	/** Taps the first row that shows the text. */
-	protected static void tapRow(AdapterView<?> list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (texts(row).contains(text)) {
-				list.performItemClick(row, i, list.getAdapter().getItemId(i));
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text + " in " + rows(list));
 	}
 
 	/** Hands a finished screen's result back to the screen that started it. */

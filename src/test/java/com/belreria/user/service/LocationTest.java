@@ -1,9 +1,7 @@
 package com.belreria.user.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,9 +12,7 @@ import com.lanverel.main.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest extends AppTest {
@@ -28,9 +24,7 @@ public class LocationTest extends AppTest {
 		click(main, R.id.ll2_main_tab);
 		idle(500);
 		// the system runs the service that the tab starts; its fix comes by broadcast
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(LocationService.class, started).create().startCommand(0, 0);
+		runLocationService(main);
 		waitFor(() -> LocationService.getLocation() != null);
 		assertEquals("昆明", LocationService.getLocation().getCity());
 		assertEquals("云南", LocationService.getLocationSelected().getProvince());

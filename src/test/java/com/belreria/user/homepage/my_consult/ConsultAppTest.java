@@ -14,7 +14,6 @@ import com.belreria.user.views.PullToRefreshListView;
 import com.lanverel.main.R;
 
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -69,10 +68,6 @@ public abstract class ConsultAppTest extends AppTest {
 
 	protected static void tap(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	protected static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Presses a button of the alert dialog shown last. */

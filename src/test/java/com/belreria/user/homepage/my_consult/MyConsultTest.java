@@ -101,11 +101,8 @@ public class MyConsultTest extends ConsultAppTest {
 		assertEquals(visit.getString("CONSULTID"), started(a, WXPayEntryActivity.class).getStringExtra("consultid"));
 	}
 
-	@Test
-	public void phoneConsultDetailAsksForTheCallBack() throws Exception {
-		UserInfo me = newMember();
-		JSONObject phone = consult(me, 201, 11, 1);
-		phone.put("STARTTIME", slot(System.currentTimeMillis() - 600000));
+	/** The detail of the member's phone consultation with 张明, from the phone tab. */
+	private static ActivityDoctorPhone phoneDetail() throws Exception {
 		ActivityMyConsult a = openMyConsult();
 		click(a, R.id.rl_phone);
 		ListView list = tab(a, "phone");
@@ -113,6 +110,15 @@ public class MyConsultTest extends ConsultAppTest {
 		tap(list, 0);
 		ActivityDoctorPhone detail = next(a, ActivityDoctorPhone.class);
 		waitFor(() -> detail.findViewById(R.id.ll).getVisibility() == View.VISIBLE);
+		return detail;
+	}
+
+	@Test
+	public void phoneConsultDetailAsksForTheCallBack() throws Exception {
+		UserInfo me = newMember();
+		JSONObject phone = consult(me, 201, 11, 1);
+		phone.put("STARTTIME", slot(System.currentTimeMillis() - 600000));
+		ActivityDoctorPhone detail = phoneDetail();
 		assertEquals("张明", text(detail, R.id.tv_doctor_name));
 		assertEquals("第一人民医院", text(detail, R.id.tv_doctor_hospitol));
 		click(detail, R.id.iv_phone);
@@ -124,13 +130,7 @@ public class MyConsultTest extends ConsultAppTest {
 	public void callBackOutsideTheBookedSlotIsRefused() throws Exception {
 		UserInfo me = newMember();
 		consult(me, 201, 11, 1).put("STARTTIME", slot(System.currentTimeMillis() + 86400000L));
-		ActivityMyConsult a = openMyConsult();
-		click(a, R.id.rl_phone);
-		ListView list = tab(a, "phone");
-		waitFor(() -> rows(list).contains("张明"));
-		tap(list, 0);
-		ActivityDoctorPhone detail = next(a, ActivityDoctorPhone.class);
-		waitFor(() -> detail.findViewById(R.id.ll).getVisibility() == View.VISIBLE);
+		ActivityDoctorPhone detail = phoneDetail();
 		click(detail, R.id.iv_phone);
 		waitFor(() -> "请在有效时间段拨打".equals(dialogMessage()));
 	}
@@ -227,13 +227,7 @@ public class MyConsultTest extends ConsultAppTest {
 	public void aSecondRatingIsRefused() throws Exception {
 		UserInfo me = newMember();
 		consult(me, 201, 11, 1).put("STARTTIME", slot(System.currentTimeMillis() - 600000));
-		ActivityMyConsult a = openMyConsult();
-		click(a, R.id.rl_phone);
-		ListView list = tab(a, "phone");
-		waitFor(() -> rows(list).contains("张明"));
-		tap(list, 0);
-		ActivityDoctorPhone detail = next(a, ActivityDoctorPhone.class);
-		waitFor(() -> detail.findViewById(R.id.ll).getVisibility() == View.VISIBLE);
+		ActivityDoctorPhone detail = phoneDetail();
 		// tapped twice before the first rating screen shows: two rating screens
 		click(detail, R.id.go2prise);
 		click(detail, R.id.go2prise);

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
@@ -49,6 +50,7 @@ import standin.StandInServer;
  * Not a test: run it with -Dtest=Launcher.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
 public class Launcher extends AppTest {
 
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -72,17 +74,23 @@ public class Launcher extends AppTest {
 		Path device = new File(System.getProperty("device", "target/device")).toPath();
 		Path data = app.getDataDir().toPath();
 		copy(device, data);
-		start(new Intent(app, com.belreria.user.common.ActivityFlash.class), -1);
-		settle();
-		String steps = System.getProperty("steps", "");
-		for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
-			System.out.println("-- " + step);
-			act(step.trim());
+		try {
+			start(new Intent(app, com.belreria.user.common.ActivityFlash.class), -1);
 			settle();
-		}
-		copy(data, device);
-		for (ServiceController<? extends Service> service : services.values()) {
-			service.destroy();
+			String steps = System.getProperty("steps", "");
+			for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
+				System.out.println("-- " + step);
+				if (stack.isEmpty()) {
+					throw new IllegalStateException("the app has closed");
+				}
+				act(step.trim());
+				settle();
+			}
+		} finally {
+			copy(data, device);
+			for (ServiceController<? extends Service> service : services.values()) {
+				service.destroy();
+			}
 		}
 	}
 

@@ -5,10 +5,8 @@ package standin;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,8 +84,8 @@ class ClinicApi {
 			String name = req.get("name");
 			for (JSONObject doctor : store.table("doctors")) {
 				Map<String, Object> card = CommonApi.doctorCard(store, doctor);
-				if (matches(req.get("department"), doctor.get("DEPARTMENT")) && matches(req.get("specialty"), doctor.get("SPECIALTY"))
-						&& matches(req.get("grade"), doctor.get("GRADE")) && (name == null || name.isEmpty()
+				if (CommonApi.matches(req.get("department"), doctor.get("DEPARTMENT")) && CommonApi.matches(req.get("specialty"), doctor.get("SPECIALTY"))
+						&& CommonApi.matches(req.get("grade"), doctor.get("GRADE")) && (name == null || name.isEmpty()
 						|| doctor.getString("MEMBERNAME").contains(name) || String.valueOf(card.get("HOSPITAL")).contains(name))) {
 					rows.add(card);
 				}
@@ -132,7 +130,7 @@ class ClinicApi {
 			JSONObject doctor = store.find("doctors", "MEMBERID", req.get("memberid"));
 			List<Map<String, Object>> days = new ArrayList<>();
 			for (int i = 0; i < PHONE_DAYS; i++) {
-				String day = day(i);
+				String day = CommonApi.day(i);
 				List<String> free = new ArrayList<>();
 				if (doctor != null && offers(doctor, 1)) {
 					for (String code : doctor.getString("PHONEHOURS").split(",")) {
@@ -159,7 +157,7 @@ class ClinicApi {
 			String start = startTime(m.group(1), code);
 			boolean offered = false;
 			for (int i = 0; i < PHONE_DAYS; i++) {
-				offered |= day(i).equals(m.group(1));
+				offered |= CommonApi.day(i).equals(m.group(1));
 			}
 			if (!offered || !Arrays.asList(doctor.getString("PHONEHOURS").split(",")).contains(String.valueOf(code))) {
 				return StandInServer.fail("医生该时段不提供电话咨询");
@@ -254,11 +252,6 @@ class ClinicApi {
 		return null;
 	}
 
-	/** An empty filter matches every row. */
-	private static boolean matches(String filter, Object value) {
-		return filter == null || filter.isEmpty() || filter.equals(String.valueOf(value));
-	}
-
 	/** Whether the doctor offers service i (0 online, 1 phone, 2 private, 3 visit): a flag other than 0 and a price. */
 	private static boolean offers(JSONObject doctor, int i) {
 		String[] flags = (doctor.getString("SERVICE") + ",,,,").split(",", -1);
@@ -297,13 +290,6 @@ class ClinicApi {
 			consult.put("SEX", patient.get("SEX"));
 		}
 		return patient != null;
-	}
-
-	/** The date of the day i days from today, yyyy-MM-dd. */
-	static String day(int i) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, i);
-		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
 
 	/** "yyyy-MM-dd HH:mm-HH:mm" of an hour code. */

@@ -9,7 +9,11 @@ package standin;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -170,6 +174,54 @@ class CommonApi {
 		card.put("GOOD", good);
 		card.put("comment", comments.size());
 		return card;
+	}
+
+	/** Sets a consultation and its order to a state (both tables keep STATE in step). */
+	static void setState(Store store, Object consultId, int state) {
+		for (String table : new String[] {"consults", "orders"}) {
+			JSONObject row = store.find(table, "CONSULTID", consultId);
+			if (row != null) {
+				row.put("STATE", state);
+			}
+		}
+	}
+
+	/** The date (yyyy-MM-dd) so many days from today. */
+	static String day(int offset) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, offset);
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+	}
+
+	/** A list filter: empty matches everything, else the value as text. */
+	static boolean matches(String filter, Object value) {
+		return filter == null || filter.isEmpty() || filter.equals(String.valueOf(value));
+	}
+
+	/** The app's sign (util/MessageSign) over the named fields, joined in that order. */
+	static boolean signed(StandInServer.Req req, String... fields) {
+		StringBuilder message = new StringBuilder();
+		for (String field : fields) {
+			message.append(req.get(field));
+		}
+		try {
+			int cut = (int) (Long.parseLong(req.get("series")) % message.length());
+			return md5(message.substring(0, cut) + "YOUR_SIGN_KEY" + message.substring(cut)).equals(req.get("sign"));
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	static String md5(String text) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+				hex.append(String.format("%02x", b & 0xff));
+			}
+			return hex.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

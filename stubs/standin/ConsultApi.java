@@ -9,8 +9,6 @@ package standin;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -85,7 +83,7 @@ class ConsultApi {
 			comment.put("COMMENTTIME", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			comment.put("CONSULTID", consult.get("CONSULTID"));
 			store.table("comments").add(comment);
-			setState(store, consult, 3);
+			CommonApi.setState(store, consult.get("CONSULTID"), 3);
 			return StandInServer.ok("评价成功");
 		});
 
@@ -97,9 +95,7 @@ class ConsultApi {
 			if (member == null || doctor == null || money <= 0) {
 				return StandInServer.fail("参数错误");
 			}
-			String text = req.get("doctorid") + req.get("memberid") + req.get("money") + req.get("paypassword") + req.get("series");
-			int cut = (int) (Long.parseLong(req.get("series")) % text.length());
-			if (!md5(text.substring(0, cut) + "YOUR_SIGN_KEY" + text.substring(cut)).equals(req.get("sign"))) {
+			if (!CommonApi.signed(req, "doctorid", "memberid", "money", "paypassword", "series")) {
 				return StandInServer.fail("签名错误");
 			}
 			String payPassword = member.getString("PAYPASSWORD");
@@ -131,7 +127,7 @@ class ConsultApi {
 				JSONObject member = store.find("members", "MEMBERID", consult.get("MEMBERID"));
 				member.put("BALANCE", member.getIntValue("BALANCE") + new BigDecimal(consult.getString("MONEY")).intValue());
 			}
-			setState(store, consult, 7);
+			CommonApi.setState(store, consult.get("CONSULTID"), 7);
 			return StandInServer.ok("取消成功");
 		});
 		s.route("resetRewardOrder.do", req -> {
@@ -200,20 +196,4 @@ class ConsultApi {
 		return consult != null && consult.getIntValue("TYPEID") == 17 ? consult : null;
 	}
 
-	/** The consult's state and its order's. */
-	private static void setState(Store store, JSONObject consult, int state) {
-		consult.put("STATE", state);
-		JSONObject order = store.find("orders", "CONSULTID", consult.get("CONSULTID"));
-		if (order != null) {
-			order.put("STATE", state);
-		}
-	}
-
-	private static String md5(String text) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-			hex.append(String.format("%02x", b & 0xff));
-		}
-		return hex.toString();
-	}
 }

@@ -24,8 +24,8 @@ class HomeApi {
 			for (JSONObject topic : Store.page(store.table("topics"), req.getInt("page", 1), 10)) {
 				Map<String, Object> row = new LinkedHashMap<>(topic);
 				row.remove("DOCTORS");
-				row.put("STARTTIME", day(0));
-				row.put("ENDTIME", day(topic.getIntValue("DAYS")));
+				row.put("STARTTIME", CommonApi.day(0));
+				row.put("ENDTIME", CommonApi.day(topic.getIntValue("DAYS")));
 				row.put("DOCTOR", topic.getJSONArray("DOCTORS").size());
 				row.put("ACCEPT", store.where("consults", "TOPICSID", topic.get("TOPICSID")).size());
 				rows.add(row);
@@ -48,8 +48,8 @@ class HomeApi {
 			List<Map<String, Object>> rows = new ArrayList<>();
 			for (JSONObject clinic : store.table("clinicDoctors")) {
 				JSONObject doctor = store.find("doctors", "MEMBERID", clinic.get("DOCTORID"));
-				if (matches(req.get("department"), doctor.get("DEPARTMENT")) && matches(req.get("specialty"), doctor.get("SPECIALTY"))
-						&& matches(req.get("grade"), doctor.get("GRADE"))) {
+				if (CommonApi.matches(req.get("department"), doctor.get("DEPARTMENT")) && CommonApi.matches(req.get("specialty"), doctor.get("SPECIALTY"))
+						&& CommonApi.matches(req.get("grade"), doctor.get("GRADE"))) {
 					Map<String, Object> card = CommonApi.doctorCard(store, doctor);
 					card.put("ACCEPT", clinic.get("ACCEPT"));
 					card.put("current", expertQuestions(store, doctor.get("MEMBERID")));
@@ -215,18 +215,6 @@ class HomeApi {
 		}
 		return n;
 	}
-
-	/** An empty filter matches everything; otherwise the values are compared as text. */
-	private static boolean matches(String filter, Object value) {
-		return filter == null || filter.isEmpty() || filter.equals(String.valueOf(value));
-	}
-
-	private static String day(int offset) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, offset);
-		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-	}
-
 	private static String monthAfter(String date) throws Exception {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar c = Calendar.getInstance();

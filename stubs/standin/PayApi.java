@@ -8,8 +8,6 @@ package standin;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -46,7 +44,7 @@ class PayApi {
 					|| !String.valueOf(order.get("CONSULTID")).equals(req.get("consultid"))) {
 				return StandInServer.fail("订单不存在");
 			}
-			if (!signed(req, "amount", "consultid", "doctorid", "memberid", "orderid", "paypassword", "series", "typeid")) {
+			if (!CommonApi.signed(req, "amount", "consultid", "doctorid", "memberid", "orderid", "paypassword", "series", "typeid")) {
 				return StandInServer.fail("签名错误");
 			}
 			String refusal = unpayable(store, order, req.get("amount"));
@@ -56,7 +54,7 @@ class PayApi {
 			if (refusal != null) {
 				return StandInServer.fail(refusal);
 			}
-			setState(store, order, 1);
+			CommonApi.setState(store, order.get("CONSULTID"), 1);
 			return StandInServer.ok("支付成功");
 		});
 		s.route("alipaysign.do", req -> {
@@ -82,7 +80,7 @@ class PayApi {
 			if (refusal != null) {
 				return StandInServer.fail(refusal);
 			}
-			setState(store, order, 1);
+			CommonApi.setState(store, order.get("CONSULTID"), 1);
 			return StandInServer.ok("支付成功");
 		});
 		s.route("alipayplussign.do", req -> {
@@ -200,7 +198,7 @@ class PayApi {
 				return StandInServer.fail("退款金额不能大于订单金额");
 			}
 			addAppeal(store, order, order.get("MEMBERID"), req.get("notes"), req.get("picture"));
-			setState(store, order, 4);
+			CommonApi.setState(store, order.get("CONSULTID"), 4);
 			return StandInServer.ok("申请成功");
 		});
 		// later requests on the same order: at most three of the member's own
@@ -215,7 +213,7 @@ class PayApi {
 			}
 			addAppeal(store, order, order.get("MEMBERID"), req.get("content"), req.get("picture"));
 			if (order.getIntValue("STATE") == 5) {
-				setState(store, order, 4);
+				CommonApi.setState(store, order.get("CONSULTID"), 4);
 			}
 			return StandInServer.ok("申诉成功");
 		});
@@ -251,7 +249,7 @@ class PayApi {
 			if (member == null || card == null || !same(card, "MEMBERID", member)) {
 				return StandInServer.fail("银行卡不存在");
 			}
-			if (!signed(req, "amount", "cardid", "memberid", "paypassword", "series")) {
+			if (!CommonApi.signed(req, "amount", "cardid", "memberid", "paypassword", "series")) {
 				return StandInServer.fail("签名错误");
 			}
 			int amount = whole(req.get("amount"));
@@ -292,15 +290,6 @@ class PayApi {
 		member.put("BALANCE", member.getIntValue("BALANCE") - amount);
 		return null;
 	}
-
-	private static void setState(Store store, JSONObject order, int state) {
-		order.put("STATE", state);
-		JSONObject consult = store.find("consults", "CONSULTID", order.get("CONSULTID"));
-		if (consult != null) {
-			consult.put("STATE", state);
-		}
-	}
-
 	private static void addAppeal(Store store, JSONObject order, Object memberId, String content, String picture) {
 		JSONObject appeal = new JSONObject();
 		appeal.put("APPEALID", store.nextId());
@@ -316,7 +305,7 @@ class PayApi {
 	/** The order text that the Alipay SDK is started with. */
 	private static String alipayOrder(String tradeNo, String subject, int yuan) {
 		return "out_trade_no=\"" + tradeNo + "\"&subject=\"" + subject + "\"&total_fee=\"" + yuan + "\"&sign=\""
-				+ md5(tradeNo + subject + yuan + SIGN_KEY) + "\"";
+				+ CommonApi.md5(tradeNo + subject + yuan + SIGN_KEY) + "\"";
 	}
 
 	/** The WeChat prepay answer for paying an order amount fen, or the reason it cannot be paid. */
@@ -340,7 +329,7 @@ class PayApi {
 		map.put("package", "Sign=WXPay");
 		map.put("noncestr", nonce);
 		map.put("timestamp", timestamp);
-		map.put("sign", md5(tradeNo + nonce + timestamp + SIGN_KEY));
+		map.put("sign", CommonApi.md5(tradeNo + nonce + timestamp + SIGN_KEY));
 		return map;
 	}
 
@@ -350,33 +339,6 @@ class PayApi {
 		map.put("err_code", errCode);
 		return map;
 	}
-
-	/** The app's sign (util/MessageSign) over the named fields, joined in that order. */
-	private static boolean signed(StandInServer.Req req, String... fields) {
-		StringBuilder message = new StringBuilder();
-		for (String field : fields) {
-			message.append(req.get(field));
-		}
-		try {
-			int cut = (int) (Long.parseLong(req.get("series")) % message.length());
-			return md5(message.substring(0, cut) + SIGN_KEY + message.substring(cut)).equals(req.get("sign"));
-		} catch (NumberFormatException e) {
-			return false;
-		}
-	}
-
-	private static String md5(String text) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return hex.toString();
-		} catch (java.security.NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	/** Whole yuan of a stored amount (money is kept as text or a number). */
 	private static int yuan(Object money) {
 		return new BigDecimal(String.valueOf(money).trim()).intValue();

@@ -14,7 +14,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -99,7 +98,7 @@ class RegisterApi {
 			for (JSONObject schedule : store.where("schedules", "DOCTOR_ID", req.get("doctor_id"))) {
 				int booked = booked(store, "schedule_id", schedule.get("SCHEDULE_ID"));
 				rows.add(row("SCHEDULE_ID", schedule.get("SCHEDULE_ID")).fluentPut("DOCTOR_ID", schedule.get("DOCTOR_ID"))
-						.fluentPut("TO_DATE", date(schedule)).fluentPut("TIME_TYPE", schedule.get("TIME_TYPE"))
+						.fluentPut("TO_DATE", CommonApi.day(schedule.getIntValue("DAY"))).fluentPut("TIME_TYPE", schedule.get("TIME_TYPE"))
 						.fluentPut("LEFT_NUM", schedule.getIntValue("YUYUE_MAX") - booked).fluentPut("GUAHAO_AMT", schedule.get("GUAHAO_AMT"))
 						.fluentPut("YUYUE_MAX", schedule.get("YUYUE_MAX")).fluentPut("YUYUE_NUM", booked)
 						.fluentPut("DOCTOR_NAME", doctor.get("MEMBERNAME")).fluentPut("LEVEL_NAME", doctor.get("TITLE"))
@@ -260,13 +259,6 @@ class RegisterApi {
 		}
 		return n;
 	}
-
-	private static String date(JSONObject schedule) {
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_MONTH, schedule.getIntValue("DAY"));
-		return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
-	}
-
 	/** The time at the end of the n-th half hour of the schedule's half day. */
 	private static String time(JSONObject schedule, int n) {
 		int minutes = ("am".equals(schedule.get("TIME_TYPE")) ? 8 * 60 : 14 * 60) + 30 * n;

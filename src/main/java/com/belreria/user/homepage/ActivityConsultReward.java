@@ -277,7 +277,7 @@ public class ActivityConsultReward extends UserBaseActivity {
 
     private void addQuestion() {
         DialogFactory.showProgressDialog(this, "请稍后...", false);
-        AccountDaoNet.sendOfferReward(memberId, content, price, patientId, department + "", pics, new HttpReturnImp() {
+        AccountDaoNet.sendOfferReward(memberId, content, price, patientId, department + "", pics, caseHistory, new HttpReturnImp() {
             @Override
             public <T> void HttpResult(T t) {
                 if (t instanceof NetError) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.widget.TextView;
 import android.content.Context;
 
 import com.belreria.user.AppTest;
@@ -105,6 +106,8 @@ public class StartTest extends AppTest {
 				Robolectric.buildService(DownloadService.class).create().get().onBind(null));
 		ActivityFlash flash = launch();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals("软件升级", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("发现新版本,是否更新?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
 		AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
 		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belreria.user.MyApplication;
 import com.belreria.user.common.ActivityMain;
 import com.belreria.user.dao.entity.UserInfo;
+import com.belreria.user.online_clinic.doctor.ChooseCaseHistoryActivity;
 import com.lanverel.main.R;
 import com.lanverel.main.wxapi.WXPayEntryActivity;
 
@@ -80,11 +82,23 @@ public class QuestionTest extends HomeTest {
 	@Test
 	public void aPaidQuestionGoesToThePayment() {
 		UserInfo user = loginAs("13800000706");
-		patient(user, "王五");
+		JSONObject history = new JSONObject();
+		history.put("HISTORYID", server.store.nextId());
+		history.put("PATIENTID", patient(user, "王五").get("PATIENTID"));
+		history.put("SYMPTOM", "发烧");
+		history.put("ILLTIME", "2024-01-01");
+		server.store.table("histories").add(history);
 		ActivityConsultReward form = form(R.id.ll_3, ActivityConsultReward.class);
 		chooseDepartment(form, "儿科");
 		click(form, R.id.rl_patient);
 		choosePatient(form, "王五");
+		click(form, R.id.rl_case_history);
+		answer(form, ChooseCaseHistoryActivity.class, picker -> {
+			ListView cases = (ListView) picker.findViewById(R.id.listview_dialog_choose_deparments);
+			waitFor(() -> cases.getAdapter() != null && cases.getAdapter().getCount() == 1);
+			cases.getAdapter().getView(0, null, cases).findViewById(R.id.checkbox_case_history).performClick();
+			click(picker, R.id.tv_ok);
+		});
 		type(form, R.id.et_input, "孩子反复发烧");
 		type(form, R.id.et_price, "30");
 		click(form, R.id.btn_sumbit);
@@ -92,6 +106,7 @@ public class QuestionTest extends HomeTest {
 
 		JSONObject question = consults(user, 17).get(0);
 		assertEquals("30", question.getString("MONEY"));
+		assertEquals(history.getString("HISTORYID"), question.getString("HISTORYID"));
 		assertEquals(0, question.getIntValue("STATE"));
 		assertEquals(0, server.store.find("orders", "ORDERID", question.get("ORDERSID")).getIntValue("STATE"));
 		Intent pay = shadowOf(form).getNextStartedActivity();

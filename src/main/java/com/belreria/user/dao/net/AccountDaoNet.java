@@ -1599,6 +1599,7 @@ public class AccountDaoNet {
      * @param patientid
      * @param departmentid
      * @param picture
+     * @param historyid 就诊病历id, -1 为未选
      * @param mHttpReturnImp
      */
     public static void sendOfferReward(String memberid,
@@ -1607,6 +1608,7 @@ public class AccountDaoNet {
                                        String patientid,
                                        String departmentid,
                                        String picture,
+                                       int historyid,
                                        final HttpReturnImp mHttpReturnImp){
         String url = HttpConfig.userBaseUrl + "/publishRewardOrder.do";
         LogUtils.e("url = "+url);
@@ -1617,6 +1619,7 @@ public class AccountDaoNet {
         list.add(new BasicNameValuePair("patientid",""+patientid));
         list.add(new BasicNameValuePair("picture", "" + picture));
         list.add(new BasicNameValuePair("money", "" + money));
+        list.add(new BasicNameValuePair("historyid", historyid == -1 ? "" : "" + historyid));
         HttpManager.getMethodPOST(url, list, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {

@@ -53,9 +53,9 @@ public class DoctorTest extends ClinicTest {
 		assertTrue(texts(doctors.getAdapter().getView(1, null, doctors)).contains("赵强"));
 
 		click(list, R.id.cb_1);
-		tapRow(popupList(), "三乙");
-		waitFor(() -> doctors.getAdapter().getCount() == 2 && texts(doctors.getAdapter().getView(0, null, doctors)).contains("李华"));
-		assertTrue(texts(doctors.getAdapter().getView(1, null, doctors)).contains("陈静"));
+		tapRow(popupList(), "二甲");
+		waitFor(() -> doctors.getAdapter().getCount() == 2 && texts(doctors.getAdapter().getView(0, null, doctors)).contains("赵强"));
+		assertTrue(texts(doctors.getAdapter().getView(1, null, doctors)).contains("刘洋"));
 	}
 
 	@Test

@@ -217,7 +217,11 @@ public class SendRewardActivity extends UserBaseActivity implements RadioGroup.O
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// The field is cleared first so the preset takes effect, since submit falls back to
 		// checkMoney only when the field is empty. The empty text does not reset checkMoney, and
-		// the switch below sets it anyway.
+		// the switch below sets it anyway. A button unchecked by typed text is reported too: no choice.
+		View button = group.findViewById(checkedId);
+		if (button == null || !((RadioButton) button).isChecked()) {
+			return;
+		}
 		et_money.setText("");
 		switch (checkedId) {
 		case R.id.rb_1:

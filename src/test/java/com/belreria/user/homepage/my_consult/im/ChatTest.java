@@ -408,17 +408,18 @@ public class ChatTest extends ConsultAppTest {
 		SendRewardActivity gift = next(rate, SendRewardActivity.class);
 		assertEquals("张明", ((TextView) gift.findViewById(R.id.tv_doctor_name)).getText().toString());
 		click(gift, R.id.rb_4);
+		type(gift, R.id.et_money, "8");
 		click(gift, R.id.btn_submit);
 		PaySendRewardActivity pay = next(gift, PaySendRewardActivity.class);
 		waitFor(() -> "￥100".equals(((TextView) pay.findViewById(R.id.tv_account_balance)).getText().toString()));
-		assertEquals("￥10", ((TextView) pay.findViewById(R.id.tv_service_price)).getText().toString());
+		assertEquals("￥8", ((TextView) pay.findViewById(R.id.tv_service_price)).getText().toString());
 		((CheckBox) pay.findViewById(R.id.cb_account_1)).setChecked(true);
 		click(pay, R.id.btn_buy_rightnow);
 		((TextView) dialog().findViewById(R.id.et_dialog_input)).setText("852852");
 		dialog().findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> "送心意成功".equals(toast()));
 		assertTrue(pay.isFinishing());
-		assertEquals(90, member.getIntValue("BALANCE"));
+		assertEquals(92, member.getIntValue("BALANCE"));
 		assertEquals(3, consult[0].getIntValue("STATE"));
 	}
 

@@ -59,6 +59,7 @@ class AccountApi {
 			row.put("TYPE", type);
 			row.put("CODE", code);
 			store.table("codes").add(row);
+			System.out.println("sms to " + phone + ": " + code); // the text message the member reads
 			return StandInServer.ok(code);
 		});
 		s.route("memberregister.do", req -> {

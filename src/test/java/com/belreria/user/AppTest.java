@@ -108,7 +108,7 @@ public abstract class AppTest {
 	}
 
 	/** No request running in the HTTP stand-in's threads and nothing due on the main looper. */
-	private static boolean httpQuiet() {
+	protected static boolean httpQuiet() {
 		try {
 			Field f = Class.forName("com.lidroid.xutils.HttpUtils").getDeclaredField("EXECUTOR");
 			f.setAccessible(true);

@@ -467,7 +467,10 @@ public class Launcher extends AppTest {
 			break;
 		case "ok":
 		case "cancel":
-			tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(
+			if (!(shownDialog() instanceof AlertDialog)) {
+				throw new IllegalArgumentException("no dialog with standard buttons: tap the dialog's button by its id");
+			}
+			tap(((AlertDialog) shownDialog()).getButton(
 					kv[0].equals("ok") ? Dialog.BUTTON_POSITIVE : Dialog.BUTTON_NEGATIVE));
 			break;
 		case "wait":
@@ -627,6 +630,9 @@ public class Launcher extends AppTest {
 
 	/** The row view at a position, scrolled into view. */
 	private static View row(AdapterView<?> list, int position) {
+		if (list.getAdapter() == null || position >= list.getAdapter().getCount()) {
+			throw new IllegalArgumentException("no such row in the list");
+		}
 		if (list.getChildAt(position - list.getFirstVisiblePosition()) == null) {
 			list.setSelection(position);
 			idle(50);

@@ -236,7 +236,7 @@ public class Launcher extends AppTest {
 		Application app = RuntimeEnvironment.getApplication();
 		runServices();
 		boolean changed = download();
-		for (ViewPager pager : pagers(stack.isEmpty() ? null : stack.peek().get().getWindow().getDecorView(), new ArrayList<>())) {
+		for (View pager : pagers()) {
 			// Robolectric draws no frames: a smooth scroll is brought to rest here
 			pager.computeScroll();
 			pager.computeScroll();
@@ -287,22 +287,30 @@ public class Launcher extends AppTest {
 			s.controller.pause();
 		}
 		Screen now = stack.peek();
+		Runnable result = () -> {
+			if (s.caller != null && stack.stream().anyMatch(o -> o.get() == s.caller)) {
+				ShadowActivity finished = shadowOf(done);
+				shadowOf(s.caller).receiveResult(s.intent, finished.getResultCode(), finished.getResultIntent());
+			}
+		};
 		if (top && now != null) {
-			now.controller.restart();
-			now.stopped = false;
-		}
-		if (s.caller != null && stack.stream().anyMatch(o -> o.get() == s.caller)) {
-			ShadowActivity finished = shadowOf(done);
-			shadowOf(s.caller).receiveResult(s.intent, finished.getResultCode(), finished.getResultIntent());
-		}
-		if (top && now != null) {
-			now.controller.resume();
+			uncover(now, result);
+		} else {
+			result.run();
 		}
 		if (!s.stopped) {
 			s.controller.stop();
 		}
 		s.controller.destroy();
 		task();
+	}
+
+	/** A covered activity comes on top again: it is restarted, gets its result, and resumes. */
+	private static void uncover(Screen s, Runnable result) {
+		s.controller.restart();
+		s.stopped = false;
+		result.run();
+		s.controller.resume();
 	}
 
 	/** What the system reports of the task: its root (the lowest live activity) and its top. */
@@ -408,7 +416,7 @@ public class Launcher extends AppTest {
 			((TextView) find(idValue[0])).setText(idValue[1]);
 			break;
 		case "swipe":
-			ViewPager pager = pagers(top.getWindow().getDecorView(), new ArrayList<>()).get(0);
+			ViewPager pager = (ViewPager) pagers().get(0);
 			pager.setCurrentItem(pager.getCurrentItem() + 1);
 			break;
 		case "page":
@@ -430,7 +438,7 @@ public class Launcher extends AppTest {
 			String[] rowView = idValue[1].split("/", 2);
 			AdapterView<?> rows = list(idValue[0]);
 			View row = row(rows, position(rows, rowView[0]));
-			tap(find(row, id(rowView[1]), true) != null ? find(row, id(rowView[1]), true) : find(row, id(rowView[1]), false));
+			tap(find(id(rowView[1]), row));
 			break;
 		case "pullup":
 			View v = find(kv[1]);
@@ -453,7 +461,7 @@ public class Launcher extends AppTest {
 			String[] ymd = kv[1].split("-");
 			Dialog dialog = shownDialog();
 			DatePicker picker = dialog instanceof DatePickerDialog ? ((DatePickerDialog) dialog).getDatePicker()
-					: (DatePicker) pickers(top.getWindow().getDecorView());
+					: (DatePicker) views(top.getWindow().getDecorView(), w -> w instanceof DatePicker, new ArrayList<>()).get(0);
 			picker.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
 			break;
 		case "hold":
@@ -567,15 +575,12 @@ public class Launcher extends AppTest {
 	private void answer(int resultCode, Intent result) {
 		Intent request = photoRequest;
 		photoRequest = null;
-		Screen top = stack.peek();
-		boolean covered = top.get() == photoCaller && top.stopped;
-		if (covered) {
-			top.controller.restart();
-			top.stopped = false;
-		}
-		shadowOf(photoCaller).receiveResult(request, resultCode, result);
-		if (covered) {
-			top.controller.resume();
+		Activity caller = photoCaller;
+		Runnable answer = () -> shadowOf(caller).receiveResult(request, resultCode, result);
+		if (stack.peek().get() == caller && stack.peek().stopped) {
+			uncover(stack.peek(), answer);
+		} else {
+			answer.run();
 		}
 	}
 
@@ -589,32 +594,37 @@ public class Launcher extends AppTest {
 		int id = id(idName);
 		PopupWindow popup = shownPopup();
 		Dialog dialog = shownDialog();
-		View[] roots = { popup == null ? null : popup.getContentView(), dialog == null ? null : dialog.getWindow().getDecorView(),
-				stack.peek().get().getWindow().getDecorView() };
-		for (boolean shown : new boolean[] { true, false }) {
-			for (View root : roots) {
-				View v = root == null ? null : find(root, id, shown);
-				if (v != null) {
-					return v;
-				}
-			}
+		View v = find(id, popup == null ? null : popup.getContentView(), dialog == null ? null : dialog.getWindow().getDecorView(),
+				stack.peek().get().getWindow().getDecorView());
+		if (v == null) {
+			throw new IllegalArgumentException("no view " + idName + " on " + stack.peek().get().getClass().getSimpleName());
 		}
-		throw new IllegalArgumentException("no view " + idName + " on " + stack.peek().get().getClass().getSimpleName());
+		return v;
 	}
 
-	private static View find(View v, int id, boolean shown) {
-		if (v.getId() == id && (!shown || onScreen(v))) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), id, shown);
-				if (found != null) {
-					return found;
+	/** The first view of an id under the roots (null ones passed over), one on screen before a hidden one. */
+	private static View find(int id, View... roots) {
+		for (boolean shown : new boolean[] { true, false }) {
+			for (View root : roots) {
+				java.util.List<View> found = root == null ? Collections.emptyList()
+						: views(root, v -> v.getId() == id && (!shown || onScreen(v)), new ArrayList<>());
+				if (!found.isEmpty()) {
+					return found.get(0);
 				}
 			}
 		}
 		return null;
+	}
+
+	/** The views of a tree that match, in the tree's order. */
+	private static java.util.List<View> views(View v, java.util.function.Predicate<View> match, java.util.List<View> found) {
+		if (match.test(v)) {
+			found.add(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			views(((ViewGroup) v).getChildAt(i), match, found);
+		}
+		return found;
 	}
 
 	/** The list or grid of an id, or the list inside a pull-to-refresh view. */
@@ -651,36 +661,18 @@ public class Launcher extends AppTest {
 		return popup != null && popup.isShowing() ? popup : null;
 	}
 
-	private static java.util.List<ViewPager> pagers(View v, java.util.List<ViewPager> found) {
-		if (v instanceof ViewPager && v.isShown()) {
-			found.add((ViewPager) v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				pagers(((ViewGroup) v).getChildAt(i), found);
-			}
-		}
-		return found;
-	}
-
-	private static View pickers(View v) {
-		if (v instanceof DatePicker) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View p = pickers(((ViewGroup) v).getChildAt(i));
-			if (p != null) {
-				return p;
-			}
-		}
-		return null;
+	/** The shown pagers of the top screen, outermost first. */
+	private java.util.List<View> pagers() {
+		return stack.isEmpty() ? Collections.emptyList()
+				: views(stack.peek().get().getWindow().getDecorView(), v -> v instanceof ViewPager && v.isShown(), new ArrayList<>());
 	}
 
 	private void show(Activity top) throws Exception {
 		StringBuilder b = new StringBuilder();
 		visibleTexts(top.getWindow().getDecorView(), b);
-		java.util.List<ViewPager> pagers = pagers(top.getWindow().getDecorView(), new ArrayList<>());
-		String page = pagers.isEmpty() ? "" : " (page " + (pagers.get(0).getCurrentItem() + 1) + " of " + pagers.get(0).getAdapter().getCount() + ")";
+		java.util.List<View> pagers = pagers();
+		ViewPager pager = pagers.isEmpty() ? null : (ViewPager) pagers.get(0);
+		String page = pager == null ? "" : " (page " + (pager.getCurrentItem() + 1) + " of " + pager.getAdapter().getCount() + ")";
 		String screen = "== " + top.getClass().getSimpleName() + page + ": " + b;
 		if (!screen.equals(lastScreen)) {
 			System.out.println(screen);

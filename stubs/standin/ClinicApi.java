@@ -219,6 +219,9 @@ class ClinicApi {
 			if (req.get("picture") != null && !req.get("picture").isEmpty()) {
 				consult.put("PICTURE", req.get("picture"));
 			}
+			if (req.get("historyid") != null && !req.get("historyid").isEmpty()) {
+				consult.put("HISTORYID", req.get("historyid"));
+			}
 			return StandInServer.ok("提交成功");
 		});
 	}

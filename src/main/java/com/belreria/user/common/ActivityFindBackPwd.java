@@ -225,6 +225,11 @@ public class ActivityFindBackPwd extends Activity {
 			return;
 		}
 
+		if (pwd.length() < 6 || pwd.length() > 20) {
+			showLongToast("请输入正确的6至20位密码");
+			return;
+		}
+
 		DialogFactory.showProgressDialog(this, "修改中...", false);
 		// 2.网络请求
 		AccountDaoNet.findBackPWd(phone, pwd, new HttpReturnImp() {

@@ -130,6 +130,11 @@ public class AccountTest extends AppTest {
 		type(find, R.id.et_findback_phone, "13911110002");
 		String code = askCode(find, R.id.tv_findback_get_authcode, "13911110002");
 		type(find, R.id.et_findback_authcode, code);
+		type(find, R.id.et_newpwd, "123");
+		click(find, R.id.btn_findback);
+		assertEquals("请输入正确的6至20位密码", toast());
+		assertFalse(find.isFinishing());
+		assertEquals("123456", server.store.find("members", "MOBILE", "13911110002").getString("PASSWORD"));
 		type(find, R.id.et_newpwd, "newpass9");
 		click(find, R.id.btn_findback);
 		waitFor(find::isFinishing);

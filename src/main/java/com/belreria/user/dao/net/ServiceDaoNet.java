@@ -219,9 +219,10 @@ public class ServiceDaoNet {
 	 * @param patientid
 	 * @param type
 	 * @param pics
+	 * @param historyid 就诊病历id, -1 为未选
 	 * @param mHttpReturnImp
      */
-	public static void updateconsultbase(String consultId,String content,String patientid,int type,String pics,final HttpReturnImp mHttpReturnImp) {
+	public static void updateconsultbase(String consultId,String content,String patientid,int type,String pics,int historyid,final HttpReturnImp mHttpReturnImp) {
 		final String url = HttpConfig.userBaseUrl+"updateConsultPatient.do";
 		List<NameValuePair> data = new ArrayList<>();
 		data.add(new BasicNameValuePair("consultid", String.valueOf(consultId)));
@@ -229,6 +230,7 @@ public class ServiceDaoNet {
 		data.add(new BasicNameValuePair("patientid", ""+patientid));
 		data.add(new BasicNameValuePair("consulttype", ""+type));
 		data.add(new BasicNameValuePair("picture", ""+pics));
+		data.add(new BasicNameValuePair("historyid", historyid == -1 ? "" : "" + historyid));
 		
 		LogUtils.e("url = "+url);
 		HttpManager.getMethodPOST(url,data, new RequestCallBack<String>() {

@@ -411,7 +411,7 @@ public class ActivityInputPatientInfoAfterBuy extends UserBaseActivity {
   		LogUtils.e("consultId ="+consultId+ " "+patientId+" type="+type+" content="+content);
   		DialogFactory.showProgressDialog(ActivityInputPatientInfoAfterBuy.this, "请稍后...",
 						false);
-  		ServiceDaoNet.updateconsultbase(consultId, content, patientId, type, pics, new HttpReturnImp() {
+  		ServiceDaoNet.updateconsultbase(consultId, content, patientId, type, pics, caseHistory, new HttpReturnImp() {
             @Override
             public <T> void HttpResult(T t) {
                 if (t instanceof NetError) {

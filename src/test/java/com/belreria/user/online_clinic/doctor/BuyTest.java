@@ -301,6 +301,8 @@ public class BuyTest extends ClinicTest {
 		ActivityInputPatientInfoAfterBuy describe = next(pay, ActivityInputPatientInfoAfterBuy.class);
 		click(describe, R.id.rl_patient);
 		pickPatient(describe);
+		click(describe, R.id.rl_case_history);
+		pickCases(describe);
 		type(describe, R.id.et_input, "晚上咳嗽加重");
 		addPhoto(describe, R.id.photo_wall);
 		click(describe, R.id.btn_sumbit);
@@ -314,6 +316,7 @@ public class BuyTest extends ClinicTest {
 		assertEquals(1, consult.getIntValue("STATE"));
 		assertEquals(patient, consult.getString("PATIENTID"));
 		assertEquals("晚上咳嗽加重", consult.getString("CONTENT"));
+		assertEquals(server.store.where("histories", "PATIENTID", patient).get(0).getString("HISTORYID"), consult.getString("HISTORYID"));
 		assertTrue(consult.getString("PICTURE").startsWith(server.base + "files/"));
 	}
 }

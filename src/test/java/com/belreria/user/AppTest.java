@@ -16,6 +16,7 @@ import com.belreria.user.config.HttpConfig;
 import com.belreria.user.dao.entity.UserInfo;
 import com.belreria.user.service.LocationService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -53,6 +54,12 @@ public abstract class AppTest {
 		reset("com.belreria.user.service.LocationService", "mLocation");
 		reset("com.belreria.user.service.LocationService", "mLocationSelected");
 		HttpConfig.nettyPort = server.chatPort;
+	}
+
+	/** Each test ends with nothing of its own under way, so that no late reply lands in the next one. */
+	@After
+	public void endQuiet() {
+		waitFor(() -> true);
 	}
 
 	/**
@@ -132,12 +139,18 @@ public abstract class AppTest {
 		if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
 			throw new AssertionError("expected " + expected.getSimpleName() + ", started " + intent);
 		}
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		return show(Robolectric.buildActivity(expected, intent)).get();
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
-		return c.setup().get();
+		return show(Robolectric.buildActivity(cls, intent)).get();
+	}
+
+	/** Shows a screen, then waits, as a user who sees it does, until its first replies have landed. */
+	protected static <T extends Activity> ActivityController<T> show(ActivityController<T> c) {
+		c.setup();
+		waitFor(() -> true);
+		return c;
 	}
 
 	protected static void click(Activity a, int id) {

@@ -78,7 +78,7 @@ public abstract class HomeTest extends AppTest {
 		if (started == null || !started.intent.getComponent().getClassName().equals(expected.getName())) {
 			throw new AssertionError("expected " + expected.getSimpleName() + " for a result, started " + (started == null ? null : started.intent));
 		}
-		T screen = Robolectric.buildActivity(expected, started.intent).setup().get();
+		T screen = show(Robolectric.buildActivity(expected, started.intent)).get();
 		act.accept(screen);
 		if (!screen.isFinishing()) {
 			throw new AssertionError(expected.getSimpleName() + " did not finish");

@@ -35,7 +35,7 @@ public class MyDoctorTest extends HomeTest {
 		ActivityMain main = homeTab();
 		tapTile(main, R.id.rl_2);
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		return Robolectric.buildActivity(ActivityMyDoctor.class, intent).setup();
+		return show(Robolectric.buildActivity(ActivityMyDoctor.class, intent));
 	}
 
 	/** The list of page 0 (private doctors) or 1 (followed doctors). */

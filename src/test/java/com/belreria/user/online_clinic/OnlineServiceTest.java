@@ -34,7 +34,7 @@ public class OnlineServiceTest extends ClinicTest {
 		// another city, from the city picker
 		click(main, R.id.rel_location);
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-		ActivitySelectedCity picker = Robolectric.buildActivity(ActivitySelectedCity.class, request.intent).setup().get();
+		ActivitySelectedCity picker = show(Robolectric.buildActivity(ActivitySelectedCity.class, request.intent)).get();
 		tapRow((AdapterView<?>) picker.findViewById(R.id.lv_city_1), "云南");
 		AdapterView<?> cities = (AdapterView<?>) picker.findViewById(R.id.lv_city_2);
 		waitFor(() -> cities.getAdapter().getCount() == 2);

@@ -77,7 +77,7 @@ public abstract class PersonalTest extends AppTest {
 		if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
 			throw new AssertionError("expected " + expected.getSimpleName() + ", started " + intent);
 		}
-		return Robolectric.buildActivity(expected, intent).setup();
+		return show(Robolectric.buildActivity(expected, intent));
 	}
 
 	/** Lets the second pass for which the app keeps a GET reply (HttpManager's cache, on the wall clock). */

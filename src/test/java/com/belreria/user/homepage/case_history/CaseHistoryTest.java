@@ -43,7 +43,7 @@ public class CaseHistoryTest extends HomeTest {
 		waitFor(() -> row(members, name) != null);
 		tapRow(members, name);
 		Intent intent = shadowOf(family).getNextStartedActivity();
-		ActivityController<ActivityCaseHistoryManger> c = Robolectric.buildActivity(ActivityCaseHistoryManger.class, intent).setup();
+		ActivityController<ActivityCaseHistoryManger> c = show(Robolectric.buildActivity(ActivityCaseHistoryManger.class, intent));
 		waitFor(() -> c.get().findViewById(R.id.ll_content).isShown());
 		return c;
 	}

@@ -39,7 +39,7 @@ public class FamilyMemberTest extends HomeTest {
 		ViewPager tabs = (ViewPager) main.findViewById(R.id.vp_main);
 		((FragmentPagerAdapter) tabs.getAdapter()).getItem(3).getView().findViewById(R.id.rl_5).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		return Robolectric.buildActivity(ActivityFamilyMember.class, intent).setup();
+		return show(Robolectric.buildActivity(ActivityFamilyMember.class, intent));
 	}
 
 	/** Picks a day in the date dialog that the screen shows. */

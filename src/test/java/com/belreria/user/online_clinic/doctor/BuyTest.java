@@ -103,7 +103,7 @@ public class BuyTest extends ClinicTest {
 	private static <T extends Activity> void pick(Activity form, Class<T> picker, Consumer<T> action) {
 		ShadowActivity.IntentForResult request = shadowOf(form).getNextStartedActivityForResult();
 		assertEquals(picker.getName(), request.intent.getComponent().getClassName());
-		T shown = Robolectric.buildActivity(picker, request.intent).setup().get();
+		T shown = show(Robolectric.buildActivity(picker, request.intent)).get();
 		action.accept(shown);
 		assertTrue(shown.isFinishing());
 		shadowOf(form).receiveResult(request.intent, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());

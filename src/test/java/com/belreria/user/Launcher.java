@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -31,6 +32,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -42,12 +44,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.BufferedReader;
@@ -86,8 +91,37 @@ import standin.StandInServer;
  * downloader is off. Not a test: run it with -Dtest=Launcher.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1600dp")
+@Config(qualifiers = "w400dp-h1600dp", shadows = Launcher.Microphone.class)
 public class Launcher extends AppTest {
+
+	/** The phone's microphone: a recording is written as AMR-NB, a quiet 20 ms frame for each 20 ms recorded. */
+	@Implements(MediaRecorder.class)
+	public static class Microphone extends ShadowMediaRecorder {
+		private long started;
+
+		@Implementation
+		@Override
+		protected void start() {
+			super.start();
+			started = System.currentTimeMillis();
+		}
+
+		@Implementation
+		@Override
+		protected void stop() {
+			super.stop();
+			byte[] clip = new byte[6 + (int) (System.currentTimeMillis() - started) / 20 * 32];
+			System.arraycopy("#!AMR\n".getBytes(), 0, clip, 0, 6);
+			for (int i = 6; i < clip.length; i += 32) {
+				clip[i] = 0x3C;
+			}
+			try {
+				Files.write(Paths.get(getOutputPath()), clip);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
 
 	private static final String DOWNLOADS = "com.android.providers.downloads";
 
@@ -431,6 +465,15 @@ public class Launcher extends AppTest {
 			break;
 		case "item":
 			AdapterView<?> list = list(idValue[0]);
+			if (list instanceof Spinner) {
+				// a spinner's row is tapped in its chooser, which selects it and closes
+				if (shownPopup() == null && shownDialog() == null) {
+					tap(list);
+				}
+				PopupWindow chooser = shownPopup();
+				list = (AdapterView<?>) views(chooser != null ? chooser.getContentView() : shownDialog().getWindow().getDecorView(),
+						w -> w instanceof ListView, new ArrayList<>()).get(0);
+			}
 			int position = position(list, idValue[1]);
 			list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
 			break;
@@ -466,9 +509,9 @@ public class Launcher extends AppTest {
 			break;
 		case "hold":
 			View held = find(idValue[0]);
-			touch(held, MotionEvent.ACTION_DOWN, 1, 1);
+			press(held, MotionEvent.ACTION_DOWN);
 			sleep(Long.parseLong(idValue[1]));
-			touch(held, MotionEvent.ACTION_UP, 1, 1);
+			press(held, MotionEvent.ACTION_UP);
 			break;
 		case "back":
 			back(top);
@@ -505,6 +548,24 @@ public class Launcher extends AppTest {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
 		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/**
+	 * A finger at the middle of a view: the event goes through the view's window in window
+	 * coordinates, to the activity for a view of its window, else to the dialog's or popup's root.
+	 */
+	private void press(View v, int action) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+		Activity top = stack.peek().get();
+		if (v.getRootView() == top.getWindow().getDecorView()) {
+			top.dispatchTouchEvent(e);
+		} else {
+			v.getRootView().dispatchTouchEvent(e);
+		}
 		e.recycle();
 	}
 

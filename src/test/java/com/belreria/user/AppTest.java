@@ -191,6 +191,16 @@ public abstract class AppTest {
 		return Robolectric.buildService(LocationService.class, intent).create();
 	}
 
+	/** An AMR-NB clip of the given number of 20 ms frames (12.2 kbit/s). */
+	protected static byte[] amr(int frames) {
+		byte[] clip = new byte[6 + frames * 32];
+		System.arraycopy("#!AMR\n".getBytes(), 0, clip, 0, 6);
+		for (int i = 0; i < frames; i++) {
+			clip[6 + i * 32] = 0x3C;
+		}
+		return clip;
+	}
+
 	/** Every text shown under a view. */
 	protected static String texts(View v) {
 		StringBuilder b = new StringBuilder();

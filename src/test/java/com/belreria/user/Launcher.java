@@ -110,13 +110,8 @@ public class Launcher extends AppTest {
 		@Override
 		protected void stop() {
 			super.stop();
-			byte[] clip = new byte[6 + (int) (System.currentTimeMillis() - started) / 20 * 32];
-			System.arraycopy("#!AMR\n".getBytes(), 0, clip, 0, 6);
-			for (int i = 6; i < clip.length; i += 32) {
-				clip[i] = 0x3C;
-			}
 			try {
-				Files.write(Paths.get(getOutputPath()), clip);
+				Files.write(Paths.get(getOutputPath()), amr((int) (System.currentTimeMillis() - started) / 20));
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}

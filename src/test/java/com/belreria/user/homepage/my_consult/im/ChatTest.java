@@ -211,16 +211,6 @@ public class ChatTest extends ConsultAppTest {
 		}
 	}
 
-	/** An AMR-NB clip of the given number of 20 ms frames (12.2 kbit/s). */
-	private static byte[] amr(int frames) {
-		byte[] clip = new byte[6 + frames * 32];
-		System.arraycopy("#!AMR\n".getBytes(), 0, clip, 0, 6);
-		for (int i = 0; i < frames; i++) {
-			clip[6 + i * 32] = 0x3C;
-		}
-		return clip;
-	}
-
 	private static UserInfo memberWithConsult(JSONObject[] consult) throws Exception {
 		UserInfo me = newMember();
 		JSONObject patient = new JSONObject();

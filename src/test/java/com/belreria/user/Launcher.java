@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -51,9 +52,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -85,13 +89,13 @@ import standin.StandInServer;
  * the app starts (each once), hands results back, runs, binds and stops services, downloads for
  * the system downloader, reports the activity on top, lets time pass until the app is quiet, and
  * prints each screen reached with its visible texts, dialogs, popup windows and toasts. The
- * user's taps come from -Dsteps (README). The device's storage (the app's data folder) is kept in
- * -Ddevice=target/device between runs, so only the first run is a first run. Without
- * -Dapp.backend it starts the backend stand-in; -Ddownloads=off makes a phone whose system
- * downloader is off. Not a test: run it with -Dtest=Launcher.
+ * user's taps come from -Dsteps (README). The device's storage (the app's data folder and the
+ * phone's shared storage) is kept in -Ddevice=target/device between runs, so only the first run
+ * is a first run. Without -Dapp.backend it starts the backend stand-in; -Ddownloads=off makes a
+ * phone whose system downloader is off. Not a test: run it with -Dtest=Launcher.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1600dp", shadows = Launcher.Microphone.class)
+@Config(qualifiers = "w400dp-h1600dp", shadows = {Launcher.Microphone.class, Launcher.Speaker.class})
 public class Launcher extends AppTest {
 
 	/** The phone's microphone: a recording is written as AMR-NB, a quiet 20 ms frame for each 20 ms recorded. */
@@ -115,6 +119,25 @@ public class Launcher extends AppTest {
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
+		}
+	}
+
+	/** The phone's speaker: a clip plays for its own length, 20 ms for each of its AMR-NB frames, and then ends. */
+	@Implements(MediaPlayer.class)
+	public static class Speaker extends ShadowMediaPlayer {
+		/** The bytes after each frame's header, by the header's frame type. */
+		private static final int[] FRAME_BYTES = {12, 13, 15, 17, 19, 20, 26, 31, 5, 6, 5, 5, 0, 0, 0, 0};
+
+		@Implementation
+		@Override
+		protected void setDataSource(String path) throws IOException {
+			byte[] clip = Files.readAllBytes(Paths.get(path));
+			int frames = 0;
+			for (int i = 6; i < clip.length; i += FRAME_BYTES[(clip[i] >> 3) & 0x0F] + 1) {
+				frames++;
+			}
+			addMediaInfo(DataSource.toDataSource(path), new MediaInfo(frames * 20, 0));
+			super.setDataSource(path);
 		}
 	}
 
@@ -162,7 +185,9 @@ public class Launcher extends AppTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Path device = new File(System.getProperty("device", "target/device")).toPath();
 		Path data = app.getDataDir().toPath();
-		copy(device, data);
+		copy(device.resolve("data"), data);
+		// the phone's shared storage stays where it is, so that the paths the app keeps stay good
+		ShadowEnvironment.setExternalStorageDirectory(Files.createDirectories(device.resolve("shared").toAbsolutePath()));
 		// the system binds the services that the app binds and hands it their binders
 		System.setProperty("robolectric.bindRealServices", "true");
 		PackageInfo downloads = new PackageInfo();
@@ -190,7 +215,7 @@ public class Launcher extends AppTest {
 				settle();
 			}
 		} finally {
-			copy(data, device);
+			copy(data, device.resolve("data"));
 			for (ServiceController<? extends Service> service : services.values()) {
 				service.destroy();
 			}

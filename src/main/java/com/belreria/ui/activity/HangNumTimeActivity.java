@@ -159,8 +159,8 @@ public class HangNumTimeActivity extends UserBaseActivity {
 				int afternoonAll = mList.get(position).getAfternoonAll();
 				int afternoonCurrent = mList.get(position).getAfternoonCurrent();
 				
-				// Both branches set visibility, text and enabled state, because a recycled row
-				// would otherwise keep the previous date's state. A total of 0 means no session.
+				// Both branches set visibility, text, enabled state, tag and colour, because a recycled
+				// row would otherwise keep the previous date's state. A total of 0 means no session.
 				if(morningAll == 0){
 					tv_morning_hangnum.setText("暂无");
 					tv_morning_state.setVisibility(View.GONE);
@@ -170,10 +170,14 @@ public class HangNumTimeActivity extends UserBaseActivity {
 					// A session counts as full only when current equals the total.
 					if(morningAll == morningCurrent){
 						tv_morning_state.setText("号源已满");
-						tv_morning_state.setEnabled(false);
+						tv_morning_state.setEnabled(true);
+						tv_morning_state.setTag(false);
+						tv_morning_state.setTextColor(getResources().getColor(R.color.reg_text_off));
 					}else{
 						tv_morning_state.setText("去挂号");
 						tv_morning_state.setEnabled(true);
+						tv_morning_state.setTag(true);
+						tv_morning_state.setTextColor(getResources().getColor(R.color.reg_text));
 					}
 				}
 				if(afternoonAll == 0){
@@ -184,15 +188,19 @@ public class HangNumTimeActivity extends UserBaseActivity {
 					tv_afternoon_state.setVisibility(View.VISIBLE);
 					if(afternoonAll == afternoonCurrent){
 						tv_afternoon_state.setText("号源已满");
-						tv_afternoon_state.setEnabled(false);
+						tv_afternoon_state.setEnabled(true);
+						tv_afternoon_state.setTag(false);
+						tv_afternoon_state.setTextColor(getResources().getColor(R.color.reg_text_off));
 					}else{
 						tv_afternoon_state.setText("去挂号");
 						tv_afternoon_state.setEnabled(true);
+						tv_afternoon_state.setTag(true);
+						tv_afternoon_state.setTextColor(getResources().getColor(R.color.reg_text));
 					}
 				}
 				
 				// One shared listener serves every row. The click tells full from open only
-				// through the enabled state set above.
+				// through the tag set above.
 				tv_morning_state.setOnClickListener(morningClick);
 				tv_afternoon_state.setOnClickListener(afternoonClick);
 
@@ -211,8 +219,8 @@ public class HangNumTimeActivity extends UserBaseActivity {
 	private View.OnClickListener morningClick = 	new View.OnClickListener() {			
 		@Override
 		public void onClick(View v) {
-			// The enabled state was set from the slot counts in getView.
-			boolean isEnable = v.isEnabled();
+			// The tag was set from the slot counts in getView.
+			boolean isEnable = !Boolean.FALSE.equals(v.getTag());
 			LogUtils.e("isEnable = " + isEnable);
 			if(isEnable){
 				Toast.makeText(HangNumTimeActivity.this, "已经挂号", Toast.LENGTH_LONG).show();
@@ -226,8 +234,8 @@ public class HangNumTimeActivity extends UserBaseActivity {
 	private View.OnClickListener afternoonClick = new View.OnClickListener() {			
 		@Override
 		public void onClick(View v) {
-			// The enabled state was set from the afternoon counts in getView.
-			boolean isEnable = v.isEnabled();
+			// The tag was set from the afternoon counts in getView.
+			boolean isEnable = !Boolean.FALSE.equals(v.getTag());
 			LogUtils.e("isEnable = " + isEnable);
 			if(isEnable){
 				Toast.makeText(HangNumTimeActivity.this, "已经挂号", Toast.LENGTH_LONG).show();

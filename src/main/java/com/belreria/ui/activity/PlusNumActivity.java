@@ -279,8 +279,8 @@ public class PlusNumActivity extends UserBaseActivity  {
 			public void onClick(View v) {
 				pop.dismiss();
 				ll_popup.clearAnimation();
-				// The limit is checked against the whole photoUris list before the camera opens.
-				if ( photoUris.size() < 9) {
+				// The limit is checked against photoUris without entry 0 before the camera opens.
+				if ( photoUris.size() - 1 < 9) {
 					GetImageUtils.openCameraImage(PlusNumActivity.this);
 				}
 				else{
@@ -293,7 +293,7 @@ public class PlusNumActivity extends UserBaseActivity  {
 			public void onClick(View v) {
 				pop.dismiss();
 				ll_popup.clearAnimation();
-				if(photoUris.size() < 9){
+				if(photoUris.size() - 1 < 9){
 					GetImageUtils.openLocalImage(PlusNumActivity.this);
 				}else{
 					ShowToast.showToast("最多选择9张图片");
@@ -373,7 +373,7 @@ public class PlusNumActivity extends UserBaseActivity  {
 			showLongToast("请输入正确的年龄");
 		}else if(age.length() >= 4){
 			showLongToast("请输入正确的年龄");
-		}else if(age.length() == 3 && age.indexOf("2") == 0){
+		}else if(age.length() == 3 && age.indexOf("1") != 0){
 			showLongToast("请输入正确的年龄");
 		}else if(patientType == -1){
 			showLongToast("请选择新患者或者老患者");

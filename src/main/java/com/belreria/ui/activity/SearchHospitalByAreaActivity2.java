@@ -160,9 +160,9 @@ public class SearchHospitalByAreaActivity2 extends UserBaseActivity {
 	 */
 	private void getHostpitalByArea() {
 
-		// Results are cached per area only. A cached area returns here before any request, so
-		// currentPage is not sent for it.
-		if (mHashMap.containsKey(areaId)) {
+		// Results are cached per area for the first page only. A cached first page returns here
+		// before any request.
+		if (currentPage == 1 && mHashMap.containsKey(areaId)) {
 
 			List<Map> map = mHashMap.get(areaId);
 			if (map != null) {
@@ -180,17 +180,30 @@ public class SearchHospitalByAreaActivity2 extends UserBaseActivity {
 				if (t instanceof List) {
 					List<Map> map = (List<Map>) t;
 					DialogFactory.dismissDiolog();
+					mRefreshListView.onPullUpRefreshComplete();
 
 					// The cache entry is keyed by areaId as it stands when the response arrives,
-					// not when the request was made.
-					mHashMap.put(areaId, map);
-					adapter2.refresh(map);
+					// not when the request was made. Page 1 replaces the rows; a later page is
+					// appended, and an empty one steps the page number back.
+					if (currentPage == 1) {
+						mHashMap.put(areaId, map);
+						adapter2.refresh(map);
+					} else if (map.isEmpty()) {
+						currentPage--;
+					} else {
+						mList2.addAll(map);
+						adapter2.notifyDataSetChanged();
+					}
 					// The hospital panel is made visible only by a network result. The cache path
 					// above leaves visibility as it was.
 					ll_hospital.setVisibility(View.VISIBLE);
 
 				} else if (t instanceof NetError) {
 					DialogFactory.dismissDiolog();
+					mRefreshListView.onPullUpRefreshComplete();
+					if (currentPage > 1) {
+						currentPage--;
+					}
 					showLongToast("获取失败,请重试");
 				}
 
@@ -370,9 +383,8 @@ public class SearchHospitalByAreaActivity2 extends UserBaseActivity {
 			Bundle mBundle = intent.getExtras();
 
 			if (mBundle != null) {
-				// This local shadows the field, so a received location is logged but never stored
-				// in the field or used to query areas.
-				Location mLocation = (Location) mBundle.getSerializable(LocationService.LOCATION);
+				// The received location is stored in the field, logged and used to query areas.
+				mLocation = (Location) mBundle.getSerializable(LocationService.LOCATION);
 
 				if (mLocation != null) {
 					String addrStr = mLocation.getAddrStr();// 获取详细地址信息
@@ -385,6 +397,7 @@ public class SearchHospitalByAreaActivity2 extends UserBaseActivity {
 					Log.v("", "cityCode = " + cityCode);
 					Log.v("", "province = " + province);
 					Log.v("", "time = " + time);
+					getHospitalByLocation();
 				}
 
 			} else {

@@ -179,15 +179,15 @@ public class CaseHistoryAdapter extends BaseAdapter{
 	 * @param holder
 	 */
 	private void play(TextView tv_current, TextView tv_all_time, String filename, SeekBar sb, ViewHolder holder) {
-		// Plays only when the bar's tag equals filename. A player that is already playing is
+		// Plays only when the bar's tag equals filename. A player left from an earlier clip is
 		// released before the new one is created.
 		if(sb.getTag().toString().equals(filename)){
 			if (filename == null || "".equals(filename)) {
 				LogUtils.e("播放路径 filename 为空");
 				return;
 			}
-			if(mMediaPlayer != null && mMediaPlayer.isPlaying()){
-				mMediaPlayer.stop();
+			if(mMediaPlayer != null){
+				if(mMediaPlayer.isPlaying()) mMediaPlayer.stop();
             	mMediaPlayer.release();
             	mMediaPlayer= null;
 			}
@@ -212,6 +212,7 @@ public class CaseHistoryAdapter extends BaseAdapter{
 				tv_current.setText("0:00");
 				mMediaPlayer.start();
 				// Starts the once-per-second ticker that updates the current time and progress.
+				handler.removeCallbacksAndMessages(null);
 				new Thread(holder.mRunnable).start();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -280,9 +281,9 @@ public class CaseHistoryAdapter extends BaseAdapter{
 	    };
 	    private Runnable mRunnable = new Runnable() {
 	        public void run() {
-	            // Reposts itself first, then sends an update, so ticks continue until
-	            // removeCallbacks is called.
-	            handler.postDelayed(mRunnable, 1000);
+	            // Reposts itself first while the clip is playing, then sends an update, so ticks
+	            // continue until playback ends or removeCallbacks is called.
+	            if (mMediaPlayer != null && mMediaPlayer.isPlaying()) handler.postDelayed(mRunnable, 1000);
 	            mHandler.sendMessage(new Message());
 	        }
 	    };

@@ -326,6 +326,11 @@ public class ChatAdapter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("播放出错", e.getMessage() + "-" + e.getCause());
+            if (animation != null && animation.isRunning()) {
+                animation.stop();
+            }
+            message = null;
+            notifyDataSetChanged();
         }
 
 

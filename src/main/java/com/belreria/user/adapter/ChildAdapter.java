@@ -31,6 +31,7 @@ public class ChildAdapter extends BaseAdapter implements AdapterView.OnItemClick
     private String tag;
     private HosptialGread[] greadList;
     private CommonInterface.OnChooseFinshListener mChooseFinshListener;
+    private boolean isVisibility;
     
     public ChildAdapter(Context context, List<Map> list, String tag) {
         this.context = context;
@@ -86,7 +87,7 @@ public class ChildAdapter extends BaseAdapter implements AdapterView.OnItemClick
     }
 
     public void SetVisibility(boolean isVisibility) {
-        SetVisibility(isVisibility);
+        this.isVisibility = isVisibility;
     }
 
     public void setOnChooseFinshLitener(CommonInterface.OnChooseFinshListener listener){

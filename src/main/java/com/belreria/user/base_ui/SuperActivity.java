@@ -51,9 +51,9 @@ public class SuperActivity extends FragmentActivity {
 		// The connectivity broadcast is sticky, so onReceive runs soon after registering and
 		// checks again. The receiver is unregistered in onDestroy.
 		registerReceiver(mbr, filter);
-		// Static: holds the most recently created activity. Both static toast methods build their
+		// Static: holds the application context. Both static toast methods build their
 		// toasts from it.
-		mContext = this;
+		mContext = getApplicationContext();
 	}
 
 	@Override

@@ -335,7 +335,7 @@ public class ReferPrivateActivity extends UserBaseActivity {
         String patientName = getIntent().getStringExtra("1006");
         // consultId and doctorID must parse as integers here. The current key is passed so the
         // chat screen receives the evaluated state.
-        ActivityChat.goChatActivity(mContext, Integer.valueOf(consultId), patientId, patientName, "", Integer.valueOf(doctorID), key, 12);
+        ActivityChat.goChatActivity(ReferPrivateActivity.this, Integer.valueOf(consultId), patientId, patientName, "", Integer.valueOf(doctorID), key, 12);
 
 
         // The result is only set, not delivered; this screen stays open, and the caller receives

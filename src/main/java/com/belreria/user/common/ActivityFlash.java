@@ -231,7 +231,7 @@ public class ActivityFlash extends BaseActivity {
             DialogFactory.showProgressDialog(this, "下载中...", false);
             //查看系统下载管理器是否被禁用
             int state = this.getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
-            if(state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED){
+            if(state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED){
                 //被阉割了
                 LogUtils.e("当前手机没有下载权限,被阉割了");
                 downCustom();
@@ -306,8 +306,11 @@ public class ActivityFlash extends BaseActivity {
             Log.e("", "strAction = " + strAction);
             if (mDownLoadId == id) {
                 DialogFactory.dismissDiolog();
-                Toast.makeText(context, "示例应用下载完成", Toast.LENGTH_SHORT).show();
-                installApk(mDownloadManager.getUriForDownloadedFile(mDownLoadId));
+                Uri mUri = mDownloadManager.getUriForDownloadedFile(mDownLoadId);
+                if (mUri != null) {
+                    Toast.makeText(context, "示例应用下载完成", Toast.LENGTH_SHORT).show();
+                    installApk(mUri);
+                }
             }
         }
     }

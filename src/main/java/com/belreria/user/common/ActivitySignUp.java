@@ -119,6 +119,7 @@ public class ActivitySignUp extends Activity {
                 if (!CommonUtils.isTextEmpty(mobile) && AuthUtils.authPhone(mobile)) {
                     if (!NetworkChecker.isNetworkConnected(ActivitySignUp.this)) {
                         ShowToast.showToast("请检查网络连接");
+                        return;
                     } else {
                         DialogFactory.showProgressDialog(ActivitySignUp.this, "请等待...", false);
                     }

@@ -158,7 +158,7 @@ public class AccountDaoNet {
     public static void findBackPWd4AuthCode(String strPhone, final HttpReturnImp mHttpReturnImp){
         String url = HttpConfig.userBaseUrl + "getvalidatecode";
         List<NameValuePair> data = new ArrayList<NameValuePair>();
-        NameValuePair phone  = new BasicNameValuePair(url,strPhone);
+        NameValuePair phone  = new BasicNameValuePair("phone",strPhone);
         data.add(phone);
         HttpManager.getMethodGET(url, data, new RequestCallBack<String>() {
             @Override
@@ -472,6 +472,7 @@ public class AccountDaoNet {
                         mHttpReturnImp.HttpResult(data);
                     }catch(Exception e){
                         e.printStackTrace();
+                        mHttpReturnImp.HttpResult(new NetError());
                         LogUtils.e("getHomeMember 解析失败===");
                     }
                 }else{
@@ -547,6 +548,7 @@ public class AccountDaoNet {
                         mHttpReturnImp.HttpResult(data);
                     }catch(Exception e){
                         e.printStackTrace();
+                        mHttpReturnImp.HttpResult(new NetError());
                         LogUtils.e("获取银行卡列表解析失败===");
                     }
                 }else{

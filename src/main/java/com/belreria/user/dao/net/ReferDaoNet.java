@@ -11,6 +11,8 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.util.LogUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +25,14 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class ReferDaoNet {
 
+	private static String encodeQueryValue(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
+	}
+
 	/**
 	 * 搜索专家
 	 * 
@@ -34,20 +44,19 @@ public class ReferDaoNet {
 	 */
 	public static void searchDoctor(int page, String specialty, String grade,
 			String department, final HttpReturnImp mHttpReturnImp) {
-		// Arguments are concatenated into the query unchanged. A null String shows up as "null",
+		// String arguments are URL-encoded into the query. A null String shows up as "null",
 		// and page is sent as its decimal text.
 		String url = HttpConfig.userBaseUrl + "clinicdoctorlist.do?page="+page
-				+"&specialty="+specialty
-				+"&grade="+grade
-				+"&department="+department; 
+				+"&specialty="+encodeQueryValue(specialty)
+				+"&grade="+encodeQueryValue(grade)
+				+"&department="+encodeQueryValue(department); 
 		
-		// Both outcomes reach HttpResult as a String: the error message on failure, the raw body
-		// on success. The receiver cannot tell them apart by type.
+		// A failure reaches HttpResult as a NetError, a success as the raw body String.
 		HttpManager.getMethodGET(url,  new RequestCallBack<String>() {
 			
 			@Override
 			public void onFailure(HttpException exception, String msg) {
-				mHttpReturnImp.HttpResult(msg);
+				mHttpReturnImp.HttpResult(new NetError());
 			}
 
 			@Override
@@ -67,13 +76,13 @@ public class ReferDaoNet {
 			final HttpReturnImp mHttpReturnImp) {
 		String url = HttpConfig.userBaseUrl + "consultdoctor?memberid="+memberid;
 		
-		// Failure and success both deliver a String here too. memberid goes into the query as
+		// Failure delivers a NetError, success the body String. memberid goes into the query as
 		// given.
 		HttpManager.getMethodGET(url,  new RequestCallBack<String>() {
 			
 			@Override
 			public void onFailure(HttpException exception, String msg) {
-				mHttpReturnImp.HttpResult(msg);
+				mHttpReturnImp.HttpResult(new NetError());
 			}
 
 			@Override
@@ -131,12 +140,13 @@ public class ReferDaoNet {
 			public void onSuccess(ResponseInfo<String> result) {
 				String answer =result.result;
 				LogUtils.e("义诊提问成功 :="+answer);
-				// If the body does not parse as a Result, only the stack trace is printed and
-				// HttpResult is never called, so the caller gets no callback at all.
+				// If the body does not parse as a Result, the stack trace is printed and
+				// a NetError is delivered.
 				try {
 					Result mResult = JSON.parseObject(answer,Result.class);
 					mHttpReturnImp.HttpResult(mResult);
 				} catch (Exception e) {
+					mHttpReturnImp.HttpResult(new NetError());
 					e.printStackTrace();
 				}
 			}
@@ -206,11 +216,12 @@ public class ReferDaoNet {
 			public void onSuccess(ResponseInfo<String> result) {
 				String answer =result.result;
 				LogUtils.e("义诊提问成功 :="+answer);
-				// As in addFreeQuestion, a parse failure leaves the caller without any callback.
+				// As in addFreeQuestion, a parse failure delivers a NetError.
 				try {
 					Result mResult = JSON.parseObject(answer,Result.class);
 					mHttpReturnImp.HttpResult(mResult);
 				} catch (Exception e) {
+					mHttpReturnImp.HttpResult(new NetError());
 					e.printStackTrace();
 				}
 			}
@@ -368,12 +379,13 @@ public class ReferDaoNet {
 			public void onSuccess(ResponseInfo<String> result) {
 				String answer =result.result;
 				LogUtils.e("申请加号成功 :="+answer);
-				// A body that fails to parse as a Result produces no callback, only a printed
+				// A body that fails to parse as a Result produces a NetError and a printed
 				// stack trace.
 				try {
 					Result mResult = JSON.parseObject(answer,Result.class);
 					mHttpReturnImp.HttpResult(mResult);
 				} catch (Exception e) {
+					mHttpReturnImp.HttpResult(new NetError());
 					e.printStackTrace();
 				}
 			}

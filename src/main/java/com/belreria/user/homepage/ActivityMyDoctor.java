@@ -185,8 +185,11 @@ public class ActivityMyDoctor extends UserBaseActivity implements
 								mViewPager.setCurrentItem(1);
 								break;
 							default:
+								DialogFactory.dismissDiolog();
 								break;
 							}
+						} else {
+							DialogFactory.dismissDiolog();
 						}
 					}
 				});

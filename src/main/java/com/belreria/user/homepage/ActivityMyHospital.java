@@ -68,8 +68,8 @@ public class ActivityMyHospital extends UserBaseActivity implements AdapterView.
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// The page number advances before the request because the callback reads currentPage
-			// to choose between replacing and appending.
+			// The page number advances before the request; the callback steps it back if the page
+			// fails or comes back empty.
 			currentPage++;
 			getListByPage(currentPage);
 		}
@@ -87,8 +87,8 @@ public class ActivityMyHospital extends UserBaseActivity implements AdapterView.
 		mListView = mRefreshListView.getRefreshableView();
 		mListView.setOnItemClickListener(this);
 		mListView.setCacheColorHint(0);
-		mListView.setDividerHeight(15);
 		mListView.setDivider(null);
+		mListView.setDividerHeight(15);
 		mListView.setSelector(android.R.color.transparent);
 		adapter = new Adapter();
 		mListView.setAdapter(adapter);
@@ -101,7 +101,7 @@ public class ActivityMyHospital extends UserBaseActivity implements AdapterView.
 		registerReceiver(mBroadcastReceiver, new IntentFilter("com.belreria.action.myhospital.refresh"));
 	}
 	
-	private void getListByPage(int page){
+	private void getListByPage(final int page){
 		DoctorDaoNet.getMyAddDoctor(memberId, page, new HttpReturnImp() {
 			@SuppressWarnings("unchecked")
 			@Override
@@ -109,10 +109,16 @@ public class ActivityMyHospital extends UserBaseActivity implements AdapterView.
 				// Every branch completes both pull states, so the indicator stops whichever
 				// direction started the request.
 				if (t instanceof NetError){
+					if (page > 1 && currentPage == page) {
+						currentPage--;
+					}
 					mRefreshListView.onPullDownRefreshComplete();
 					mRefreshListView.onPullUpRefreshComplete();
 				}else if (t instanceof String || t == null || t.equals("[]")) {
 					showLongToast("暂无相关内容");
+					if (page > 1 && currentPage == page) {
+						currentPage--;
+					}
 					mRefreshListView.onPullDownRefreshComplete();
 					mRefreshListView.onPullUpRefreshComplete();
 				}else if(t instanceof List<?>){
@@ -120,9 +126,9 @@ public class ActivityMyHospital extends UserBaseActivity implements AdapterView.
 					LogUtils.e("listSize = " + temp.size());
 					int size = temp.size();
 					isGetDataFromNet = true;
-					// This reads the field when the callback runs, not the page passed in. Page 1
+					// This reads the page passed in, not the field when the callback runs. Page 1
 					// replaces the rows and any other page appends.
-					if (currentPage == 1) {
+					if (page == 1) {
 						list.clear();
 						list.addAll(temp);
 						adapter.notifyDataSetChanged();

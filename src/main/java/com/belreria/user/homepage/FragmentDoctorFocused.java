@@ -99,6 +99,7 @@ public class FragmentDoctorFocused extends UserBaseFragment implements AdapterVi
 			@Override
 			public <T> void HttpResult(T t) {
 				if (t instanceof NetError) {
+					if (currentPage > 1) currentPage--;
 					mRefreshListView.onPullDownRefreshComplete();
 					mRefreshListView.onPullUpRefreshComplete();
 				}else if (t instanceof String || t == null || t.equals("[]")) {

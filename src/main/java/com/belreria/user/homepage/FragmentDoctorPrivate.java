@@ -58,8 +58,7 @@ public class FragmentDoctorPrivate extends UserBaseFragment implements AdapterVi
 	private int currentCount = 10;
 	private boolean isHasMore;
 	/**
-	 * This is a field, so a row whose state is outside 1, 2, 3 and 9 passes on the value left by
-	 * the previous click. It is -1 only before the first such click.
+	 * This is reset to -1 on each click, so a row whose state is outside 1, 2, 3 and 9 sends -1.
 	 */
 	private int key= -1;
 	
@@ -111,8 +110,8 @@ public class FragmentDoctorPrivate extends UserBaseFragment implements AdapterVi
 		@Override
 		public void onPullUpToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
-			// The page number advances before the request is sent. The response handler reads this
-			// field, not pageNo, to choose between replacing and appending.
+			// The page number advances before the request is sent. The response handler reads
+			// pageNo, not this field, to choose between replacing and appending.
 			currentPage=currentPage+1;
 			getListByPage(currentPage);
 		}
@@ -122,7 +121,7 @@ public class FragmentDoctorPrivate extends UserBaseFragment implements AdapterVi
 	 * 
 	 * @param pageNo 当前页码
 	 */
-	private void getListByPage(int pageNo) {
+	private void getListByPage(final int pageNo) {
 
 		String memberId = MyApplication.getMemberId();
 		LogUtils.e("memberid = "+memberId);
@@ -134,7 +133,9 @@ public class FragmentDoctorPrivate extends UserBaseFragment implements AdapterVi
 				// On a network error both indicators are stopped and the rows already shown are
 				// kept.
 				if(t instanceof NetError) {
-					
+					if(pageNo>1 && currentPage==pageNo) {
+						currentPage=pageNo-1;
+					}
 					mRefreshListView.onPullDownRefreshComplete();
 					mRefreshListView.onPullUpRefreshComplete();
 					
@@ -158,7 +159,7 @@ public class FragmentDoctorPrivate extends UserBaseFragment implements AdapterVi
 						isGetDataFromNet=true;
 						// Clearing first means a refresh of page 1 never duplicates rows already
 						// in the list.
-						if(currentPage==1) {
+						if(pageNo==1) {
 							data.clear();
 							data.addAll(temp);
 							adapter.notifyDataSetChanged();
@@ -212,6 +213,7 @@ public class FragmentDoctorPrivate extends UserBaseFragment implements AdapterVi
 			ShowToast.showToast("您已申请退款，不能使用此功能");
 		}else{
 			// States 3 and 9 map to key 0, and states 1 and 2 map to key 1.
+			key=-1;
 			if(state==3 || state ==9){
 				key=0;
 			}

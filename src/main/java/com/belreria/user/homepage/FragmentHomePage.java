@@ -101,6 +101,7 @@ public class FragmentHomePage extends BaseMainFragment {
 	@Override
 	protected void findViewByID(View rootView) {
 		ViewUtils.inject(this, rootView);
+		isAdsViewPager = false;
 		setStartAdsViewPager();
 	}
 	

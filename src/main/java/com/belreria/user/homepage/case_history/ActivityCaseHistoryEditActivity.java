@@ -285,8 +285,8 @@ implements SeekBar.OnSeekBarChangeListener, CompoundButton.OnCheckedChangeListen
 			public void onClick(View v) {
 				pop.dismiss();
 				ll_popup.clearAnimation();
-				// The limit is checked against the whole list size, which includes the add slot.
-				if(photoUris.size() < 9){
+				// The add slot is left out of the count checked against the limit.
+				if(photoUris.size() - 1 < 9){
 					GetImageUtils.openCameraImage(ActivityCaseHistoryEditActivity.this);
 				}else{
 					ShowToast.showToast("最多选择9张图片");
@@ -298,7 +298,7 @@ implements SeekBar.OnSeekBarChangeListener, CompoundButton.OnCheckedChangeListen
 			public void onClick(View v) {
 				pop.dismiss();
 				ll_popup.clearAnimation();
-				if(photoUris.size() < 9){
+				if(photoUris.size() - 1 < 9){
 					GetImageUtils.openLocalImage(ActivityCaseHistoryEditActivity.this);
 				}else{
 					ShowToast.showToast("最多选择9张图片");
@@ -606,6 +606,8 @@ implements SeekBar.OnSeekBarChangeListener, CompoundButton.OnCheckedChangeListen
 		if(hasPicture && hasSound){
 			LogUtils.e("==================================录音和图片");
 			DialogFactory.showProgressDialog(this, "保存中...", false);
+			pics = "";
+			sound = "";
 			uploadPic(TYPE_PIC_AND_SOUND);
 			uploadSound(recordFile, TYPE_PIC_AND_SOUND);
 		}
@@ -772,9 +774,9 @@ implements SeekBar.OnSeekBarChangeListener, CompoundButton.OnCheckedChangeListen
 		if (mp != null) {
 			if (mp.isPlaying()) {
 				mp.stop();
-				mp.release();
-				mp = null;
 			}
+			mp.release();
+			mp = null;
 		}
 		try {
 			mp = new MediaPlayer();
@@ -800,6 +802,13 @@ implements SeekBar.OnSeekBarChangeListener, CompoundButton.OnCheckedChangeListen
 			mp.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mp != null) {
+				mp.release();
+				mp = null;
+			}
+			cb_play.setOnCheckedChangeListener(null);
+			cb_play.setChecked(false);
+			cb_play.setOnCheckedChangeListener(this);
 		}
 	}
 	
@@ -936,6 +945,17 @@ implements SeekBar.OnSeekBarChangeListener, CompoundButton.OnCheckedChangeListen
 		cb_play.setOnCheckedChangeListener(null);
 		cb_play.setChecked(false);
 		cb_play.setOnCheckedChangeListener(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		isActive = false;
+		handler.removeCallbacks(mRunnable);
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
+		super.onDestroy();
 	}
 	
 }

@@ -297,8 +297,8 @@ public class ActivityCaseHistoryUpdateActivity extends UserBaseActivity implemen
         });
 
 
-        // This separate inflation is used only as the anchor view for showAtLocation.
-        parentView = getLayoutInflater().inflate(R.layout.activity_update_case_layout, null);
+        // The window's decor view is the anchor view for showAtLocation.
+        parentView = getWindow().getDecorView();
         init();
     }
 
@@ -727,6 +727,7 @@ public class ActivityCaseHistoryUpdateActivity extends UserBaseActivity implemen
             // Compressed copies go into files. onDestroy deletes them.
             if (size > 0) {
                 hasPicture = true;
+                photoPath.clear();
                 for (PhotoInfo mPhotoInfo : PhotoChooseUtil.chooseList) {
                     photoPath.add(mPhotoInfo.getPath_absolute());
                 }
@@ -753,6 +754,8 @@ public class ActivityCaseHistoryUpdateActivity extends UserBaseActivity implemen
             if (hasPicture && hasSound) {
                 LogUtils.e("==================================录音和图片");
                 DialogFactory.showProgressDialog(this, "保存中...", false);
+                pics = "";
+                sound = "";
                 uploadPic(TYPE_PIC_AND_SOUND);
                 // Both uploads are started at once. The handler submits only after both results
                 // have arrived.
@@ -865,8 +868,10 @@ public class ActivityCaseHistoryUpdateActivity extends UserBaseActivity implemen
             return;
         }
         // 如果播放器占用 先停止
-        if (mp != null && mp.isPlaying()) {
-            mp.stop();
+        if (mp != null) {
+            if (mp.isPlaying()) {
+                mp.stop();
+            }
             mp.release();
             // 资源释放为空后要从新new
             mp = null;

@@ -108,6 +108,7 @@ public class ActivityFamilyMember extends UserBaseActivity implements CompoundBu
                         list = (List<Map>) t;
                         adapter = new FamilyAdapter(list, onClickListener);
                         mListView.setAdapter(adapter);
+                        adapter.showOrHide(cb_case_save.isChecked());
                         adapter.notifyDataSetChanged();
                         isGetDataFromNet = true;
                         ll_content.setVisibility(View.VISIBLE);
@@ -121,8 +122,8 @@ public class ActivityFamilyMember extends UserBaseActivity implements CompoundBu
     public void onResume() {
         super.onResume();
         // The list is refetched on every resume, so a patient added in ActivityAddNewPatient shows
-        // up when the user returns. Each refetch builds a new adapter whose delete icons all start
-        // hidden.
+        // up when the user returns. Each refetch builds a new adapter whose delete icons follow
+        // the edit checkbox.
         getHomeList();
     }
 

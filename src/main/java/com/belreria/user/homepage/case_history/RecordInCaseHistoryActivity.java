@@ -180,9 +180,9 @@ public class RecordInCaseHistoryActivity extends UserBaseActivity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // A touch outside the dialog window closes it without setting a result.
+        // A touch outside the dialog window cancels it the same way as tv_cancel.
         if (MotionEvent.ACTION_OUTSIDE == event.getAction()) {
-            finish();
+            onCancel(null);
             return true;
         }
         return super.onTouchEvent(event);

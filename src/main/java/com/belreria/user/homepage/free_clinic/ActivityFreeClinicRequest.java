@@ -215,8 +215,8 @@ public class ActivityFreeClinicRequest extends UserBaseActivity {
 			public void onClick(View v) {
 				pop.dismiss();
 				ll_popup.clearAnimation();
-				// The limit of 9 counts every entry in photoUris, index 0 included.
-				if (photoUris.size() < 9) {
+				// The limit of 9 counts the entries in photoUris after index 0.
+				if (photoUris.size() - 1 < 9) {
 					GetImageUtils.openCameraImage(ActivityFreeClinicRequest.this);
 				} else {
 					ShowToast.showToast("最多选择9张图片");
@@ -228,7 +228,7 @@ public class ActivityFreeClinicRequest extends UserBaseActivity {
 			public void onClick(View v) {
 				pop.dismiss();
 				ll_popup.clearAnimation();
-				if (photoUris.size() < 9) {
+				if (photoUris.size() - 1 < 9) {
 					GetImageUtils.openLocalImage(ActivityFreeClinicRequest.this);
 				} else {
 					ShowToast.showToast("最多选择9张图片");
@@ -284,7 +284,7 @@ public class ActivityFreeClinicRequest extends UserBaseActivity {
 		
 		// Concatenating with "" turns a missing map value into the text "null".
 		memberName = "" + doctorMap.get("MEMBERNAME");
-		headPhoto = "" + doctorMap.get("PHOTOURL");
+		headPhoto = doctorMap.get("PHOTOURL") == null ? "" : "" + doctorMap.get("PHOTOURL");
 		// "star" must be present and an Integer, and "MEMBERID" must be present, or this method
 		// throws before any view is filled.
 		starts = (Integer) doctorMap.get("star");
@@ -406,7 +406,7 @@ public class ActivityFreeClinicRequest extends UserBaseActivity {
 						if (t instanceof Result) {
 							Result result = (Result) t;
 							// Only code 1 counts as success, and any other code keeps the form
-							// open. Results that are not a Result are ignored.
+							// open. Results that are not a Result count as a failure.
 							switch (((Result) t).getCode()) {
 								case 1:
 									DialogFactory.dismissDiolog();
@@ -435,6 +435,9 @@ public class ActivityFreeClinicRequest extends UserBaseActivity {
 									showLongToast("提问失败,请重试");
 									break;
 							}
+						} else {
+							DialogFactory.dismissDiolog();
+							showLongToast("提问失败,请重试");
 						}
 					}
 				});

@@ -177,11 +177,17 @@ public class ActivitySpecialClinicDetail extends UserBaseActivity implements Ada
 			@Override
 			public <T> void HttpResult(T t) {
 				if (t instanceof NetError) {
+					if (page > 1 && currentPage == page) {
+						currentPage = page - 1;
+					}
 					showLongToast("暂无更多的内容");
 					mRefreshView.onPullDownRefreshComplete();
 					mRefreshView.onPullUpRefreshComplete();
 					return;
 				} else if (t instanceof String || t == null || t.equals("[]")) {
+					if (page > 1 && currentPage == page) {
+						currentPage = page - 1;
+					}
 					showLongToast("暂无更多的内容");
 					mRefreshView.onPullDownRefreshComplete();
 					mRefreshView.onPullUpRefreshComplete();
@@ -193,9 +199,9 @@ public class ActivitySpecialClinicDetail extends UserBaseActivity implements Ada
 					List<Map> temp = (List<Map>) t;
 					LogUtils.e("listSize = " + temp.size());
 					int size = temp.size();
-					// Checks the currentPage field, not the page argument. Page 1 replaces the
-					// list and later pages append to it.
-					if (currentPage == 1) {
+					// Checks the page argument. Page 1 replaces the list and later pages append
+					// to it.
+					if (page == 1) {
 						data.clear();
 						data.addAll(temp);
 						adapter.notifyDataSetChanged();
@@ -258,7 +264,8 @@ public class ActivitySpecialClinicDetail extends UserBaseActivity implements Ada
 			MyRatingBar myRatingBar = (MyRatingBar) ViewHolder.getView(convertView, R.id.rating_bar_volunteermovement);
 			TextView tv_left_chance = (TextView) ViewHolder.getView(convertView, R.id.tv_volunteermovement_leftcount);
 
-			String photo = data.get(position).get("PHOTOURL") + "";
+			Object photoUrl = data.get(position).get("PHOTOURL");
+			String photo = photoUrl == null ? "" : photoUrl + "";
 			if (photo == null || "".equals(photo)) {
 				loader.displayImage("drawable://2130837604", iv_head,
 						ImageLoaderDisplayOpts.getDoctorPhotoOpts());

@@ -494,11 +494,13 @@ public class FragmentExpertFreeClinic extends UserBaseFragment implements Adapte
         // second also marks that nothing was fetched from the network.
         if (!NetworkChecker.currentNetState && isGetDataFromNet) {
             ShowToast.showToast("您的网络状态不稳定");
+            rollBackPage();
             mRefreshListView.onPullDownRefreshComplete();
             mRefreshListView.onPullUpRefreshComplete();
         } else if (!NetworkChecker.currentNetState) {
             isGetDataFromNet = false;
             ShowToast.showToast("您的网络状态不稳定");
+            rollBackPage();
             mRefreshListView.onPullDownRefreshComplete();
             mRefreshListView.onPullUpRefreshComplete();
         } else {
@@ -514,6 +516,9 @@ public class FragmentExpertFreeClinic extends UserBaseFragment implements Adapte
                         isGetDataFromNet = true;
                         LogUtils.e("找专家义诊医生列表请求失败");
                         ShowToast.showToast("请求失败,请重试");
+                        rollBackPage();
+                        mRefreshListView.onPullDownRefreshComplete();
+                        mRefreshListView.onPullUpRefreshComplete();
                     } else if (t instanceof List) {
                         LogUtils.e("找专家义诊医生列表请求成功");
                         isGetDataFromNet = true;
@@ -534,6 +539,14 @@ public class FragmentExpertFreeClinic extends UserBaseFragment implements Adapte
                     }
                 }
             });
+        }
+    }
+    /**
+     * Undoes the page advance of a pull-up whose load did not succeed.
+     */
+    private void rollBackPage() {
+        if (currentPage > 1) {
+            currentPage -= 1;
         }
     }
     /**
@@ -631,7 +644,8 @@ public class FragmentExpertFreeClinic extends UserBaseFragment implements Adapte
             LinearLayout ll_chance = ViewHolder.getView(convertView, R.id.ll_change);
             MyRatingBar myRatingBar = ViewHolder.getView(convertView, R.id.rating_bar_volunteermovement);
             TextView tv_left_chance = ViewHolder.getView(convertView, R.id.tv_volunteermovement_leftcount);
-            String photo = "" + doctorList.get(position).get("PHOTOURL");
+            Object photoUrl = doctorList.get(position).get("PHOTOURL");
+            String photo = photoUrl == null ? "" : "" + photoUrl;
             if (photo == null || "".equals(photo)) {
                 loader.displayImage("drawable://2130837604", iv_head,
                         ImageLoaderDisplayOpts.getDoctorPhotoOpts());

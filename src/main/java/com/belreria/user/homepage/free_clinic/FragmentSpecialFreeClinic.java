@@ -133,6 +133,7 @@ public class FragmentSpecialFreeClinic extends UserBaseFragment implements Adapt
 			public <T> void HttpResult(T t) {
 				if (t instanceof NetError) {
 					ShowToast.showToast("请求超时,请重试");
+					if (page > 1 && currentPage == page) currentPage = page - 1;
 					mRefreshListView.onPullDownRefreshComplete();
 					mRefreshListView.onPullUpRefreshComplete();
 					return;

@@ -245,7 +245,7 @@ public class ActivityDoctorPhone extends UserBaseActivity  {
 						int code = ((Result) t).getCode();
 						// Code 1 means the call was placed. Code 0 shows the server message, or a
 						// default text when it is empty. Other codes show a failure toast. A reply
-						// that is not a Result leaves the progress dialog open.
+						// that is not a Result only closes the progress dialog.
 						switch (code) {
 						case 0:
 							DialogFactory.dismissDiolog();
@@ -270,6 +270,8 @@ public class ActivityDoctorPhone extends UserBaseActivity  {
 							showLongToast("拨打失败,请重试");
 							break;
 						}
+					}else {
+						DialogFactory.dismissDiolog();
 					}
 				}
 			});

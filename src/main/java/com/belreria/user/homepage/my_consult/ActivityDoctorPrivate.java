@@ -121,8 +121,8 @@ public class ActivityDoctorPrivate extends UserBaseActivity  {
 	 */
 	private void gePrivateDoctorDetails(String consultId) {
 		LogUtils.e("consultId = "+consultId);
-		DialogFactory.showProgressDialog(this,"请稍后...",false);
 		if (consultId!=null && !"".equals(consultId)) {
+			DialogFactory.showProgressDialog(this,"请稍后...",false);
 			AccountDaoNet.getPrivateDoctorDetails(consultId, new HttpReturnImp() {
 				@Override
 				public <T> void HttpResult(T t) {
@@ -143,6 +143,9 @@ public class ActivityDoctorPrivate extends UserBaseActivity  {
 						tv_time.setText(startTime+"至"+endTime);
 						tv_day.setText(days+"天");
 						LogUtils.e("==========================");
+					} else {
+						DialogFactory.dismissDiolog();
+						showLongToast("获取失败,请重试");
 					}
 				}
 			});
@@ -274,6 +277,9 @@ public class ActivityDoctorPrivate extends UserBaseActivity  {
 						showLongToast("拨打失败,请重试");
 						break;
 					}
+				} else {
+					DialogFactory.dismissDiolog();
+					showLongToast("拨打失败,请重试");
 				}
 			}
 		});

@@ -112,8 +112,8 @@ public class FragmentConsultPhone extends BaseConsultFragment implements Adapter
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// currentPage holds the page last requested. The callback checks it to decide between
-			// replacing the list and appending to it.
+			// currentPage holds the page being requested, or the last page loaded. The callback
+			// checks the requested page to decide between replacing the list and appending to it.
 			currentPage = currentPage + 1;
 			getListByPage(currentPage);
 		}
@@ -124,7 +124,7 @@ public class FragmentConsultPhone extends BaseConsultFragment implements Adapter
 	 * 
 	 * @param page
 	 */
-	private void getListByPage(int page) {
+	private void getListByPage(final int page) {
 
 		AccountDaoNet.getPhonrHistory(
 				memberId,
@@ -137,6 +137,9 @@ public class FragmentConsultPhone extends BaseConsultFragment implements Adapter
 						// The callback cannot tell which gesture started the request, so both
 						// indicators are closed. The rows already shown stay as they are.
 						if (t instanceof NetError) {
+							if (currentPage > 1) {
+								currentPage = currentPage - 1;
+							}
 							mRefreshListView.onPullDownRefreshComplete();
 							mRefreshListView.onPullUpRefreshComplete();
 							context.hideSearch();
@@ -149,6 +152,8 @@ public class FragmentConsultPhone extends BaseConsultFragment implements Adapter
 									data.clear();
 									adapter.notifyDataSetChanged();
 								}
+								isHasMore = false;
+								mRefreshListView.setHasMoreData(isHasMore);
 								mRefreshListView.onPullDownRefreshComplete();
 								mRefreshListView.onPullUpRefreshComplete();
 								context.hideSearch();
@@ -169,7 +174,7 @@ public class FragmentConsultPhone extends BaseConsultFragment implements Adapter
 									mRefreshListView.setHasMoreData(isHasMore);
 								}
 								
-								if (currentPage == 1) {									
+								if (page == 1) {									
 									data.clear();
 									data.addAll(temp);
 									adapter.notifyDataSetChanged();

@@ -103,7 +103,7 @@ public class FragmentConsultVisit extends BaseConsultFragment implements Adapter
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// Paging relies on currentPage already being advanced when the callback compares it
+			// currentPage is advanced before the request; the callback compares the requested page
 			// with 1.
 			currentPage = currentPage + 1;
 			getListByPage(currentPage);
@@ -115,7 +115,7 @@ public class FragmentConsultVisit extends BaseConsultFragment implements Adapter
 	 * 
 	 * @param page
 	 */
-	private void getListByPage(int page) {
+	private void getListByPage(final int page) {
 
 		AccountDaoNet.getVistitHistory(
 				memberId,
@@ -126,18 +126,23 @@ public class FragmentConsultVisit extends BaseConsultFragment implements Adapter
 					@Override
 					public <T> void HttpResult(T t) {
 						if (t instanceof NetError) {
+							if (currentPage > 1) {
+								currentPage = currentPage - 1;
+							}
 							mRefreshListView.onPullDownRefreshComplete();
 							mRefreshListView.onPullUpRefreshComplete();
 							context.hideSearch();
 						} else {
-							// The null test runs before t.equals. An empty result shows a toast
-							// and empties page 1 (a search with no hits).
+							// The null test runs before t.equals. An empty result shows a toast,
+							// empties page 1 (a search with no hits) and turns off pull-up loading.
 							if (t instanceof String || t == null || t.equals("[]")) {
 								if (currentPage == 1) {
 									data.clear();
 									adapter.notifyDataSetChanged();
 								}
 								showLongToast("暂无相关内容,请下拉刷新重试");
+								isHasMore = false;
+								mRefreshListView.setHasMoreData(isHasMore);
 								mRefreshListView.onPullDownRefreshComplete();
 								mRefreshListView.onPullUpRefreshComplete();
 								context.hideSearch();
@@ -157,7 +162,7 @@ public class FragmentConsultVisit extends BaseConsultFragment implements Adapter
 									isHasMore = true;
 									mRefreshListView.setHasMoreData(isHasMore);
 								}
-								if (currentPage == 1) {
+								if (page == 1) {
 									data.clear();
 									data.addAll(temp);
 									adapter.notifyDataSetChanged();

@@ -117,6 +117,7 @@ public class ReferVisitActivity extends UserBaseActivity{
 			LogUtils.e("consultId ="+consultId);
 			setState(state, checkState);
 			get2Code();
+			hide2Code();
 		}
 		// The recipient fields default to the static values held by BuyVisitActivity and are
 		// replaced only when a non-empty "address" extra was passed.

@@ -80,7 +80,7 @@ public class ActivityCaseHistory extends UserBaseActivity implements
 		mListView.setDividerHeight(15);
 		// 去除selended时候的蓝色效果
 		mListView.setSelector(new ColorDrawable(0));
-		// The same MediaPlayer is shared with the adapter and stopped in onDestroy.
+		// The same MediaPlayer is shared with the adapter and released in onDestroy.
 		adapter = new CaseHistoryAdapter(this, list, width, player);
 		mListView.setAdapter(adapter);
 		getData();
@@ -183,8 +183,6 @@ public class ActivityCaseHistory extends UserBaseActivity implements
 	protected void onDestroy() {
 
 		super.onDestroy();
-		if (player.isPlaying()) {
-			player.stop();
-		}
+		player.release();
 	}
 }

@@ -86,7 +86,7 @@ public class ActivityCaseHistoryList extends UserBaseActivity implements Adapter
         mListView.setDivider(null);
         mListView.setDividerHeight(15);
         mListView.setSelector(new ColorDrawable(0));
-        // The adapter shares this one MediaPlayer, which onDestroy stops.
+        // The adapter shares this one MediaPlayer, which onDestroy releases.
         adapter = new CaseHistoryAdapter(this, list, width, player);
         mListView.setAdapter(adapter);
         getData();
@@ -181,9 +181,6 @@ public class ActivityCaseHistoryList extends UserBaseActivity implements Adapter
 	
 	protected void onDestroy() {
 		super.onDestroy();
-		// stop is called only while playing.
-		if (player.isPlaying()) {
-			player.stop();
-		}
+		player.release();
 	}
 }

@@ -298,7 +298,7 @@ public class ActivityChat  extends AChatActivity implements View.OnClickListener
     }
     
     /**
-     * The recorder and player are created once per activity. onDestroy stops the player.
+     * The recorder and player are created once per activity. onDestroy stops and releases the player.
      */
     private void init() {
     	listview = (XListViewChat) findViewById(R.id.listview);
@@ -670,6 +670,10 @@ public class ActivityChat  extends AChatActivity implements View.OnClickListener
      * The recorder writes to name, and volume polling begins POLL_INTERVAL ms later.
      */
     private void start(String name) {
+        if (stopPending) {
+            mHandler.removeCallbacks(mStopTask);
+            mStopTask.run();
+        }
         recordSet.start(name);
         mHandler.postDelayed(mPollTask, POLL_INTERVAL);
         
@@ -683,16 +687,21 @@ public class ActivityChat  extends AChatActivity implements View.OnClickListener
         
         mHandler.removeCallbacks(mSleepTask);
         mHandler.removeCallbacks(mPollTask);
-        mHandler.postDelayed(new Runnable() {
-            
-            @Override
-            public void run() {
-                
-                recordSet.stop();
-            }
-        }, 1000);
+        mHandler.removeCallbacks(mStopTask);
+        stopPending = true;
+        mHandler.postDelayed(mStopTask, 1000);
         volume.setImageResource(R.drawable.amp1);
     }
+
+    private boolean stopPending = false;
+
+    private final Runnable mStopTask = new Runnable() {
+        @Override
+        public void run() {
+            stopPending = false;
+            recordSet.stop();
+        }
+    };
 
     private static final int POLL_INTERVAL = 300;
 
@@ -798,9 +807,15 @@ public class ActivityChat  extends AChatActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        if (flag == 2 || stopPending) {
+            stopPending = false;
+            recordSet.stop();
+        }
         if(player.isPlaying()){
             player.stop();
         }
+        player.release();
     }
     @Override
     protected void findViewByID() {

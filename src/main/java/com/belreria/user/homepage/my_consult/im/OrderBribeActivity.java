@@ -234,7 +234,9 @@ public class OrderBribeActivity extends UserBaseActivity implements RadioGroup.O
 			String result =  s.toString().trim();
 			if(s!=null&&!"".equals(result)){
 				// Any non-blank text unchecks all presets.
+				radio_group_order_bribe.setOnCheckedChangeListener(null);
 				setCheckFalse();
+				radio_group_order_bribe.setOnCheckedChangeListener(this);
 				// Assigned after unchecking, so it ends at 0 whatever the unchecking triggers.
 				checkMoney = 0;
 				LogUtils.e("setCheckFalse()");

@@ -147,9 +147,8 @@ public class OrderEvaluateActivity extends UserBaseActivity implements RadioGrou
     
     @OnClick(R.id.btn_order_evaluate_start)
    public void onSumbitClick(View v){
-    	// The empty check uses the untrimmed text; the text actually sent is trimmed in the
-    	// confirm handler below.
-    	String content = et_content.getText().toString().toString();
+    	// The empty check uses the trimmed text, the same text the confirm handler below sends.
+    	String content = et_content.getText().toString().trim();
     	if(content==null||"".equals(content)){
     		showLongToast("请输入评价内容");
     	}else {

@@ -105,7 +105,7 @@ public class FragmentMyPlusNum extends UserBaseFragment implements AdapterView.O
 				}
 		};
 
-		private void getListByPage(int page) {
+		private void getListByPage(final int page) {
 				String memberId = MyApplication.getMemberId();
 
 				DoctorDaoNet.memberPlusSignList(memberId, page, new HttpReturnImp() {
@@ -116,6 +116,7 @@ public class FragmentMyPlusNum extends UserBaseFragment implements AdapterView.O
 								// On a network error both indicators are stopped and the current
 								// rows are kept.
 								if (t instanceof NetError) {
+									   if (page > 1 && currentPage == page) currentPage = page - 1;
 									   mRefreshListView.onPullDownRefreshComplete();
 									   mRefreshListView.onPullUpRefreshComplete();
 								} else if (!(t instanceof String) && null != t && !t.equals("[]")) {
@@ -135,13 +136,14 @@ public class FragmentMyPlusNum extends UserBaseFragment implements AdapterView.O
 
 												LogUtils.e("listSize = " + temp.size());
 												isGetDataFromNet = true;
-												// Page 1 replaces the rows; any other page appends.
-												if (currentPage == 1) {
+												// Page 1 replaces the rows; a later page appends unless a refresh
+												// has since reset the page.
+												if (page == 1) {
 														list.clear();
 														list.addAll(temp);
 														adapter.notifyDataSetChanged();
 														LogUtils.e("刷新完成");
-												} else {
+												} else if (page == currentPage) {
 														list.addAll(temp);
 
 														adapter.notifyDataSetChanged();
@@ -154,6 +156,7 @@ public class FragmentMyPlusNum extends UserBaseFragment implements AdapterView.O
 										}
 								} else {
 									ShowToast.showToast("暂无相关内容");
+									if (page > 1 && currentPage == page) currentPage = page - 1;
 									mRefreshListView.onPullDownRefreshComplete();
 									mRefreshListView.onPullUpRefreshComplete();
 								}

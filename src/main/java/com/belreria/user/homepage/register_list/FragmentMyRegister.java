@@ -91,6 +91,9 @@ public class FragmentMyRegister extends UserBaseFragment implements View.OnClick
 			switch (msg.what) {
 			// The message carries the JSON array text of one page, posted by getRemoteData.
 			case 100:
+				if (msg.arg1 != currPage) {
+					break;
+				}
 				String result = (String) msg.obj;
 				List<Registration> templist = getRegistrationList(result);
 
@@ -205,7 +208,7 @@ public class FragmentMyRegister extends UserBaseFragment implements View.OnClick
 		super.onDestroy();
 	}
 	
-	private void getRemoteData(int page) {
+	private void getRemoteData(final int page) {
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("member_id", memberId);
@@ -226,8 +229,11 @@ public class FragmentMyRegister extends UserBaseFragment implements View.OnClick
 						Result result = Result.parseResult(responseInfo.result);
 
 						if (result.getCode() == 1) {
-							handler.sendMessage(handler.obtainMessage(100, 0,
+							handler.sendMessage(handler.obtainMessage(100, page,
 									0, result.getMessage()));
+						} else {
+							mRefreshListView.onPullDownRefreshComplete();
+							mRefreshListView.onPullUpRefreshComplete();
 						}
 
 					}
@@ -241,6 +247,9 @@ public class FragmentMyRegister extends UserBaseFragment implements View.OnClick
 					public void onFailure(HttpException error, String msg) {
 						// Both indicators are ended since the request may have come from either
 						// gesture.
+						if (page > 1 && page == currPage) {
+							currPage--;
+						}
 						mRefreshListView.onPullDownRefreshComplete();
 						mRefreshListView.onPullUpRefreshComplete();
 
@@ -333,7 +342,7 @@ public class FragmentMyRegister extends UserBaseFragment implements View.OnClick
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						DialogFactory.dismissDiolog();
-
+						DialogFactory.showMessage3(getActivity(), "结果", "取消失败！");
 					}
 
 				});

@@ -98,7 +98,7 @@ public class FragmentOnlineService extends BaseMainFragment implements AdapterVi
             @Override
             public <T> void HttpResult(T t) {
                 // Results other than a List are ignored and leave the doctor grid unchanged.
-                if (t instanceof List<?>) {
+                if (t instanceof List<?> && getActivity() != null) {
                     // The field is replaced, not filled, so the doctor click listener indexes the
                     // same list the grid was built from.
                     listDoctor = (List<Map>) t;

@@ -417,7 +417,7 @@ public class ActivityDoctorDetail extends UserBaseActivity {
         // visit shows ￥0 but stays as SERVICE set it. The same four-part order and length rule
         // applies.
         if (price != null && !"".equals(price)) {
-            String[] prices = price.split(",");
+            String[] prices = price.split(",", -1);
             //若价格为空，则重置为0，并设置为未开启
             if (prices[0].equals("")) {
                 prices[0] = "0";

@@ -12,6 +12,9 @@ public class ActivityDoctorList extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_doctor_layout);
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The doctor list fragment is placed in R.id.content of the search layout; this activity
         // adds no views of its own.

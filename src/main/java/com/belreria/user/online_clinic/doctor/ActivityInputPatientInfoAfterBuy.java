@@ -196,9 +196,8 @@ public class ActivityInputPatientInfoAfterBuy extends UserBaseActivity {
 	protected void findViewByID() {
         setContentView(R.layout.activity_index_free_ask_layout);
         ViewUtils.inject(this);
-        // This second inflated copy of the layout is used only as the anchor for the photo popup
-        // in showAtLocation.
-        parentView = getLayoutInflater().inflate(R.layout.activity_index_free_ask_layout, null);
+        // The window's decor view is the anchor for the photo popup in showAtLocation.
+        parentView = getWindow().getDecorView();
 
         init();
 	}
@@ -423,7 +422,7 @@ public class ActivityInputPatientInfoAfterBuy extends UserBaseActivity {
                     DialogFactory.dismissDiolog();
                     Result result = (Result) t;
                     int code = result.getCode();
-                    // Only code 1 moves on. Other codes close the dialog and are only logged.
+                    // Only code 1 moves on. Other codes close the dialog and show a failure message.
                     switch (code) {
                     case 1:
                         LogUtils.e("成功");
@@ -432,6 +431,7 @@ public class ActivityInputPatientInfoAfterBuy extends UserBaseActivity {
                         break;
                     default:
                         LogUtils.e("失败");
+                        showLongToast("提交失败,请重试");
                         break;
                     }
                 }
@@ -532,8 +532,8 @@ public class ActivityInputPatientInfoAfterBuy extends UserBaseActivity {
             public void onClick(View v) {
                 pop.dismiss();
                 ll_popup.clearAnimation();
-                // This check counts every entry of photoUris, slot 0 included.
-                if (photoUris.size() < 9) {
+                // This check leaves out slot 0 of photoUris.
+                if (photoUris.size() - 1 < 9) {
                     GetImageUtils.openCameraImage(ActivityInputPatientInfoAfterBuy.this);
                 } else {
                     ShowToast.showToast("最多选择9张图片");
@@ -546,7 +546,7 @@ public class ActivityInputPatientInfoAfterBuy extends UserBaseActivity {
             public void onClick(View v) {
                 pop.dismiss();
                 ll_popup.clearAnimation();
-                if (photoUris.size() < 9) {
+                if (photoUris.size() - 1 < 9) {
                     GetImageUtils.openLocalImage(ActivityInputPatientInfoAfterBuy.this);
                 } else {
                     ShowToast.showToast("最多选择9张图片");

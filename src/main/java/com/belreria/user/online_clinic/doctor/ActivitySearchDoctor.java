@@ -120,6 +120,9 @@ public class ActivitySearchDoctor  extends BaseActivity implements AdapterView.O
 		String keyword = search_field.getText().toString().trim();
 		if (!NetworkChecker.isNetworkConnected(this)) {
 			ShowToast.showToast("您的网络状态不稳定");
+			if (currentPage > 1) {
+				currentPage--;
+			}
 			// Both completions are called because either a pull-down or a pull-up may be in
 			// progress. This stops the refresh indicator in either case.
 			mRefreshListView.onPullDownRefreshComplete();
@@ -136,6 +139,9 @@ public class ActivitySearchDoctor  extends BaseActivity implements AdapterView.O
 						@Override
 						public <T> void HttpResult(T t) {
 							if(t instanceof NetError){
+								if (currentPage > 1) {
+									currentPage--;
+								}
 								ShowToast.showToast("没有要搜索的内容");
 								mRefreshListView.onPullDownRefreshComplete();
 								mRefreshListView.onPullUpRefreshComplete();

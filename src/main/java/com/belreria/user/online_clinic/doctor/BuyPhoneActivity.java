@@ -269,7 +269,11 @@ public class BuyPhoneActivity extends UserBaseActivity {
                                     if (!"".equals(time) && time != null) {
                                         // Turns the chosen hour code into its label. For example,
                                         // "2" becomes "7:00-8:00".
-                                        time = mTimes[Integer.parseInt(time)];
+                                        try {
+                                            time = mTimes[Integer.parseInt(time)];
+                                        } catch (Exception e) {
+                                            time = "";
+                                        }
                                         LogUtils.e("最后选择的时间段是:" + time);
                                     }
                                 } else {
@@ -511,6 +515,7 @@ public class BuyPhoneActivity extends UserBaseActivity {
             } else {
                 LogUtils.e("isChecked == false");
                 // Unchecking reports -1 so that the selected time is cleared.
+                checkList[(int) buttonView.getTag()] = false;
                 mReturnPhoneTime.result(-1);
 
             }

@@ -278,6 +278,7 @@ public class BuyPrivateActivity extends UserBaseActivity{
 			}else if(requestCode == CHOOSE_CASE){
 				ArrayList<CaseHistory> cases = (ArrayList<CaseHistory>) data.getExtras().getSerializable("cases");
 				if (cases != null && cases.size() > 0){
+					caseHistory = "";
 					for(CaseHistory ca : cases){
 						// Each id is followed by a comma, so ids 7 and 9 append "7,9,"; the
 						// trailing comma is removed below.

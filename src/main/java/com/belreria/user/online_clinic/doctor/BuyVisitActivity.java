@@ -151,7 +151,7 @@ public class BuyVisitActivity extends UserBaseActivity {
 	protected void findViewByID() {
 		setContentView(R.layout.activity_service_buy_visit_layout);
 		ViewUtils.inject(this);
-		// This view is inflated but never added to the layout. It is only used as the anchor
+		// This view is inflated but never added to the layout. It is not used as the anchor
 		// passed to showAtLocation.
 		parentView = getLayoutInflater().inflate(
 				R.layout.activity_index_free_ask_2_layout, null);
@@ -170,7 +170,7 @@ public class BuyVisitActivity extends UserBaseActivity {
 					ll_popup.startAnimation(AnimationUtils.loadAnimation(
 							BuyVisitActivity.this.context,
 							R.anim.activity_translate_in));
-					pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
+					pop.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 				} else {
 					Intent mIntent = new Intent(context,
 							ActivityPhotoViewer.class);
@@ -220,8 +220,8 @@ public class BuyVisitActivity extends UserBaseActivity {
 			public void onClick(View v) {
 				pop.dismiss();
 				ll_popup.clearAnimation();
-				// The limit of 9 is checked against the whole list size, entry 0 included.
-				if (photoUris.size() < 9)
+				// The limit of 9 is checked against the list size without entry 0.
+				if (photoUris.size() - 1 < 9)
 					GetImageUtils.openCameraImage(BuyVisitActivity.this);
 				else
 					ShowToast.showToast("最多选择9张图片");
@@ -232,7 +232,7 @@ public class BuyVisitActivity extends UserBaseActivity {
 			public void onClick(View v) {
 				pop.dismiss();
 				ll_popup.clearAnimation();
-				if (photoUris.size() < 9)
+				if (photoUris.size() - 1 < 9)
 					GetImageUtils.openLocalImage(BuyVisitActivity.this);
 				else
 					ShowToast.showToast("最多选择9张图片");

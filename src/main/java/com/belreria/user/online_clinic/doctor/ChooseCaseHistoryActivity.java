@@ -107,6 +107,7 @@ public class ChooseCaseHistoryActivity extends UserBaseActivity {
 							// previous list stays on screen.
 							if (t instanceof List) {
 								list = (List<Map>) t;
+								cases.clear();
 								// Each load builds a new adapter, so every checkbox starts
 								// unchecked again.
 								adapter = new MyAdapter(list,
@@ -279,7 +280,7 @@ public class ChooseCaseHistoryActivity extends UserBaseActivity {
 					int historyId = (int) (Integer) list.get(position).get(
 							"HISTORYID");
 					LogUtils.e("historyId = " + historyId);
-					for (int i = 0; i < cases.size(); i++) {
+					for (int i = cases.size() - 1; i >= 0; i--) {
 						if (cases.get(i).getHistoryId() == historyId) {
 							cases.remove(i);
 						}

@@ -83,6 +83,10 @@ public class DoctorEvaluateListActivity extends UserBaseActivity {
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			if (currentPage == -1) {
+				mRefreshListView.onPullUpRefreshComplete();
+				return;
+			}
 			currentPage = currentPage + 1;
 			getListByPage(currentPage);
 
@@ -120,6 +124,11 @@ public class DoctorEvaluateListActivity extends UserBaseActivity {
 
 		if (!NetworkChecker.currentNetState) {
 			showLongToast("网络状态不佳");
+			if (currentPage > 1) {
+				currentPage--;
+			}
+			mRefreshListView.onPullDownRefreshComplete();
+			mRefreshListView.onPullUpRefreshComplete();
 
 		} else {
 
@@ -130,6 +139,9 @@ public class DoctorEvaluateListActivity extends UserBaseActivity {
 
 						public <T> void HttpResult(T t) {
 							if (t instanceof NetError) { // 网络错误
+								if (currentPage > 1) {
+									currentPage--;
+								}
 
 								mRefreshListView.onPullDownRefreshComplete();
 								mRefreshListView.onPullUpRefreshComplete();
@@ -140,6 +152,9 @@ public class DoctorEvaluateListActivity extends UserBaseActivity {
 								// indicators are reset and the list is kept.
 								if (t instanceof String || t == null
 										|| t.equals("[]")) { // 服务器无数据时
+									if (currentPage > 1) {
+										currentPage--;
+									}
 
 									mRefreshListView.onPullDownRefreshComplete();
 									mRefreshListView.onPullUpRefreshComplete();

@@ -566,8 +566,8 @@ public class FragmentDoctorList extends BaseFragment implements
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            // The page is incremented before the request, so it stays incremented when the request
-            // ends without data.
+            // The page is incremented before the request; getDoctorList steps it back when the
+            // request ends without data.
             currentPage++;
             getDoctorList();
         }
@@ -584,6 +584,7 @@ public class FragmentDoctorList extends BaseFragment implements
                 .isNetworkConnected(getActivity());
         if (!isNetConnected) {
             ShowToast.showToast("您的网络状态不稳定");
+            if (currentPage > 1) currentPage--;
             mRefreshListView.onPullDownRefreshComplete();
             mRefreshListView.onPullUpRefreshComplete();
         } else {
@@ -600,19 +601,23 @@ public class FragmentDoctorList extends BaseFragment implements
                             // A NetError result is reported as having no more content.
                             if (t instanceof NetError) {
                                 ShowToast.showToast("暂无更多的内容");
+                                if (currentPage > 1) currentPage--;
                                 mRefreshListView.onPullDownRefreshComplete();
                                 mRefreshListView.onPullUpRefreshComplete();
                             } else if (t.equals("[]") || t.equals("")) {
+                                if (currentPage > 1) currentPage--;
                                 mRefreshListView.onPullDownRefreshComplete();
                                 mRefreshListView.onPullUpRefreshComplete();
                             } else if (t instanceof List) {
                                 List<Map> data = (List<Map>) t;
                                 // A new filter or a pull-down starts at page 1, so old rows are
-                                // cleared. Other pages append.
+                                // cleared. Other pages append, and an empty one steps the page back.
                                 if (currentPage == 1) {
                                     doctorList.clear();
                                     doctorList.addAll(data);
                                     adapter.notifyDataSetChanged();
+                                } else if (data.isEmpty()) {
+                                    currentPage--;
                                 } else {
                                     doctorList.addAll(data);
                                     adapter.notifyDataSetChanged();

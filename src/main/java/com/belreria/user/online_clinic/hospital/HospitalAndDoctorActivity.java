@@ -156,6 +156,9 @@ public class HospitalAndDoctorActivity extends UserBaseActivity implements Adapt
                     DialogFactory.dismissDiolog();
                     mRefreshListView.onPullDownRefreshComplete();
                     mRefreshListView.onPullUpRefreshComplete();
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     // After a failure pull-down is enabled, giving a way to reload page 1.
                     mRefreshListView.setPullRefreshEnabled(true);
                 } else {
@@ -169,11 +172,14 @@ public class HospitalAndDoctorActivity extends UserBaseActivity implements Adapt
                     } else if (t instanceof List) {
                         DialogFactory.dismissDiolog();
                         List<Map> data = (List) t;
-                        // Page 1 replaces the rows, and any later page is appended after them.
+                        // Page 1 replaces the rows, and any later page is appended after them. An
+                        // empty later page steps the page number back.
                         if (currentPage == 1) {
                             doctorList.clear();
                             doctorList.addAll(data);
                             adapter.notifyDataSetChanged();
+                        } else if (data.isEmpty()) {
+                            currentPage--;
                         } else {
                             doctorList.addAll(data);
                             adapter.notifyDataSetChanged();

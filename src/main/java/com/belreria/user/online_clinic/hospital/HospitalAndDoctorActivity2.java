@@ -161,6 +161,9 @@ public class HospitalAndDoctorActivity2 extends UserBaseActivity implements Adap
             public <T> void HttpResult(T t) {
                 if (t instanceof NetError) {
                     showLongToast("获取失败,请重试");
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     DialogFactory.dismissDiolog();
                     mRefreshListView.onPullDownRefreshComplete();
                     mRefreshListView.onPullUpRefreshComplete();
@@ -176,11 +179,14 @@ public class HospitalAndDoctorActivity2 extends UserBaseActivity implements Adap
                     } else if (t instanceof List) {
                         DialogFactory.dismissDiolog();
                         List<Map> data = (List) t;
-                        // Page 1 replaces the rows, and later pages are appended.
+                        // Page 1 replaces the rows, and later pages are appended. An empty later
+                        // page steps the page number back.
                         if (currentPage == 1) {
                             doctorList.clear();
                             doctorList.addAll(data);
                             adapter.notifyDataSetChanged();
+                        } else if (data.isEmpty()) {
+                            currentPage--;
                         } else {
                             doctorList.addAll(data);
                             adapter.notifyDataSetChanged();

@@ -168,9 +168,9 @@ public class SearchHospitalByAreaActivity extends UserBaseActivity {
     }
 
     private void getHostpitalByArea() {
-        // An area already in the cache is drawn from it and returns early: no dialog, no request,
-        // whatever currentPage is.
-        if (mHashMap.containsKey(areaId)) {
+        // On page 1, an area already in the cache is drawn from it and returns early: no dialog,
+        // no request. Later pages are always requested.
+        if (currentPage == 1 && mHashMap.containsKey(areaId)) {
             List<Map> map = mHashMap.get(areaId);
             // A null value for the key falls through to a new request.
             if (map != null) {
@@ -187,12 +187,25 @@ public class SearchHospitalByAreaActivity extends UserBaseActivity {
                 if (t instanceof List) {
                     List<Map> map = (List<Map>) t;
                     DialogFactory.dismissDiolog();
-                    // Stored under areaId as it is when the response arrives, not when the request
-                    // was sent.
-                    mHashMap.put(areaId, map);
-                    adapter2.refresh(map);
+                    mRefreshListView.onPullUpRefreshComplete();
+                    // Page 1 is stored under areaId as it is when the response arrives, not when the
+                    // request was sent, and replaces the rows. A later page is appended; an empty
+                    // one steps the page number back.
+                    if (currentPage == 1) {
+                        mHashMap.put(areaId, map);
+                        adapter2.refresh(map);
+                    } else if (map.isEmpty()) {
+                        currentPage--;
+                    } else {
+                        mList2.addAll(map);
+                        adapter2.notifyDataSetChanged();
+                    }
                 } else if (t instanceof NetError) {
                     DialogFactory.dismissDiolog();
+                    mRefreshListView.onPullUpRefreshComplete();
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     showLongToast("医院获取失败,请重试！");
                 }
 

@@ -380,7 +380,7 @@ public class ActivityRegisterAppointment extends UserBaseActivity implements
 						if (result.getCode() == 1) {
 							List<Detl> templist = getDetlList(result
 									.getMessage());
-							if (templist != null && templist.size() > 0) {
+							if (templist != null && hasOpenSlot(templist)) {
 								// Until a slot is selected, origainDate holds only the schedule
 								// date.
 								origainDate = schedule.getTO_DATE();
@@ -429,8 +429,8 @@ public class ActivityRegisterAppointment extends UserBaseActivity implements
 								// never touches the spinner still submits a valid slot.
 								appoint_time.setSelection(0, true);
 							} else {
-								// When the server returns no slots, the dialog closes the screen
-								// on confirm, since there is nothing to book.
+								// When the server returns no slot with places left, the dialog
+								// closes the screen on confirm, since there is nothing to book.
 								CustomedDialog.getInstance(context, "提示",
 										"这个时段没有号源了，请重新选择就诊时段", "确定",
 										new DialogInterface.OnClickListener() {
@@ -584,6 +584,15 @@ public class ActivityRegisterAppointment extends UserBaseActivity implements
 		// The message is itself JSON, and its data field holds the slot array, so it is parsed
 		// twice.
 		return JSONArray.parseArray(registerResult.getData(), Detl.class);
+	}
+
+	private boolean hasOpenSlot(List<Detl> list) {
+		for (Detl detl : list) {
+			if (detl.getLEFT_NUM() > 0) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -87,6 +87,8 @@ public class ActivityRegisterDoctorInHospital extends UserBaseActivity {
                             getDoctors(UNIT_ID,temp.get(0).getDEP_ID(),2);
                             one_list.addAll(temp);
                             oneAdapter.notifyDataSetChanged();
+                        } else {
+                            DialogFactory.dismissDiolog();
                         }
                     }
                     break;
@@ -155,8 +157,8 @@ public class ActivityRegisterDoctorInHospital extends UserBaseActivity {
         twoAdapter = new AppointHospitalAdapter(this, two_list,2);
         mListView2.setAdapter(twoAdapter);
 
-        // This dialog is dismissed only in the onSuccess of getDoctors, so it stays up until the
-        // first department's doctors arrive.
+        // This dialog stays up until the first department's doctors arrive, or until a request
+        // fails or returns no departments.
         DialogFactory.showProgressDialog(ActivityRegisterDoctorInHospital.this, "请稍后...", false);
         getDepartments(UNIT_ID,1);
     }
@@ -185,6 +187,8 @@ public class ActivityRegisterDoctorInHospital extends UserBaseActivity {
                         if (result.getCode() == 1) {
                             handler.sendMessage(handler.obtainMessage(category_id,type,0,
                                     JSONArray.parseArray(result.getMessage(), CategoryList.class)));
+                        } else {
+                            DialogFactory.dismissDiolog();
                         }
                     }
 
@@ -196,6 +200,7 @@ public class ActivityRegisterDoctorInHospital extends UserBaseActivity {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        DialogFactory.dismissDiolog();
 
                         handler.sendMessage(handler.obtainMessage(category_err,msg));
                     }
@@ -244,6 +249,7 @@ public class ActivityRegisterDoctorInHospital extends UserBaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                DialogFactory.dismissDiolog();
 
                 handler.sendMessage(handler.obtainMessage(category_err,s));
             }

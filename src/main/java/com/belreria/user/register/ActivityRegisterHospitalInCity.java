@@ -193,6 +193,7 @@ public class ActivityRegisterHospitalInCity extends UserBaseActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.e("", "HttpException=" + error);
+						ShowToast.showToast("获取区县列表失败，请重试！");
 					}
 				});
 	}
@@ -235,6 +236,7 @@ public class ActivityRegisterHospitalInCity extends UserBaseActivity {
 					@Override
 					public void onFailure(HttpException e, String s) {
 						DialogFactory.dismissDiolog();
+						ShowToast.showToast("获取医院列表失败，请重试！");
 					}
 				});
 	}

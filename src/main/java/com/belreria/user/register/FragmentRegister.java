@@ -144,8 +144,8 @@ public class FragmentRegister extends BaseMainFragment {
     // 定位成功
     private void onLocationAchieved(final Location loc) {
         tv_city.setText(loc.getCity());
-        // Hides the nearby grid and shows the loading view until the nearby request answers. Only
-        // getNearbyHospital's onSuccess reverses this.
+        // Hides the nearby grid and shows the loading view until the nearby request answers. A
+        // failed city or nearby request also reverses this.
         progressBar.setVisibility(View.VISIBLE);
         grid_hospital_2.setVisibility(View.GONE); // 先隐藏
         String url = HttpConfig.remoteUrl + "getCity";
@@ -175,6 +175,8 @@ public class FragmentRegister extends BaseMainFragment {
                     }
                 } else {
                     DialogFactory.dismissDiolog();
+                    progressBar.setVisibility(View.GONE);
+                    grid_hospital_2.setVisibility(View.VISIBLE);
                     ShowToast.showToast("获取失败,请重试");
                 }
             }
@@ -187,6 +189,8 @@ public class FragmentRegister extends BaseMainFragment {
             @Override
             public void onFailure(HttpException error, String msg) {
                 DialogFactory.dismissDiolog();
+                progressBar.setVisibility(View.GONE);
+                grid_hospital_2.setVisibility(View.VISIBLE);
                 ShowToast.showToast("获取失败,请重试");
             }
         });
@@ -232,6 +236,8 @@ public class FragmentRegister extends BaseMainFragment {
             @Override
             public void onFailure(HttpException error, String msg) {
                 DialogFactory.dismissDiolog();
+                progressBar.setVisibility(View.GONE);
+                grid_hospital_2.setVisibility(View.VISIBLE);
             }
         });
     }

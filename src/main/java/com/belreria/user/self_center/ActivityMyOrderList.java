@@ -121,13 +121,16 @@ public class ActivityMyOrderList extends UserBaseActivity {
 		finish();
 	}
 
-	private void getListByPage(int page) {
+	private void getListByPage(final int page) {
 
 		LogUtils.e("memberid = " + memberId);
 		AccountDaoNet.getMyOrderList(memberId, page, new HttpReturnImp() {
 
 			@Override
 			public <T> void HttpResult(T t) {
+				if (page > 1 && !(t instanceof List) && currentPage == page) {
+					currentPage = page - 1;
+				}
 				// Every branch completes both pull directions, so the refresh indicator stops
 				// whatever the outcome.
 				if (t instanceof NetError) {
@@ -150,8 +153,8 @@ public class ActivityMyOrderList extends UserBaseActivity {
 							isGetDataFromNet = true;
 
 							// Page 1 replaces the rows and later pages append. The choice depends
-							// on currentPage at response time, not on the page that was requested.
-							if (currentPage == 1) {
+							// on the page that was requested.
+							if (page == 1) {
 								data.clear();
 								data.addAll(temp);
 								adapter.notifyDataSetChanged();

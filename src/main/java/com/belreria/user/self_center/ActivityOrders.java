@@ -99,15 +99,19 @@ public class ActivityOrders extends UserBaseActivity {
 	 * Requests one page of orders. Page 1 replaces the list and any higher page is appended, so
 	 * callers must set currentPage before calling.
 	 */
-	private void getListByPage(int page) {
+	private void getListByPage(final int page) {
 		LogUtils.e("memberid = " + memberId);
 		AccountDaoNet.getMyOrderList(memberId, page, new HttpReturnImp() {
 			@Override
 			public <T> void HttpResult(T t) {
 
-				// On an error, a string, null or "[]", only the refresh indicators are stopped.
-				// The rows already loaded stay, and the list stays hidden if it was hidden.
+				// On an error, a string, null or "[]", the refresh indicators are stopped, and an
+				// error also steps a later page back. The rows already loaded stay, and the list
+				// stays hidden if it was hidden.
 				if (t instanceof NetError) {
+					if (currentPage > 1) {
+						currentPage -= 1;
+					}
 					mRefreshListView.onPullDownRefreshComplete();
 					mRefreshListView.onPullUpRefreshComplete();
 				} else if (t instanceof String || t == null || t.equals("[]")) {
@@ -136,7 +140,7 @@ public class ActivityOrders extends UserBaseActivity {
 						// The list is cleared and refilled in place because the adapter holds this
 						// same list object. Assigning a new list to data would leave the adapter
 						// showing the old rows.
-						if (currentPage == 1) {
+						if (page == 1) {
 							data.clear();
 							data.addAll(temp);
 							adapter.notifyDataSetChanged();
@@ -472,8 +476,7 @@ public class ActivityOrders extends UserBaseActivity {
 			mIntent.putExtras(mBundle);
 
 			// A type 17 order with SELLERID "0" is cancelled directly instead of opening the
-			// refund screen. The list is refreshed only on code 1, but the toast is shown for any
-			// code.
+			// refund screen. The list is refreshed and the refund toast shown only on code 1.
 			if ("17".equals(map.get("TYPEID").toString()) && "0".equals(map.get("SELLERID").toString())) {
 				AccountDaoNet.cancelRewardOrder(data.get(position).get("CONSULTID").toString(), new RequestCallBack<String>() {
 					@Override
@@ -481,8 +484,10 @@ public class ActivityOrders extends UserBaseActivity {
 						Result map = JSON.parseObject(arg0.result, Result.class);
 						if (map.getCode() == 1) {
 							mRefreshListView.doPullRefreshing(true, 100);
+							ShowToast.showToast(map.getMessage() + "，款项已经退回到你的康美通账户");
+						} else {
+							ShowToast.showToast(map.getMessage());
 						}
-						ShowToast.showToast(map.getMessage() + "，款项已经退回到你的康美通账户");
 					}
 
 					@Override

@@ -306,6 +306,9 @@ public class ActivityRefund extends UserBaseActivity {
 					} else {
 						state = 1;
 					}
+				} else {
+					DialogFactory.dismissDiolog();
+					showLongToast("获取失败,请重试");
 				}
 			}
 		});
@@ -579,9 +582,8 @@ public class ActivityRefund extends UserBaseActivity {
 				pop.dismiss();
 				ll_popup.clearAnimation();
 
-				// The size check counts every entry in photoUris, including the add slot at index
-				// 0.
-				if (photoUris.size() < 9) {// 最多选择九张图片
+				// The size check leaves out the add slot at index 0 of photoUris.
+				if (photoUris.size() - 1 < 9) {// 最多选择九张图片
 					GetImageUtils.openCameraImage(ActivityRefund.this);
 				} else {
 					ShowToast.showToast("最多选择9张图片");
@@ -593,7 +595,7 @@ public class ActivityRefund extends UserBaseActivity {
 				pop.dismiss();
 				ll_popup.clearAnimation();
 
-				if (photoUris.size() < 9) {// 最多选择九张图片
+				if (photoUris.size() - 1 < 9) {// 最多选择九张图片
 					GetImageUtils.openLocalImage(ActivityRefund.this);
 				} else {
 					ShowToast.showToast("最多选择9张图片");

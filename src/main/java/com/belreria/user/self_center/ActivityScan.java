@@ -123,8 +123,18 @@ public class ActivityScan extends UserBaseActivity {
 																.show();
 														break;
 													default:
+														DialogFactory
+																.dismissDiolog();
+														Toast.makeText(
+																ActivityScan.this,
+																result.getMessage(),
+																Toast.LENGTH_LONG)
+																.show();
 														break;
 													}
+												} else {
+													DialogFactory
+															.dismissDiolog();
 												}
 											}
 										});

@@ -113,6 +113,7 @@ public class ActivityMyBankCards extends UserBaseActivity implements CompoundBut
 						list = (List<Map>) t;
 						adapter = new CardAdapter(list, onClickListener);
 						mListView.setAdapter(adapter);
+						adapter.showOrHide(cb_card_save.isChecked());
 						adapter.notifyDataSetChanged();
 						isGetDataFromNet = true;
 					}

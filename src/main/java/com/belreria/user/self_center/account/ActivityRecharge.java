@@ -108,6 +108,9 @@ public class ActivityRecharge extends UserBaseActivity implements
 										Thread payThread = new Thread(
 												payRunnable);
 										payThread.start();
+									} else {
+										DialogFactory.dismissDiolog();
+										showLongToast("充值失败,请重试");
 									}
 								};
 							});
@@ -163,10 +166,9 @@ public class ActivityRecharge extends UserBaseActivity implements
 	 */
 
 	private void getAccountBalance() {
-		if (CommonUtils.isTextEmpty(memberId)) {
+		if (!CommonUtils.isTextEmpty(memberId)) {
 			
-			// Content stays hidden while loading and is shown again once a Map or null result
-			// arrives.
+			// Content stays hidden while loading and is shown again once any result arrives.
 			scrollview.setVisibility(View.GONE);
 			DialogFactory.showProgressDialog(this, "请稍后...", false);
 			AccountDaoNet.getAccountBalance(memberId, new HttpReturnImp() {
@@ -180,6 +182,7 @@ public class ActivityRecharge extends UserBaseActivity implements
 						textview_balance.setText(balance+"元");
 					} else if (t instanceof NetError) {
 						DialogFactory.dismissDiolog();
+						scrollview.setVisibility(View.VISIBLE);
 						showLongToast("获取余额失败,请重试");
 					}
 					// A separate check, not an else branch: null matches neither instanceof test

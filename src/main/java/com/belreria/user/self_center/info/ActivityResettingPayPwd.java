@@ -68,6 +68,7 @@ public class ActivityResettingPayPwd extends UserBaseActivity {
                 if (!NetworkChecker.isNetworkConnected(ActivityResettingPayPwd.this)) {
                     DialogFactory.dismissDiolog();
                     showLongToast("请检查网络连接");
+                    return;
                 } else {
                     LogUtils.e("===================================================");
                     DialogFactory.showProgressDialog(ActivityResettingPayPwd.this, "请等待...", false);
@@ -79,6 +80,10 @@ public class ActivityResettingPayPwd extends UserBaseActivity {
                         if (t instanceof Result){
                             DialogFactory.dismissDiolog();
                             Result mResult = (Result) t;
+                            if (mResult.getCode() != 1){
+                                showLongToast("获取验证码失败,请重试");
+                                return;
+                            }
                             authCodeFromNet = mResult.getMessage();
 
                             tv_resetting_get_authcode.setEnabled(false);

@@ -52,6 +52,7 @@ public class ActivityResettingPhone extends UserBaseActivity {
     private boolean isAllowGetCode;
 
     private String authCodeFromNet;
+    private String authPhoneFromNet;
     private int authTime = 60;
     private  @ViewInject(R.id.btn_balance_back) Button btn_back;
 
@@ -67,6 +68,7 @@ public class ActivityResettingPhone extends UserBaseActivity {
                     if (!NetworkChecker.isNetworkConnected(ActivityResettingPhone.this)) {
                         DialogFactory.dismissDiolog();
                         showLongToast("请检查网络连接");
+                        return;
                     } else {
                         LogUtils.e("===================================================");
                         DialogFactory.showProgressDialog(ActivityResettingPhone.this, "请等待...", false);
@@ -87,6 +89,7 @@ public class ActivityResettingPhone extends UserBaseActivity {
                                         break;
                                     case 1:
                                         authCodeFromNet = mResult.getMessage();
+                                        authPhoneFromNet = mobile.trim();
 
                                         tv_resetting_get_authcode.setEnabled(false);
                                         isAllowGetCode = false;
@@ -235,7 +238,7 @@ public class ActivityResettingPhone extends UserBaseActivity {
                 if (StringUtil.isStrNull(authCode) && authCode.length() == 6){
                     if (!StringUtil.isStrNull(authCodeFromNet)){		//防止用户直接填入验证码就提交
                         showShortToast("您还未获取验证码,点击按钮获取吧!");
-                    }else if (!authCodeFromNet.equals(authCode)){
+                    }else if (!authCodeFromNet.equals(authCode) || !phone.equals(authPhoneFromNet)){
                         showShortToast("您填写的验证码不正确,请重试");
                     }
                     else{

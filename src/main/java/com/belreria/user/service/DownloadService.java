@@ -87,6 +87,11 @@ public class DownloadService extends Service
 						public void onLoading(long total, long current,
 								boolean isUploading) {
 							super.onLoading(total, current, isUploading);
+							if (total <= 0) {
+								mBuilder.setProgress(100, progress, true);
+								mNotificationManager.notify(0, mBuilder.build());
+								return;
+							}
 
 							BigDecimal mTotal = new BigDecimal(
 									Long.valueOf(total));

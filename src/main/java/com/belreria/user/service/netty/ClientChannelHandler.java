@@ -44,6 +44,7 @@ class ClientChannelHandler extends SimpleChannelInboundHandler<Message> {
      * 语音文件保存目录
      */
     private String dr = Environment.getExternalStorageDirectory() + "/AudioFolder";
+    private int audioIndex;
 
     private Context context;
     ClientChannelHandler(Context context) {
@@ -143,7 +144,7 @@ class ClientChannelHandler extends SimpleChannelInboundHandler<Message> {
 
     @Override
     public void channelWritabilityChanged(ChannelHandlerContext ctx) throws Exception {
-        ctx.channel().close();
+        super.channelWritabilityChanged(ctx);
 
     }
     @Override
@@ -197,7 +198,7 @@ class ClientChannelHandler extends SimpleChannelInboundHandler<Message> {
             if (!file.exists()) {
                 file.mkdir();
             }
-            String audioFile = dr + "/" + System.currentTimeMillis()+"l.amr";
+            String audioFile = dr + "/" + System.currentTimeMillis() + "_" + (++audioIndex) + "l.amr";
             loadAudio(myMsg,audioFile);
         }
     }
@@ -273,7 +274,6 @@ class ClientChannelHandler extends SimpleChannelInboundHandler<Message> {
     }
 
     private static final int DOWNLOAD_FAILED_LIMIT = 5;
-    private int failedCount;
 
     /**
      * 下载语音文件
@@ -281,6 +281,10 @@ class ClientChannelHandler extends SimpleChannelInboundHandler<Message> {
      * @param localFilePath
      */
     public void loadAudio(final Message myMsg, final String localFilePath) {
+        loadAudio(myMsg, localFilePath, 0);
+    }
+
+    private void loadAudio(final Message myMsg, final String localFilePath, final int failed) {
         HttpManager.getMethodDownLoad(myMsg.getBody().toString(), localFilePath, new RequestCallBack<File>() {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
@@ -295,8 +299,8 @@ class ClientChannelHandler extends SimpleChannelInboundHandler<Message> {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                if (++failedCount <= DOWNLOAD_FAILED_LIMIT) {
-                    loadAudio(myMsg,localFilePath);
+                if (failed + 1 <= DOWNLOAD_FAILED_LIMIT) {
+                    loadAudio(myMsg,localFilePath, failed + 1);
                 }
             }
         });

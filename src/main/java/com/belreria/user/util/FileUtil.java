@@ -71,8 +71,11 @@ public class FileUtil {
 		bitmap.recycle();
 		try {
 			FileOutputStream fos = new FileOutputStream(destPath);
-			out.writeTo(fos);
-			fos.close();
+			try {
+				out.writeTo(fos);
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			LogUtils.e("图片保存失败: " + destPath + " " + e);
 		}

@@ -72,7 +72,7 @@ public class HttpUtils {
 
 	public <T> HttpHandler<T> send(HttpRequest.HttpMethod method, String url, RequestParams params,
 			RequestCallBack<T> callBack) {
-		return start(method.name(), url, params, null, false, callBack);
+		return start(method.name(), params != null ? params.withQuery(url) : url, params, null, false, callBack);
 	}
 
 	public HttpHandler<File> download(String url, String target, boolean autoResume, RequestCallBack<File> callBack) {

@@ -1,6 +1,7 @@
 // Stand-in for the xUtils 2 library (not served by Maven Central): RequestParams, the request body. String
 // parameters only: application/x-www-form-urlencoded (UTF-8); any file: multipart/form-data (strings, then files);
-// setBodyEntity drops the earlier parameters and its entity is sent whatever is added later.
+// setBodyEntity drops the earlier parameters and its entity is sent whatever is added later. Query string
+// parameters are appended to the URL by withQuery.
 package com.lidroid.xutils.http;
 
 import com.lidroid.xutils.http.client.multipart.MultipartEntity;
@@ -10,6 +11,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,6 +22,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class RequestParams {
 
+	private final List<NameValuePair> queryParams = new ArrayList<NameValuePair>();
 	private final List<NameValuePair> bodyParams = new ArrayList<NameValuePair>();
 	private final Map<String, File> fileParams = new LinkedHashMap<String, File>();
 	private MultipartEntity bodyEntity;
@@ -37,6 +40,20 @@ public class RequestParams {
 
 	public void addBodyParameter(List<NameValuePair> nameValuePairs) {
 		bodyParams.addAll(nameValuePairs);
+	}
+
+	public void addQueryStringParameter(List<NameValuePair> nameValuePairs) {
+		queryParams.addAll(nameValuePairs);
+	}
+
+	/** The URL with the query string parameters appended, UTF-8 encoded. */
+	public String withQuery(String url) {
+		StringBuilder query = new StringBuilder(url);
+		for (NameValuePair pair : queryParams) {
+			query.append(query.indexOf("?") < 0 ? '?' : '&').append(URLEncoder.encode(pair.getName(), StandardCharsets.UTF_8))
+					.append('=').append(pair.getValue() == null ? "" : URLEncoder.encode(pair.getValue(), StandardCharsets.UTF_8));
+		}
+		return query.toString();
 	}
 
 	public void setBodyEntity(MultipartEntity bodyEntity) {

@@ -7,7 +7,6 @@ import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.lidroid.xutils.http.client.multipart.MultipartEntity;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.util.PreferencesCookieStore;
 
@@ -87,7 +86,7 @@ public class HttpManager {
 		RequestParams params;
 		if (nameValuePairs != null && nameValuePairs.size() > 0) {
 			params = new RequestParams();
-			params.addBodyParameter(nameValuePairs);
+			params.addQueryStringParameter(nameValuePairs);
 			handler = mHttpUtils.send(HTTP_GET, url, params, callBack);
 		} else {
 			handler = mHttpUtils.send(HTTP_GET, url, callBack);
@@ -238,15 +237,12 @@ public class HttpManager {
 			List<NameValuePair> nameValuePairs, String flieKey, File file,
 			RequestCallBack<T> callBack) {
 		getHttpUtils();
-		RequestParams params;
+		RequestParams params = new RequestParams();
 		if (nameValuePairs != null && nameValuePairs.size() > 0) {
-			params = new RequestParams();
 			params.addBodyParameter(nameValuePairs);
-			params.addBodyParameter(flieKey, file);
-			handler = mHttpUtils.send(HTTP_POST, url, params, callBack);
-		} else {
-			handler = mHttpUtils.send(HTTP_POST, url, callBack);
 		}
+		params.addBodyParameter(flieKey, file);
+		handler = mHttpUtils.send(HTTP_POST, url, params, callBack);
 	}
 
 	/**
@@ -302,9 +298,6 @@ public class HttpManager {
 		if (nameValuePairs != null) {
 			params.addBodyParameter(nameValuePairs);
 		}
-		MultipartEntity mEntity = new MultipartEntity();
-		mEntity.setMultipartSubtype("multipart/form-data");
-		params.setBodyEntity(mEntity);
 		if (nameValuePairs != null) {
 			for (int i = 0; i < nameValuePairs.size(); i++) {
 				LogUtils.e(nameValuePairs.get(i).getName() + " "

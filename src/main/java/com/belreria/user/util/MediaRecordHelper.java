@@ -22,19 +22,19 @@ public class MediaRecordHelper {
 
 	public static long getAmrDuration(File file) throws IOException {
 
-		long duration = -1;
+		long duration = 0;
 		int[] packedSize = { 12, 13, 15, 17, 19, 20, 26, 31, 5, 0, 0, 0, 0, 0,
 				0, 0 };
 		RandomAccessFile randomAccessFile = null;
 		try {
-			randomAccessFile = new RandomAccessFile(file, "rw");
+			randomAccessFile = new RandomAccessFile(file, "r");
 			long length = file.length();// 文件的长度
 			int pos = 6;// 设置初始位置
 			int frameCount = 0;// 初始帧数
 			int packedPos = -1;
 
 			byte[] datas = new byte[1];// 初始数据值
-			while (pos <= length) {
+			while (pos < length) {
 				randomAccessFile.seek(pos);
 				if (randomAccessFile.read(datas, 0, 1) != 1) {
 					duration = length > 0 ? ((length - 6) / 650) : 0;
@@ -69,7 +69,7 @@ public class MediaRecordHelper {
 				@Override
 				public void onError(MediaRecorder mr, int what, int extra) {
 					mRecorder.reset();
-					mRecorder = null;
+					release();
 					isRecording = false;
 					Toast.makeText(context, "录音发生错误", Toast.LENGTH_SHORT)
 							.show();
@@ -83,8 +83,10 @@ public class MediaRecordHelper {
 				this.mEMA = 0.0;
 			} catch (IllegalStateException e) {
 				System.out.print(e.getMessage());
+				release();
 			} catch (IOException e) {
 				System.out.print(e.getMessage());
+				release();
 			}
 		}
 	}
@@ -92,7 +94,11 @@ public class MediaRecordHelper {
 	public void stop() {
 		if (mRecorder != null) {
 			isRecording = false;
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				Log.w("Yixia", "stopRecord", e);
+			}
 			release();
 			mRecorder = null;
 		}
@@ -114,7 +120,7 @@ public class MediaRecordHelper {
 
 	public void pause() {
 		if (mRecorder != null) {
-			mRecorder.stop();
+			stop();
 		}
 	}
 

@@ -396,7 +396,7 @@ public class DialogFactory {
 			tv_title.setText(textTitle);
 		}
 		
-		if (StringUtil.isStrNull(textTitle)) {
+		if (StringUtil.isStrNull(textContent)) {
 			tv_message.setText(textContent);
 		}
 		tv_cancel.setOnClickListener(new OnClickListener() {
@@ -516,7 +516,7 @@ public class DialogFactory {
 			tv_title.setText(textTitle);
 		}
 		
-		if (StringUtil.isStrNull(textTitle)) {
+		if (StringUtil.isStrNull(textContent)) {
 			tv_message.setText(textContent);
 		}
 		tv_cancel.setOnClickListener(new OnClickListener() {
@@ -567,6 +567,12 @@ public class DialogFactory {
 		TextView tv_cancel=(TextView) window.findViewById(R.id.tv_cancel);
 		TextView tv_title=(TextView) window.findViewById(R.id.tv_title);
 		TextView tv_message=(TextView) window.findViewById(R.id.tv_message);
+		if (!"".equals(textTitle) && textTitle!=null) {
+			tv_title.setText(textTitle);
+		}
+		if (!"".equals(textContent)&&textContent!=null) {
+			tv_message.setText(textContent);
+		}
 
 		tv_cancel.setOnClickListener(new OnClickListener() {
 			
@@ -575,7 +581,9 @@ public class DialogFactory {
 				LogUtils.e("点击取消键==============================");
 				dismissDiolog();
 			// 返回取消信号	
-				mResultImp.returnEditTextResult("cancel");
+				if (mResultImp!=null) {
+					mResultImp.returnEditTextResult("cancel");
+				}
 				
 			}
 		});
@@ -629,6 +637,9 @@ public class DialogFactory {
 		TextView tv_cancel=(TextView) window.findViewById(R.id.tv_cancel);
 		TextView tv_title=(TextView) window.findViewById(R.id.tv_title);
 		TextView tv_message=(TextView) window.findViewById(R.id.tv_message);
+		if (!"".equals(textTitle) && textTitle!=null) {
+			tv_title.setText(textTitle);
+		}
 		if (!"".equals(textContent)&&textContent!=null) {
 			tv_message.setText(textContent);
 		}
@@ -639,7 +650,9 @@ public class DialogFactory {
 				LogUtils.e("点击取消键==============================");
 				dismissDiolog();
 			// 取消操作	
-				mResultImp.returnEditTextResult("cancel");
+				if (mResultImp!=null) {
+					mResultImp.returnEditTextResult("cancel");
+				}
 				
 			}
 		});

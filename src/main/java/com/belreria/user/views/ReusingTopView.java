@@ -24,7 +24,7 @@ public class ReusingTopView extends RelativeLayout implements View.OnClickListen
 
 	private CharSequence str;
 
-	private static Context context;
+	private Context context;
 
 	public ReusingTopView(Context context) {
 		this(context, null);
@@ -35,7 +35,7 @@ public class ReusingTopView extends RelativeLayout implements View.OnClickListen
 	}
 
 	public ReusingTopView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, null, defStyle);
+		super(context, attrs, defStyle);
 		this.context = context;
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.ReusingTopView);

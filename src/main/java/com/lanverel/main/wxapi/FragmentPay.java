@@ -54,6 +54,8 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -90,8 +92,8 @@ public class FragmentPay extends UserBaseFragment implements
     private String subject = "", orderNumber;
     private String consultId, memberId, amount, doctorid;
     /**
-     * Only the Wi-Fi branch of setData2View assigns ip. Otherwise it keeps this value, which is
-     * what WeChat pay then sends.
+     * setData2View assigns ip from Wi-Fi or, failing that, from the local interfaces. If no address
+     * is found it keeps this value, which is what WeChat pay then sends.
      */
     private String ip = "0.0.0.0";
     private String balance;
@@ -199,7 +201,10 @@ public class FragmentPay extends UserBaseFragment implements
             int ipAddress = wifiInfo.getIpAddress();
             ip = intToIp(ipAddress);
         } else {
-            getLocalIpAddress();
+            String localIp = getLocalIpAddress();
+            if (localIp != null) {
+                ip = localIp;
+            }
         }
     }
 
@@ -473,7 +478,7 @@ public class FragmentPay extends UserBaseFragment implements
         DialogFactory.showProgressDialog(getActivity(), "支付中...", false);
         // The amount is multiplied by 100 to send the price in the smallest currency unit. When
         // amount parses to 30, "3000" is sent.
-        AlipayService.getweixinpaySign("" + orderid, subject, "" + (CommonUtils.str2Int(amount) * 100), ip, orderNumber, new HttpReturnImp() {
+        AlipayService.getweixinpaySign("" + orderid, subject, new BigDecimal(amount).movePointRight(2).setScale(0, RoundingMode.HALF_UP).toPlainString(), ip, orderNumber, new HttpReturnImp() {
 
             @Override
             public <T> void HttpResult(T t) {

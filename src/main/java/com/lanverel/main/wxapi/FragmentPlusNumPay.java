@@ -48,6 +48,8 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Map;
 
 public class FragmentPlusNumPay extends UserBaseFragment implements
@@ -250,7 +252,7 @@ public class FragmentPlusNumPay extends UserBaseFragment implements
             ShowToast.showToast("请选择支付方式");
         } else {
             if (payType == 0) {// 账户余额支付
-                if (CommonUtils.str2Int(balance) < CommonUtils.str2Int(amount)) {
+                if (CommonUtils.compareDigit(balance, amount)) {
                     ShowToast.showToast("您的余额不足");
                     return;
                 }
@@ -498,7 +500,7 @@ public class FragmentPlusNumPay extends UserBaseFragment implements
     private void WeiXinPlusNumPay() {
         DialogFactory.showProgressDialog(getActivity(), "支付中...", false);
         AlipayService.getweixinPlusNumpaySign(orderNumber,
-                subject, String.valueOf(CommonUtils.str2Int(amount) * 100),
+                subject, new BigDecimal(amount).movePointRight(2).setScale(0, RoundingMode.HALF_UP).toPlainString(),
                 ip, new HttpReturnImp() {
                     @Override
                     public <T> void HttpResult(T t) {

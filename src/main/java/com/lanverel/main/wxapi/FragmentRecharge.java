@@ -165,6 +165,9 @@ public class FragmentRecharge extends UserBaseFragment  implements CompoundButto
                         // 必须异步调用
                         Thread payThread = new Thread(payRunnable);
                         payThread.start();
+                    }else if(t instanceof NetError){
+                        DialogFactory.dismissDiolog();
+                        ShowToast.showToast("充值失败,请重试");
                     }
                 }
             });
@@ -265,6 +268,7 @@ public class FragmentRecharge extends UserBaseFragment  implements CompoundButto
                         textview_balance.setText(balance+"元");
                     }else if(t instanceof NetError){
                         DialogFactory.dismissDiolog();
+                        scrollview.setVisibility(View.VISIBLE);
                         ShowToast.showToast("获取余额失败,请重试");
                     }else if(t==null){
                         DialogFactory.dismissDiolog();

@@ -120,9 +120,8 @@ public class HospitalDaoNet
             @Override
             public void onFailure(HttpException exception, String msg)
             {
-                // Here a network failure delivers the message String instead of a NetError, while
-                // a parse failure below delivers NetError. Callers must check for both types.
-                mHttpReturnImp.HttpResult(msg);
+                // A network failure delivers a NetError, as a parse failure below does.
+                mHttpReturnImp.HttpResult(new NetError());
                 LogUtils.e("网络医院列表ByArea失败" + msg);
             }
 

@@ -413,8 +413,8 @@ public class ActivityConsultFree extends UserBaseActivity {
 			public void onClick(View v) {
 				pop.dismiss();
 				ll_popup.clearAnimation();
-				// The limit of 9 counts the whole list, including index 0.
-				if (photoUris.size() < 9) {
+				// The limit of 9 counts the list without index 0.
+				if (photoUris.size() - 1 < 9) {
 					GetImageUtils.openCameraImage(ActivityConsultFree.this);
 				} else {
 					Toast.makeText(ActivityConsultFree.this, "最多选择9张图片",
@@ -428,7 +428,7 @@ public class ActivityConsultFree extends UserBaseActivity {
 			public void onClick(View v) {
 				pop.dismiss();
 				ll_popup.clearAnimation();
-				if (photoUris.size() < 9) {
+				if (photoUris.size() - 1 < 9) {
 					GetImageUtils.openLocalImage(ActivityConsultFree.this);
 				} else {
 					Toast.makeText(ActivityConsultFree.this, "最多选择9张图片",

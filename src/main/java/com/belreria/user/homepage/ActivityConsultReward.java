@@ -436,9 +436,8 @@ public class ActivityConsultReward extends UserBaseActivity {
             public void onClick(View v) {
                 pop.dismiss();
                 ll_popup.clearAnimation();
-                // photoUris.size() counts entry 0 too: 1 entry plus 8 pictures gives 9, which
-                // blocks further picks.
-                if (photoUris.size() < 9)
+                // Entry 0 is left out of the count, so nine pictures can be picked.
+                if (photoUris.size() - 1 < 9)
                     GetImageUtils.openCameraImage(ActivityConsultReward.this);
                 else
                     ShowToast.showToast("最多选择9张图片");
@@ -449,7 +448,7 @@ public class ActivityConsultReward extends UserBaseActivity {
             public void onClick(View v) {
                 pop.dismiss();
                 ll_popup.clearAnimation();
-                if (photoUris.size() < 9)
+                if (photoUris.size() - 1 < 9)
                     GetImageUtils.openLocalImage(ActivityConsultReward.this);
                 else
                     ShowToast.showToast("最多选择9张图片");

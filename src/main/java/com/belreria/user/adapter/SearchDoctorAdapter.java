@@ -119,7 +119,7 @@ public class SearchDoctorAdapter extends BaseAdapter {
      */
     private void setPrice(String price,String service,ViewHolder holder) {
         String[] services = service.split(",");
-        String[] prices = price.split(",");
+        String[] prices = price.split(",", -1);
         for (int i = 0, size = services.length; i < size; i++) {
             holder.services[i].setEnabled(!services[i].equals("0"));
             holder.services[i].setText(prices[i] + "元");

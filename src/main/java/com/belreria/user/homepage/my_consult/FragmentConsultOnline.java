@@ -158,6 +158,9 @@ public class FragmentConsultOnline extends BaseConsultFragment implements Adapte
 					public <T> void HttpResult(T t) {
 						context.hideSearch();
 						if (t instanceof NetError) {
+							if (currentPage > 1) {
+								currentPage = currentPage - 1;
+							}
 							mRefreshListView.onPullDownRefreshComplete();
 							mRefreshListView.onPullUpRefreshComplete();
 							showLongToast("获取失败,请重试");

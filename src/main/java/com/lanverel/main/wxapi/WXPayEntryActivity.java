@@ -40,17 +40,17 @@ public class WXPayEntryActivity extends BaseFragmentActivity implements IWXAPIEv
         if(isRecharge){
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             fragmentRecharge = new FragmentRecharge();
-            ft.add(R.id.content, fragmentRecharge);
+            ft.replace(R.id.content, fragmentRecharge);
             ft.commit();
         }else if(isPlusNum){
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             fragmentPlusNumPay = new FragmentPlusNumPay();
-            ft.add(R.id.content,fragmentPlusNumPay);
+            ft.replace(R.id.content,fragmentPlusNumPay);
             ft.commit();
         }else{
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             fragmentPay = new FragmentPay();
-            ft.add(R.id.content, fragmentPay);
+            ft.replace(R.id.content, fragmentPay);
             ft.commit();
         }
         // The same app ID must be used to create and to register the API.

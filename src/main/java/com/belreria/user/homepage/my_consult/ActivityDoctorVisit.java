@@ -161,6 +161,7 @@ public class ActivityDoctorVisit extends UserBaseActivity{
 		setState(state, checkState);
 		//二维码
 		get2Code();
+		hide2Code();
 		//设置一些数据
 		if(address!=null&&!"".equals(address)){
 			tv_3.setText(address);

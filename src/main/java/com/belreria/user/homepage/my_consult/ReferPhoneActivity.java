@@ -305,6 +305,8 @@ public class ReferPhoneActivity extends UserBaseActivity  {
                                 showLongToast("拨打失败,请重试");
                                 break;
                         }
+                    } else {
+                        DialogFactory.dismissDiolog();
                     }
                 }
 

@@ -138,8 +138,8 @@ public class ReferPrivateActivity extends UserBaseActivity {
     private void gePrivateDoctorDetails(String consultId) {
 
         LogUtils.e("consultId = " + consultId);
-        DialogFactory.showProgressDialog(ReferPrivateActivity.this, "请稍后...", false);
         if (consultId != null && !"".equals(consultId)) {
+            DialogFactory.showProgressDialog(ReferPrivateActivity.this, "请稍后...", false);
             AccountDaoNet.getPrivateDoctorDetails(consultId, new HttpReturnImp() {
                 @Override
                 public <T> void HttpResult(T result) {
@@ -160,6 +160,9 @@ public class ReferPrivateActivity extends UserBaseActivity {
                         tv_time.setText(startTime + "至" + endTime);
                         tv_day.setText(days + "天");
                         LogUtils.e("==========================");
+                    } else {
+                        DialogFactory.dismissDiolog();
+                        showLongToast("获取失败,请重试");
                     }
                 }
             });
@@ -323,6 +326,9 @@ public class ReferPrivateActivity extends UserBaseActivity {
                             showLongToast("拨打失败,请重试");
                             break;
                     }
+                } else {
+                    DialogFactory.dismissDiolog();
+                    showLongToast("拨打失败,请重试");
                 }
             }
         });

@@ -122,4 +122,31 @@ public class PlusNumTest extends RegisterFlow {
 		click(form, R.id.tv_top_back);
 		assertTrue(form.isFinishing());
 	}
+
+	@Test
+	public void ageOfThreeHundredOrMoreIsRefused() {
+		UserInfo me = loginAs("13911150803");
+		addPatient(me.getMemberId(), "孙八");
+		openTab("云南省,昆明市,五华区");
+		PlusNumActivity form = form(main, tab);
+		fill(form, "孙八");
+		type(form, R.id.et_age, "350");
+		click(form, R.id.btn_submit);
+		assertEquals("请输入正确的年龄", toast());
+		assertTrue(server.store.where("consults", "MEMBERID", me.getMemberId()).isEmpty());
+	}
+
+	@Test
+	public void screenOpenedBeforeTheLocationIsKnownListsTheAreasOnceLocated() {
+		loginAs("13911150804");
+		System.setProperty("app.location", "云南省,昆明市,五华区");
+		main = start(ActivityMain.class, null);
+		click(main, R.id.ll2_main_tab);
+		idle(500);
+		main.findViewById(R.id.tv_order_plus_num).performClick();
+		SearchHospitalByAreaActivity2 search = next(main, SearchHospitalByAreaActivity2.class);
+		runLocationService(search);
+		waitFor(() -> rows(list(search, R.id.lv_2)).contains("第一人民医院"));
+		assertTrue(rows(list(search, R.id.lv_1)).contains("五华区"));
+	}
 }

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.belreria.ui.activity.SearchHospitalByAreaActivity2;
 import com.belreria.user.dao.entity.UserInfo;
 import com.lanverel.main.R;
@@ -22,7 +23,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends RegisterFlow {
@@ -176,6 +179,27 @@ public class RegisterTest extends RegisterFlow {
 		idle(500);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(bookings, server.store.table("registrations").size());
+	}
+
+	@Test
+	public void scheduleFilledMeanwhileShowsNoPlacesAndBooksNothing() {
+		openTab(KUNMING);
+		ActivityRegisterDoctorDetails details = doctor(hospital("第一人民医院"), "内科", "张明");
+		List<JSONObject> taken = Arrays.asList(new JSONObject().fluentPut("schedule_id", 301).fluentPut("detl_id", 30101),
+				new JSONObject().fluentPut("schedule_id", 301).fluentPut("detl_id", 30102));
+		server.store.table("registrations").addAll(taken);
+		int bookings = server.store.table("registrations").size();
+		try {
+			tapRow(list(details, R.id.listView), day(1) + "上午");
+			ActivityRegisterAppointment booking = next(details, ActivityRegisterAppointment.class);
+			AlertDialog full = waitForDialog();
+			assertEquals("这个时段没有号源了，请重新选择就诊时段", shadowOf(full).getMessage().toString());
+			full.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertTrue(booking.isFinishing());
+			assertEquals(bookings, server.store.table("registrations").size());
+		} finally {
+			server.store.table("registrations").removeAll(taken);
+		}
 	}
 
 	private static AlertDialog waitForDialog() {

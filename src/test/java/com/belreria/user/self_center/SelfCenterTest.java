@@ -143,6 +143,23 @@ public class SelfCenterTest extends PersonalTest {
 	}
 
 	@Test
+	public void refusedCancelOfAPaidRewardOrderShowsOnlyTheServersMessage() throws Exception {
+		UserInfo user = newMember(0, null);
+		JSONObject order = newOrder(user, null, 17, "30");
+		setPaid(order);
+		server.store.find("consults", "CONSULTID", order.get("CONSULTID")).put("STATE", 3);
+		ActivityMain main = start(ActivityMain.class, null);
+		tap(openPersonalTab(main), R.id.rl_6);
+		ActivityOrders orders = next(main, ActivityOrders.class);
+		View row = row(orderRows(orders, 1), 0);
+		assertEquals("已支付", text(row, R.id.tv_referstate));
+		tap(row, R.id.btn_tuikuan);
+		waitFor(() -> toast() != null && toast().startsWith("该订单不能取消"));
+		assertEquals("该订单不能取消", toast());
+		assertEquals(0, member(user).getIntValue("BALANCE"));
+	}
+
+	@Test
 	public void ownCodeIsShownAndAScannedDoctorCodeFollowsTheDoctor() throws Exception {
 		UserInfo user = newMember(0, null);
 		ActivityMain main = start(ActivityMain.class, null);

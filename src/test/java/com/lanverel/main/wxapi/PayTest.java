@@ -35,6 +35,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Map;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends PersonalTest {
@@ -120,6 +123,25 @@ public class PayTest extends PersonalTest {
 		click(recharge.get(), R.id.btn_recharge);
 		waitFor(() -> "70元".equals(text(screen(recharge), R.id.textview_balance)));
 		assertEquals("", text(screen(recharge), R.id.et_money));
+	}
+
+	@Test
+	public void failedRechargeRequestClosesTheProgressAndSaysSo() throws Exception {
+		newMember(50, null);
+		ActivityController<WXPayEntryActivity> recharge = openRecharge(50);
+		type(recharge.get(), R.id.et_money, "20");
+		check(recharge.get(), R.id.cb_pay);
+		Field routes = StandInServer.class.getDeclaredField("routes");
+		routes.setAccessible(true);
+		StandInServer.Api sign = ((Map<?, StandInServer.Api>) routes.get(server)).get("rechargesign.do");
+		server.route("rechargesign.do", null); // the server answers 404
+		try {
+			click(recharge.get(), R.id.btn_recharge);
+			waitFor(() -> "充值失败,请重试".equals(toast()));
+		} finally {
+			server.route("rechargesign.do", sign);
+		}
+		assertTrue("progress closed", recharge.get().getFragmentManager().getFragments().isEmpty());
 	}
 
 	@Test
@@ -256,6 +278,32 @@ public class PayTest extends PersonalTest {
 		waitFor(() -> "支付失败".equals(toast()));
 		assertEquals(0, order.getIntValue("STATE"));
 		assertEquals(10, member(user).getIntValue("BALANCE"));
+	}
+
+	@Test
+	public void plusNumberDearerThanTheBalanceByAFractionIsRefused() throws Exception {
+		UserInfo user = newMember(10, "654321");
+		JSONObject order = newOrder(user, 201, 18, "10.5");
+		server.store.find("consults", "CONSULTID", order.get("CONSULTID")).put("CHECKSTATE", 1);
+		ActivityMain main = start(ActivityMain.class, null);
+		click(main, R.id.ll2_main_tab);
+		idle(500);
+		Field register = ActivityMain.class.getDeclaredField("register");
+		register.setAccessible(true);
+		tap(((FragmentRegister) register.get(main)).getView(), R.id.tv_my_order_num);
+		ActivityMyRegisterList mine = next(main, ActivityMyRegisterList.class);
+		click(mine, R.id.radio_button_reusable_2);
+		ListView list = plusList(mine);
+		waitFor(() -> "去付款".equals(text(row(list, 0), R.id.tv_state)));
+		tap(row(list, 0), R.id.tv_state);
+		ActivityController<WXPayEntryActivity> pay = nextController(mine, WXPayEntryActivity.class);
+		waitFor(() -> "￥10".equals(text(screen(pay), R.id.tv_account_balance)));
+		assertEquals("￥10.5", text(screen(pay), R.id.tv_service_price));
+		check(pay.get(), R.id.cb_account_1);
+		click(pay.get(), R.id.btn_buy_rightnow);
+		assertEquals("您的余额不足", toast());
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertFalse("password asked", shown != null && shown.isShowing());
 	}
 
 	/** The list of the plus-number page of my registrations. */

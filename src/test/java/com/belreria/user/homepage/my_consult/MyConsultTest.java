@@ -2,6 +2,7 @@ package com.belreria.user.homepage.my_consult;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -243,6 +244,21 @@ public class MyConsultTest extends ConsultAppTest {
 		press(OK);
 		waitFor(() -> "已经评价过了".equals(toast()));
 		assertFalse(second.isFinishing());
+	}
+
+	@Test
+	public void aRatingOfOnlySpacesIsNotSent() throws Exception {
+		UserInfo me = newMember();
+		JSONObject phone = consult(me, 201, 11, 1);
+		phone.put("STARTTIME", slot(System.currentTimeMillis() - 600000));
+		ActivityDoctorPhone detail = phoneDetail();
+		click(detail, R.id.go2prise);
+		OrderEvaluateActivity rate = next(detail, OrderEvaluateActivity.class);
+		type(rate, R.id.edit_text_order_evaluate, "   ");
+		click(rate, R.id.btn_order_evaluate_start);
+		assertEquals("请输入评价内容", toast());
+		assertEquals("null", dialogMessage());
+		assertNull(server.store.find("comments", "CONSULTID", phone.get("CONSULTID")));
 	}
 
 	@Test

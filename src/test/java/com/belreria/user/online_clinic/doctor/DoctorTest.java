@@ -131,4 +131,24 @@ public class DoctorTest extends ClinicTest {
 		assertEquals("该医生未提供私人医生服务哦", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(page).getNextStartedActivity());
 	}
+
+	@Test
+	public void aDoctorWithoutAVisitPriceIsListedAndHisPageShowsItAsZero() {
+		loginAs("13900000614");
+		JSONObject doctor = server.store.find("doctors", "MEMBERNAME", "王芳");
+		doctor.put("PRICE", "15,30,200,");
+		try {
+			ActivityMain main = onlineTab();
+			click(main, R.id.tv_more_doctors);
+			ActivityDoctorList list = next(main, ActivityDoctorList.class);
+			ListView doctors = rows(list.getWindow().getDecorView(), R.id.listview_search_doctor);
+			waitFor(() -> doctors.getAdapter().getCount() == 6);
+			tapRow(doctors, "王芳");
+			ActivityDoctorDetail page = next(list, ActivityDoctorDetail.class);
+			waitFor(() -> texts(page.getWindow().getDecorView()).contains("王芳"));
+			assertEquals("￥0", ((TextView) page.findViewById(R.id.tv_visit_price)).getText().toString());
+		} finally {
+			doctor.put("PRICE", "15,30,200,0");
+		}
+	}
 }

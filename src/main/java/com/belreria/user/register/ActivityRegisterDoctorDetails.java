@@ -24,7 +24,7 @@ import com.belreria.user.util.ImageLoaderDisplayOpts;
 import com.belreria.user.util.ShowToast;
 import com.belreria.user.views.DialogFactory;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -175,7 +175,7 @@ public class ActivityRegisterDoctorDetails extends UserBaseActivity {
      */
     private void getScheduleNet(String UNIT_ID, String DEP_ID, String docid, final int type) {
         final String url = HttpConfig.remoteUrl + "getSchedule";
-        final HttpUtils_2 httpUtils = HttpManager.getHttpUtils();
+        final HttpUtils httpUtils = HttpManager.getHttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("unit_id", UNIT_ID);
         params.addBodyParameter("dep_id", DEP_ID);

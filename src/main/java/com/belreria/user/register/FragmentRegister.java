@@ -35,7 +35,7 @@ import com.belreria.user.util.ShowToast;
 import com.belreria.user.util.ViewHolder;
 import com.belreria.user.views.CalendarGridView;
 import com.belreria.user.views.DialogFactory;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -149,7 +149,7 @@ public class FragmentRegister extends BaseMainFragment {
         progressBar.setVisibility(View.VISIBLE);
         grid_hospital_2.setVisibility(View.GONE); // 先隐藏
         String url = HttpConfig.remoteUrl + "getCity";
-        HttpUtils_2 httpUtils = HttpManager.getHttpUtils();
+        HttpUtils httpUtils = HttpManager.getHttpUtils();
         RequestParams params = new RequestParams();
         // The city list request sends empty cid and token values.
         params.addBodyParameter("cid", "");
@@ -203,7 +203,7 @@ public class FragmentRegister extends BaseMainFragment {
     // 获取附近医院
     private void getNearbyHospital(final Location mLocation) {
         String url = HttpConfig.remoteUrl + "getHospital";
-        HttpUtils_2 httpUtils = HttpManager.getHttpUtils();
+        HttpUtils httpUtils = HttpManager.getHttpUtils();
         RequestParams params = new RequestParams();
         // Asks only for the first page of 9 hospitals, filtered by city name rather than city
         // code.

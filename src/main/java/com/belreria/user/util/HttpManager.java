@@ -2,7 +2,7 @@ package com.belreria.user.util;
 
 import com.belreria.user.MyApplication;
 import com.belreria.user.config.HttpConfig;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -21,7 +21,7 @@ import org.apache.http.impl.cookie.BasicClientCookie;
 
 public class HttpManager {
 
-	private static HttpUtils_2 mHttpUtils;
+	private static HttpUtils mHttpUtils;
 	private static PreferencesCookieStore preferencesCookieStore;
 	private static BasicClientCookie cookie;
 	private static HttpHandler handler;
@@ -38,9 +38,9 @@ public class HttpManager {
 	}
 
 	// 获取请求对象
-	public static HttpUtils_2 getHttpUtils() {
+	public static HttpUtils getHttpUtils() {
 		if (mHttpUtils == null) {
-			mHttpUtils = new HttpUtils_2(CONNECT_TIME_OUT);
+			mHttpUtils = new HttpUtils(CONNECT_TIME_OUT);
 			preferencesCookieStore = new PreferencesCookieStore(
 					MyApplication.getAppContext());
 			cookie = new BasicClientCookie(COOKIE_NAME, COOKIE_VALUE);

@@ -198,7 +198,7 @@ public class PayActivity4 extends UserBaseActivity implements CompoundButton.OnC
 		DialogFactory.showInputDialog(PayActivity4.this ,"" ,"", new DialogFactory.ReturnResultImp() {
 			@Override
 			public void returnEditTextResult(String result) {
-				if(StringUtil.getIsStrNull(result)){
+				if(StringUtil.getIsStrNotNull(result)){
 					password = result;
 					if(payType==0){//余额支付
 						LogUtils.e("账户余额支付");

@@ -246,7 +246,7 @@ public class SearchHospitalByAreaActivity2 extends UserBaseActivity {
 				// Concatenation with "" always yields a non-null string, even when "AREAID" is
 				// absent.
 				areaId = mList1.get(position).get("AREAID") + "";
-				if (StringUtil.isStrNull(areaId)) {
+				if (StringUtil.isStrNotNull(areaId)) {
 
 					// Paging restarts whenever a new area is chosen.
 					currentPage = 1;

@@ -122,7 +122,7 @@ public class ActivityFindBackPwd extends Activity {
 	public void onGetAuthClick(View view) {
 		String phone = et_findback_phone.getText().toString();
 
-		if (!StringUtil.isStrNull(phone)) {
+		if (!StringUtil.isStrNotNull(phone)) {
 			showLongToast("您还没输入手机号码");
 			return;
 		}
@@ -215,7 +215,7 @@ public class ActivityFindBackPwd extends Activity {
 			return;
 		}
 
-		if (!StringUtil.isStrNull(authCode)) {
+		if (!StringUtil.isStrNotNull(authCode)) {
 			showLongToast("请输入正确的验证码");
 			return;
 		}
@@ -264,18 +264,18 @@ public class ActivityFindBackPwd extends Activity {
 		boolean result = false;
 
 		// 手机号码
-		if (!StringUtil.isStrNull(phone) || phone.length() != 11
+		if (!StringUtil.isStrNotNull(phone) || phone.length() != 11
 				|| !AuthUtils.authPhone(phone)) {
 			showLongToast("请输入正确的11位手机号码");
 			return false;
 		}
 
-		if (!StringUtil.isStrNull(authCode) || authCode.length() != 6) {
+		if (!StringUtil.isStrNotNull(authCode) || authCode.length() != 6) {
 			showLongToast("请输入正确的6位验证码");
 			return false;
 		}
 
-		if (!StringUtil.isStrNull(authCodeFromNet)) {
+		if (!StringUtil.isStrNotNull(authCodeFromNet)) {
 			showLongToast("您还未获取验证码,点击按钮获取吧!");
 			return false;
 		}

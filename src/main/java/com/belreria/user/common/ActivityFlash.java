@@ -227,7 +227,7 @@ public class ActivityFlash extends BaseActivity {
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private void updateApp() {
         LogUtils.e("app更新时的url = "+url +" vsersion = " + version);
-        if (StringUtil.isStrNull(url) && StringUtil.isStrNull(version)) {
+        if (StringUtil.isStrNotNull(url) && StringUtil.isStrNotNull(version)) {
             DialogFactory.showProgressDialog(this, "下载中...", false);
             //查看系统下载管理器是否被禁用
             int state = this.getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");

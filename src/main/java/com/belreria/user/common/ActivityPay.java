@@ -325,7 +325,7 @@ public class ActivityPay extends UserBaseActivity implements CompoundButton.OnCh
 			public void returnEditTextResult(String result)
 			{
 				// The password is stored and the balance payment sent only when this check passes.
-				if (StringUtil.getIsStrNull(result))
+				if (StringUtil.getIsStrNotNull(result))
 				{
 					paypassword = result;
 					if (payType == 0)

@@ -148,7 +148,7 @@ public class ActivitySelectedCity extends UserBaseActivity {
 		long id) {
 	    if (mList1.size() > 0) {
 		provienceId = "" + mList1.get(position).getProvienceId();
-		if (StringUtil.isStrNull(provienceId)) {
+		if (StringUtil.isStrNotNull(provienceId)) {
 		    getCityByProvience();
 		}
 	    }

@@ -166,8 +166,8 @@ public class ChooseCityActivity extends UserBaseActivity {
 				// "null".
 				provienceId = new StringBuilder().append(
 						mList1.get(position).getProvienceId()).toString();
-				// Cities are requested only when StringUtil.getIsStrNull accepts the id.
-				if (StringUtil.getIsStrNull(provienceId)) {
+				// Cities are requested only when StringUtil.getIsStrNotNull accepts the id.
+				if (StringUtil.getIsStrNotNull(provienceId)) {
 					getCityByProvience();
 				}
 			}

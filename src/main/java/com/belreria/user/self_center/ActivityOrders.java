@@ -231,7 +231,7 @@ public class ActivityOrders extends UserBaseActivity {
 						}
 
 						private void onBtnCancelClick() {
-							if (!StringUtil.isStrNull(list.get(position).get("CONSULTID").toString())) {
+							if (!StringUtil.isStrNotNull(list.get(position).get("CONSULTID").toString())) {
 								LogUtils.e("recordId 出家了,没法继续了");
 								return;
 							}

@@ -338,7 +338,7 @@ public class ActivityRefund extends UserBaseActivity {
 		rating.setStars(starts);
 		tv_doctor_hospitol.setText("" + hostptial);
 		tv_doctor_hospital_position.setText("" + departments);
-		if (StringUtil.isStrNull(headPhoto)) {
+		if (StringUtil.isStrNotNull(headPhoto)) {
 			loader.displayImage(headPhoto, iv_doctor_simple_head,
 					ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
 		} else {

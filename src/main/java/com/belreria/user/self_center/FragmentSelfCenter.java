@@ -128,7 +128,7 @@ public class FragmentSelfCenter extends BaseMainFragment {
 			String headPhoto = userInfo.getHeadPhoto();
 			String phone = userInfo.getPhone();
 			LogUtils.e("name = "+name+" headPhoto = "+headPhoto+" phone = "+phone);
-			if(!StringUtil.isStrNull(headPhoto)){
+			if(!StringUtil.isStrNotNull(headPhoto)){
 				loader.displayImage("drawable://2130837661",iv_headphoto,
 						ImageLoaderDisplayOpts.getRoundHeadPhotoOpts());
 				System.out.println("=========================1");

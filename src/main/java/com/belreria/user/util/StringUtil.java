@@ -16,12 +16,12 @@ public class StringUtil {
 	}
 
 	/**
-	 * 判断字符串是否为空
+	 * 判断字符串是否非空
 	 * 
 	 * @param str
 	 * @return true(非空)，false(为空)
 	 */
-	public static boolean isStrNull(String str) {
+	public static boolean isStrNotNull(String str) {
 		if (str == null || "".equals(str)) {
 			return false;
 		}
@@ -29,9 +29,9 @@ public class StringUtil {
 	}
 
 	/**
-	 * 同{@link #isStrNull(String)}：true(非空)，false(为空)
+	 * 同{@link #isStrNotNull(String)}：true(非空)，false(为空)
 	 */
-	public static boolean getIsStrNull(String str) {
-		return isStrNull(str);
+	public static boolean getIsStrNotNull(String str) {
+		return isStrNotNull(str);
 	}
 }

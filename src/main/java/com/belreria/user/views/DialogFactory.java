@@ -336,9 +336,9 @@ public class DialogFactory {
 					String nameResult=et_name.getText().toString().trim();
 					String phoneResult=et_phone.getText().toString().trim();
 					String addressResult=et_address.getText().toString().trim();
-					// Each field must pass StringUtil.isStrNull, or the dialog stays open with a
+					// Each field must pass StringUtil.isStrNotNull, or the dialog stays open with a
 					// toast. The phone format is checked only after all three pass.
-					if (!StringUtil.isStrNull(nameResult)||!StringUtil.isStrNull(phoneResult)||!StringUtil.isStrNull(addressResult)) {
+					if (!StringUtil.isStrNotNull(nameResult)||!StringUtil.isStrNotNull(phoneResult)||!StringUtil.isStrNotNull(addressResult)) {
 						Toast.makeText(context, "请输入完整信息",
 								1).show();
 						return;
@@ -392,11 +392,11 @@ public class DialogFactory {
 		TextView tv_title=(TextView) window.findViewById(R.id.tv_title);
 		TextView tv_message=(TextView) window.findViewById(R.id.tv_message);
 		
-		if (StringUtil.isStrNull(textTitle)) {
+		if (StringUtil.isStrNotNull(textTitle)) {
 			tv_title.setText(textTitle);
 		}
 		
-		if (StringUtil.isStrNull(textContent)) {
+		if (StringUtil.isStrNotNull(textContent)) {
 			tv_message.setText(textContent);
 		}
 		tv_cancel.setOnClickListener(new OnClickListener() {
@@ -512,11 +512,11 @@ public class DialogFactory {
 		TextView tv_title=(TextView) window.findViewById(R.id.tv_title);
 		TextView tv_message=(TextView) window.findViewById(R.id.tv_message);
 		
-		if (StringUtil.isStrNull(textTitle)) {
+		if (StringUtil.isStrNotNull(textTitle)) {
 			tv_title.setText(textTitle);
 		}
 		
-		if (StringUtil.isStrNull(textContent)) {
+		if (StringUtil.isStrNotNull(textContent)) {
 			tv_message.setText(textContent);
 		}
 		tv_cancel.setOnClickListener(new OnClickListener() {

@@ -165,11 +165,11 @@ public class ReusingItemView extends RelativeLayout {
 	 * @throws
 	 */
 	public void setRightTvContent(String rwtContent) {
-		// Nothing happens unless StringUtil.isStrNull passes. Text with two distinct underscores
+		// Nothing happens unless StringUtil.isStrNotNull passes. Text with two distinct underscores
 		// does not set the right text. Instead, a badge shows the part between the first and last
 		// underscore. For example, "a_12_b" gives begin 1, end 4 and the badge "12". With one
 		// underscore or none, the whole string is shown.
-		if (StringUtil.isStrNull(rwtContent)) {
+		if (StringUtil.isStrNotNull(rwtContent)) {
 			int begin = rwtContent.indexOf("_");// 第一个位置
 			int end = rwtContent.lastIndexOf("_");// 第二个位置
 			LogUtils.e("begin =" + begin + " end = " + end + " content ="

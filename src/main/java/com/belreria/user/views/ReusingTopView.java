@@ -52,7 +52,7 @@ public class ReusingTopView extends RelativeLayout implements View.OnClickListen
 
 	// 设置标题文字
 	public void setCenterText(String centerText) {
-		if (StringUtil.isStrNull(centerText)) {
+		if (StringUtil.isStrNotNull(centerText)) {
 			tv_center.setText("" + centerText);
 		} else {
 			tv_center.setText("");

@@ -296,7 +296,7 @@ public class FragmentPlusNumPay extends UserBaseFragment implements
                 new DialogFactory.ReturnResultImp() {
                     @Override
                     public void returnEditTextResult(String result) {
-                        if (StringUtil.isStrNull(result)) {
+                        if (StringUtil.isStrNotNull(result)) {
                             password = result;
                             if (payType == 0) {
                                 LogUtils.e("账户余额支付");

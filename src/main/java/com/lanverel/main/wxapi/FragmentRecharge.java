@@ -127,7 +127,7 @@ public class FragmentRecharge extends UserBaseFragment  implements CompoundButto
     @OnClick(R.id.btn_recharge)
     public void onBtnRechargeClick(View view) {
         amount = et_money.getText().toString().trim();
-        if(!StringUtil.isStrNull(amount)||amount.indexOf("0")==0){
+        if(!StringUtil.isStrNotNull(amount)||amount.indexOf("0")==0){
             ShowToast.showToast("请输入充值金额");
             return;
         }else if(!RegularUtil.checkIntMoney(amount)){

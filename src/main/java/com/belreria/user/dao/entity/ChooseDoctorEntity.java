@@ -12,15 +12,15 @@ public class ChooseDoctorEntity {
 	}
 
 	/**
-	 * Returns chooseValuve only when StringUtil.isStrNull returns true for it; otherwise returns
+	 * Returns chooseValuve only when StringUtil.isStrNotNull returns true for it; otherwise returns
 	 * defaultValuve.
 	 */
 	public String getValuve() {
-		return StringUtil.isStrNull(chooseValuve) ? chooseValuve : defaultValuve;
+		return StringUtil.isStrNotNull(chooseValuve) ? chooseValuve : defaultValuve;
 	}
 
 	public void setValuve(String valuve) {
-		if (StringUtil.isStrNull(valuve)) {
+		if (StringUtil.isStrNotNull(valuve)) {
 			this.chooseValuve = valuve;
 		}else{
 			this.chooseValuve = defaultValuve;

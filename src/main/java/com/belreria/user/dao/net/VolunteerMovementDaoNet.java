@@ -118,9 +118,9 @@ public class VolunteerMovementDaoNet {
 				if ("".equals(s)) {
 					mHttpReturnImp.HttpResult(null);
 					
-				} else if (StringUtil.isStrNull(s)) {
+				} else if (StringUtil.isStrNotNull(s)) {
 					
-					// The callback is invoked only when StringUtil.isStrNull(s) is true; otherwise
+					// The callback is invoked only when StringUtil.isStrNotNull(s) is true; otherwise
 					// the listener never hears back.
 					try {
 						List<Map> maplist = JSON.parseArray(s, Map.class);
@@ -167,7 +167,7 @@ public static void GetNewTopisList(int page,final HttpReturnImp mHttpReturnImp){
 			if ("".equals(s)) {
 				mHttpReturnImp.HttpResult(null);
 				
-			} else if (StringUtil.isStrNull(s)) {
+			} else if (StringUtil.isStrNotNull(s)) {
 				
 				try {
 					List<Map> maplist = JSON.parseArray(s, Map.class);

@@ -560,25 +560,25 @@ implements SeekBar.OnSeekBarChangeListener, CompoundButton.OnCheckedChangeListen
 		symptom = et_symptom.getText().toString();
 		illtime = et_sicktime.getText().toString();
 		contnt = et_contnt.getText().toString();
-		// A false result from isStrNull is treated as missing input, so each empty field stops the
+		// A false result from isStrNotNull is treated as missing input, so each empty field stops the
 		// save with its own prompt.
-		if(!StringUtil.isStrNull(name)){
+		if(!StringUtil.isStrNotNull(name)){
 			showLongToast("请输入名字");
 			return;
 		}
-		if(!StringUtil.isStrNull(sex)){
+		if(!StringUtil.isStrNotNull(sex)){
 			showLongToast("请输入性别");
 			return;
 		}
-		if(!StringUtil.isStrNull(symptom)){
+		if(!StringUtil.isStrNotNull(symptom)){
 			showLongToast("请输入症状描述");
 			return;
 		}
-		if(!StringUtil.isStrNull(illtime)){
+		if(!StringUtil.isStrNotNull(illtime)){
 			showLongToast("请输入患病时间");
 			return;
 		}
-		if(!StringUtil.isStrNull(contnt)){
+		if(!StringUtil.isStrNotNull(contnt)){
 			showLongToast("请输入症状医嘱等信息");
 			return;
 		}

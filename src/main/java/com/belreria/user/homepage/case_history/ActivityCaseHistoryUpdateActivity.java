@@ -707,16 +707,16 @@ public class ActivityCaseHistoryUpdateActivity extends UserBaseActivity implemen
         contnt = et_contnt.getText().toString();
 
         // The first empty field stops the save and only its message is shown. The toast appears
-        // when getIsStrNull returns false.
-        if (!StringUtil.getIsStrNull(name)) {
+        // when getIsStrNotNull returns false.
+        if (!StringUtil.getIsStrNotNull(name)) {
             showLongToast("请输入名字");
-        } else if (!StringUtil.getIsStrNull(sex)) {
+        } else if (!StringUtil.getIsStrNotNull(sex)) {
             showLongToast("请输入性别");
-        } else if (!StringUtil.getIsStrNull(symptom)) {
+        } else if (!StringUtil.getIsStrNotNull(symptom)) {
             showLongToast("请输入症状描述");
-        } else if (!StringUtil.getIsStrNull(illtime)) {
+        } else if (!StringUtil.getIsStrNotNull(illtime)) {
             showLongToast("请输入患病时间");
-        } else if (!StringUtil.getIsStrNull(contnt)) {
+        } else if (!StringUtil.getIsStrNotNull(contnt)) {
             showLongToast("请输入症状医嘱等信息");
         } else {
             int size = PhotoChooseUtil.chooseList.size();

@@ -317,7 +317,7 @@ public class ActivityFreeClinicRequest extends UserBaseActivity {
 			tv_doctor_goodat.setText(doctorMap.get("ADEPT") + "");
 		}
 		
-		if (!StringUtil.isStrNull(headPhoto)) {
+		if (!StringUtil.isStrNotNull(headPhoto)) {
 			loader.displayImage("drawable://2130837604",
 					iv_doctor_simple_head_title,
 					ImageLoaderDisplayOpts

@@ -152,7 +152,7 @@ public class ActivitySpecialClinicDetail extends UserBaseActivity implements Ada
 			getMap = (Map) mBundle.getSerializable("map");
 			String urlPhoto = (String) getMap.get("PICTURE");
 			LogUtils.e("urlPhoto = " + urlPhoto);
-			if (StringUtil.isStrNull(urlPhoto)) {
+			if (StringUtil.isStrNotNull(urlPhoto)) {
 				loader.displayImage(urlPhoto, iv_picture, ImageLoaderDisplayOpts.getCommonPhotoOpts());
 			} else {
 				loader.displayImage("drawable://2130837605", iv_picture,

@@ -182,7 +182,7 @@ public class ActivityDoctorPhone extends UserBaseActivity  {
 		tv_doctor_hospitol.setText(""+hostptial);
 		tv_doctor_hospitol_position.setText(""+departments);
 		//显示头像
-		if (StringUtil.isStrNull(headPhoto)) {
+		if (StringUtil.isStrNotNull(headPhoto)) {
 			loader.displayImage(headPhoto, iv_doctor_simple_head,ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
 		}else {
 			loader.displayImage( "drawable://2130837604",iv_doctor_simple_head, ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());

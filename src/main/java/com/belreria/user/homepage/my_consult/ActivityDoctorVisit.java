@@ -310,9 +310,9 @@ public class ActivityDoctorVisit extends UserBaseActivity{
 		tv_doctor_hospitol_position.setText(""+departments);
 		
 		
-		// When StringUtil.isStrNull returns true, headPhoto is loaded as the image URI; otherwise
+		// When StringUtil.isStrNotNull returns true, headPhoto is loaded as the image URI; otherwise
 		// the bundled default head is shown.
-		if (StringUtil.isStrNull(headPhoto)) {
+		if (StringUtil.isStrNotNull(headPhoto)) {
 			loader.displayImage(
 					headPhoto,
 					iv_doctor_simple_head,

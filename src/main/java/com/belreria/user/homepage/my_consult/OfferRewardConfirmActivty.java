@@ -205,7 +205,7 @@ public class OfferRewardConfirmActivty extends UserBaseActivity {
 
 	@OnClick(R.id.btn_cancel)
 	public void onBtnCancelClick(View btn_cancel) {
-		if (StringUtil.isStrNull(recordId)) {
+		if (StringUtil.isStrNotNull(recordId)) {
 			DialogFactory.showProgressDialog(this, "取消中...", false);
 			ReferDaoNet.cancelRewardOrder(recordId, new HttpReturnImp() {
 
@@ -243,7 +243,7 @@ public class OfferRewardConfirmActivty extends UserBaseActivity {
 
 	@OnClick(R.id.btn_restore)
 	public void onBtnRestoreClick(View btn_restore) {
-		if (StringUtil.isStrNull(recordId)) {
+		if (StringUtil.isStrNotNull(recordId)) {
 			DialogFactory.showProgressDialog(this, "取消中...", false);
 			ReferDaoNet.resetRewardOrder(recordId, new HttpReturnImp() {
 

@@ -243,9 +243,9 @@ public class ReferPhoneActivity extends UserBaseActivity  {
         rating.setStars(starts);
         tv_doctor_hospitol.setText("" + hostptial);
         tv_doctor_hospitol_position.setText("" + departments);
-        // When StringUtil.getIsStrNull accepts headPhoto the remote image is loaded, otherwise the
+        // When StringUtil.getIsStrNotNull accepts headPhoto the remote image is loaded, otherwise the
         // bundled default head image.
-        if(StringUtil.getIsStrNull(headPhoto)){
+        if(StringUtil.getIsStrNotNull(headPhoto)){
 			loader.displayImage(headPhoto, iv_doctor_simple_head,ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
 		}else{
 			loader.displayImage("drawable://"+R.drawable.z_doctor_head_img,iv_doctor_simple_head,ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());

@@ -249,9 +249,9 @@ public class ReferVisitActivity extends UserBaseActivity{
 		rating.setStars(starts);
 		tv_doctor_hospitol.setText(""+hostptial);
 		tv_doctor_hospitol_position.setText(""+departments);
-		// When getIsStrNull returns true, the fetched photo URL is loaded; otherwise the bundled
+		// When getIsStrNotNull returns true, the fetched photo URL is loaded; otherwise the bundled
 		// default doctor image is shown.
-		if(StringUtil.getIsStrNull(headPhoto)) {
+		if(StringUtil.getIsStrNotNull(headPhoto)) {
 			loader.displayImage(headPhoto, iv_doctor_simple_head,ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());}
 		else {
 			loader.displayImage("drawable://" + R.drawable.default_doctor_half, iv_doctor_simple_head,ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());

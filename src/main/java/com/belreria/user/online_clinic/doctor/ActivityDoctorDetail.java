@@ -353,9 +353,9 @@ public class ActivityDoctorDetail extends UserBaseActivity {
             tv_doctor_good_reputation.setText(s + "%" + "(" + good + "/" + comment + ")");
         }
         tv_fans.setText("" + fans);
-        // The network photo is used when StringUtil.isStrNull returns true; otherwise the built-in
+        // The network photo is used when StringUtil.isStrNotNull returns true; otherwise the built-in
         // image is loaded.
-        if (StringUtil.isStrNull(headPhoto)) {
+        if (StringUtil.isStrNotNull(headPhoto)) {
             loader.displayImage(headPhoto, iv_doctor_simple_head, ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
         } else {
             // The default head goes through the same loader and display options as a real photo,

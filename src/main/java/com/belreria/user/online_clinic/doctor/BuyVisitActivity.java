@@ -340,7 +340,7 @@ public class BuyVisitActivity extends UserBaseActivity {
 		} else {
 			tv_doctor_goodat.setVisibility(View.GONE);
 		}
-		if (!StringUtil.isStrNull(headPhoto)) {
+		if (!StringUtil.isStrNotNull(headPhoto)) {
 			loader.displayImage("drawable://2130837604",
 					iv_doctor_simple_head_title,
 					ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());

@@ -252,7 +252,7 @@ public class SearchHospitalByAreaActivity extends UserBaseActivity {
             if (mList1.size() > 0) {
                 // "" + value makes a missing AREAID the string "null", not null.
                 areaId = "" + mList1.get(position).get("AREAID");
-                if (StringUtil.isStrNull(areaId)) {
+                if (StringUtil.isStrNotNull(areaId)) {
                     currentPage = 1;
                     getHostpitalByArea();
                 }

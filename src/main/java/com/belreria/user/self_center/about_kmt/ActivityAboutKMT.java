@@ -172,7 +172,7 @@ public class ActivityAboutKMT extends BaseActivity implements
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void updateApp(String url,String version) {
 		LogUtils.e("app更新时的url = "+url+" vsersion = "+version);
-		if(!StringUtil.isStrNull(url)||!StringUtil.isStrNull(version)){
+		if(!StringUtil.isStrNotNull(url)||!StringUtil.isStrNotNull(version)){
 			LogUtils.e("下载地址或者版本错误");
 			return ;
 		}else{

@@ -60,9 +60,9 @@ public class ActivityFeedBack extends BaseActivity implements View.OnClickListen
 
     private void submit() {
         String content = edtxt_fedcontent.getText().toString().trim();
-        // The empty-input toast shows when isStrNull returns false, so a true result is what lets
+        // The empty-input toast shows when isStrNotNull returns false, so a true result is what lets
         // the text be sent. The text is trimmed first, so surrounding whitespace is never sent.
-        if (!StringUtil.isStrNull(content)) {
+        if (!StringUtil.isStrNotNull(content)) {
             Toast.makeText(this, "请输入意见反馈", Toast.LENGTH_LONG).show();
         } else {
             // The dialog cannot be cancelled by the user, so every callback branch below has to

@@ -123,19 +123,19 @@ public class ActivityBindBankCard extends UserBaseActivity implements AdapterVie
         LogUtils.e("从控件获取值====银行名称(分行) =" + bankName);
         LogUtils.e("从控件获取值====银行卡长度 = " + bankNum.length());
 
-        // Checks run in order and only the first failing field is reported. isStrNull returning
+        // Checks run in order and only the first failing field is reported. isStrNotNull returning
         // false is treated as an empty field.
-        if (!StringUtil.isStrNull(bankNameAll)) {
+        if (!StringUtil.isStrNotNull(bankNameAll)) {
             showLongToast("请选择银行");
-        } else if (!StringUtil.isStrNull(bankName)) {
+        } else if (!StringUtil.isStrNotNull(bankName)) {
             showLongToast("请输入开户行");
-        } else if (!StringUtil.isStrNull(bankNum) || bankNum.length() < 16 || bankNum.length() > 19) {
+        } else if (!StringUtil.isStrNotNull(bankNum) || bankNum.length() < 16 || bankNum.length() > 19) {
             showLongToast("请输入16-19位银行卡号");
-        } else if (!StringUtil.isStrNull(ownerName)) {
+        } else if (!StringUtil.isStrNotNull(ownerName)) {
             showLongToast("请输入持卡人姓名");
-        } else if (StringUtil.isStrNull(ownerId) && !(checkIdCard(ownerId))) {
+        } else if (StringUtil.isStrNotNull(ownerId) && !(checkIdCard(ownerId))) {
             showLongToast("请输入有效的身份证件");
-        } else if ((StringUtil.isStrNull(ownerPhone) && !AuthUtils.authPhone(ownerPhone))) {
+        } else if ((StringUtil.isStrNotNull(ownerPhone) && !AuthUtils.authPhone(ownerPhone))) {
             showLongToast("请输入正确的11位手机号码");
         } else {
             DialogFactory.showProgressDialog(ActivityBindBankCard.this, "绑定中...", false);

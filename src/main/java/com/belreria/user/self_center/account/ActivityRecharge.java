@@ -74,7 +74,7 @@ public class ActivityRecharge extends UserBaseActivity implements
 	public void onBtnRechargeClick(View view) {
 		String amount = et_money.getText().toString().trim();
 		// The indexOf test rejects any amount whose first character is '0', such as "0" or "05".
-		if (StringUtil.getIsStrNull(amount) && amount.indexOf("0") != 0) {
+		if (StringUtil.getIsStrNotNull(amount) && amount.indexOf("0") != 0) {
 			if (RegularUtil.checkIntMoney(amount)) {
 				if(payType==1){
 					DialogFactory.showProgressDialog(this, "请稍后", false);

@@ -250,7 +250,7 @@ public class ActivityWithdraw extends UserBaseActivity implements AdapterView.On
 		DialogFactory.showInputDialog(this,  bankName + cardcode, pwd, new DialogFactory.ReturnResultImp() {
 			@Override
 			public void returnEditTextResult(String result) {
-				if (StringUtil.isStrNull(result)) {
+				if (StringUtil.isStrNotNull(result)) {
 					paypassword = result;
 					authPayCode(paypassword);
 				}

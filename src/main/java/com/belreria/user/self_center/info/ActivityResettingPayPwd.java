@@ -222,17 +222,17 @@ public class ActivityResettingPayPwd extends UserBaseActivity {
     /** 验证所有的必需参数是否正确*/
     private boolean authNecessaryArgs(String mobilyPayPassword, String mobilyPayPasswordRepeat, String authCode){
         boolean isAuthNecessaryArgsCorrect = false;
-        if (StringUtil.isStrNull(authCode) && authCode.length() == 6){
-            if (!StringUtil.isStrNull(authCodeFromNet)){	//防止用户直接填入验证码就提交
+        if (StringUtil.isStrNotNull(authCode) && authCode.length() == 6){
+            if (!StringUtil.isStrNotNull(authCodeFromNet)){	//防止用户直接填入验证码就提交
                 showShortToast("您还未获取验证码,点击按钮获取吧!");
             }else if (!authCodeFromNet.equals(authCode)){
                 showShortToast("您填写的验证码不正确,请重试");
             }else{	//验证码输入正确
-                if (!StringUtil.isStrNull(mobilyPayPassword)){
+                if (!StringUtil.isStrNotNull(mobilyPayPassword)){
                     showShortToast("请输入支付密码");
                 }else if (!(mobilyPayPassword.length() >= 6 && mobilyPayPassword.length() <= 20)){
                     showShortToast("请输入6至20位的支付密码");
-                }else if (!StringUtil.isStrNull(mobilyPayPasswordRepeat)){
+                }else if (!StringUtil.isStrNotNull(mobilyPayPasswordRepeat)){
                     showShortToast("请输入确认密码");
                 }else if (!mobilyPayPasswordRepeat.equals(mobilyPayPassword)){
                     showShortToast("两次输入的支付密码不一致");

@@ -63,7 +63,7 @@ public class ActivityResettingPhone extends UserBaseActivity {
         public void onClick(View v) {
             if (isAllowGetCode){		//可以获取验证码才可以，否则提示用户
                 final String mobile = et_resetting_repeat_phone.getText().toString();
-                if (StringUtil.isStrNull(mobile) && AuthUtils.authPhone(mobile)){
+                if (StringUtil.isStrNotNull(mobile) && AuthUtils.authPhone(mobile)){
 
                     if (!NetworkChecker.isNetworkConnected(ActivityResettingPhone.this)) {
                         DialogFactory.dismissDiolog();
@@ -233,10 +233,10 @@ public class ActivityResettingPhone extends UserBaseActivity {
     private boolean authNecessaryArgs(String phone, String pwd, String authCode) {
         boolean isAuthNecessaryArgsCorrect = false;
 
-        if (StringUtil.isStrNull(pwd) && (pwd.length() >= 6 && pwd.length() <= 20)){
-            if (StringUtil.isStrNull(phone) && phone.length() == 11 &&  AuthUtils.authPhone(phone)){
-                if (StringUtil.isStrNull(authCode) && authCode.length() == 6){
-                    if (!StringUtil.isStrNull(authCodeFromNet)){		//防止用户直接填入验证码就提交
+        if (StringUtil.isStrNotNull(pwd) && (pwd.length() >= 6 && pwd.length() <= 20)){
+            if (StringUtil.isStrNotNull(phone) && phone.length() == 11 &&  AuthUtils.authPhone(phone)){
+                if (StringUtil.isStrNotNull(authCode) && authCode.length() == 6){
+                    if (!StringUtil.isStrNotNull(authCodeFromNet)){		//防止用户直接填入验证码就提交
                         showShortToast("您还未获取验证码,点击按钮获取吧!");
                     }else if (!authCodeFromNet.equals(authCode) || !phone.equals(authPhoneFromNet)){
                         showShortToast("您填写的验证码不正确,请重试");

@@ -114,19 +114,19 @@ public class ActivityResettingPwd extends UserBaseActivity {
     };
     /**
      * Checks run in order; the first failing one shows its toast and returns false, so only one
-     * message appears per tap. A branch fires when StringUtil.isStrNull returns false or the
+     * message appears per tap. A branch fires when StringUtil.isStrNotNull returns false or the
      * length is outside 6 to 20 inclusive, e.g. 5 characters fail and 20 pass. Because of
-     * short-circuiting, length() is only read when isStrNull returned true.
+     * short-circuiting, length() is only read when isStrNotNull returned true.
      */
     private boolean authNecessaryArgs(String oldPWd,String newPWd, String repeat) {
         boolean valid = false;
-        if (!StringUtil.isStrNull(oldPWd)) {
+        if (!StringUtil.isStrNotNull(oldPWd)) {
             showShortToast("请输入原始密码");
-        }else if (!StringUtil.isStrNull(newPWd)||newPWd.length()<6||newPWd.length()>20){
+        }else if (!StringUtil.isStrNotNull(newPWd)||newPWd.length()<6||newPWd.length()>20){
             showShortToast("请输入6至20位密码");
-        } else if (!StringUtil.isStrNull(newPWd)||newPWd.length()<6||newPWd.length()>20){
+        } else if (!StringUtil.isStrNotNull(newPWd)||newPWd.length()<6||newPWd.length()>20){
             showShortToast("请输入6至20位密码");
-        } else if (!StringUtil.isStrNull(repeat)||repeat.length()<6||repeat.length()>20){
+        } else if (!StringUtil.isStrNotNull(repeat)||repeat.length()<6||repeat.length()>20){
             showShortToast("请输入6至20位密码");
         } else if (!repeat.equals(newPWd)){
             showShortToast("两次输入的新密码不一致");

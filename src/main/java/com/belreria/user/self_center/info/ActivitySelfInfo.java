@@ -100,8 +100,8 @@ public class ActivitySelfInfo extends UserBaseActivity {
             LogUtils.e("headPhoto = "+headPhoto+" phoneNum = "+phoneNum);
             // String concatenation turns a null phone into the text "null" instead of throwing.
             textview_modifi_phone.setText(""+phoneNum);
-            if (!StringUtil.isStrNull(headPhoto)){
-                // When StringUtil.isStrNull returns false for headPhoto, a fixed drawable URI is
+            if (!StringUtil.isStrNotNull(headPhoto)){
+                // When StringUtil.isStrNotNull returns false for headPhoto, a fixed drawable URI is
                 // shown instead of headPhoto.
                 loader.displayImage("drawable://2130837661", imageview_head_photo, ImageLoaderDisplayOpts.getRoundHeadPhotoOpts());
             }else{

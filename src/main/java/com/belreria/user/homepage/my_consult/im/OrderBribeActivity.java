@@ -158,7 +158,7 @@ public class OrderBribeActivity extends UserBaseActivity implements RadioGroup.O
 		tv_doctor_hospital_position.setText(""+departments);
 		
 		
-		if(!StringUtil.getIsStrNull(headPhoto)){
+		if(!StringUtil.getIsStrNotNull(headPhoto)){
 			loader.displayImage("drawable://2130837599",iv_doctor_simple_head_title,ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
 		}else{
 			loader.displayImage(headPhoto,iv_doctor_simple_head_title,ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());

@@ -136,7 +136,7 @@ public class OrderEvaluateActivity extends UserBaseActivity implements RadioGrou
         	tv_doctor_goodat.setText(doctorMap.get("ADEPT")+"");
         }
         /**加头像*/
-        if(!StringUtil.isStrNull(headPhoto)){
+        if(!StringUtil.isStrNotNull(headPhoto)){
             loader.displayImage("drawable://2130837604", iv_doctor_simple_head_title, 
             		ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
         } else {

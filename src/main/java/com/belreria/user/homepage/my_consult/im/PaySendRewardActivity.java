@@ -182,9 +182,9 @@ public class PaySendRewardActivity extends UserBaseActivity implements CompoundB
             @Override
             public void returnEditTextResult(String result) {
                 LogUtils.e("已输入支付密码");
-                // The password is used only when StringUtil.isStrNull returns true for it;
+                // The password is used only when StringUtil.isStrNotNull returns true for it;
                 // otherwise the dialog result is dropped silently.
-                if (StringUtil.isStrNull(result)) {
+                if (StringUtil.isStrNotNull(result)) {
                     paypassword = result;
                     if (payType == 0) {
                         LogUtils.e("账户余额支付");

@@ -200,7 +200,7 @@ public class SendRewardActivity extends UserBaseActivity implements RadioGroup.O
             rating.setStars(starts);
             tv_doctor_hospitol.setText("" + hostptial);// 展示在 医院位置
             tv_doctor_hospital_position.setText("" + departments);// 展示在 职位上面
-            if (!StringUtil.isStrNull(headPhoto)) {
+            if (!StringUtil.isStrNotNull(headPhoto)) {
                     loader.displayImage("drawable://2130837604", iv_doctor_simple_head_title,
                             ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
             } else {

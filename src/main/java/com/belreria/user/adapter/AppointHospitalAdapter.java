@@ -126,7 +126,7 @@ public class AppointHospitalAdapter extends BaseAdapter {
 						ImageLoaderDisplayOpts.getDoctorPhotoOpts());
 			} else {
 				// 无头像时显示默认图片
-				loader.displayImage("drawable://2130837604", doctorHolder.doctor_img, 
+				loader.displayImage("drawable://" + R.drawable.icon_default_doctor, doctorHolder.doctor_img, 
 						ImageLoaderDisplayOpts.getDoctorPhotoOpts());
 			}
 		}

@@ -65,7 +65,7 @@ public class HotDoctorAdapter extends BaseAdapter {
 		if(headPhoto!=null&&!"".equals(headPhoto)){
 			loader.displayImage(headPhoto, view,ImageLoaderDisplayOpts.getHalfHeadPhotoOpts());
 		}else{
-			loader.displayImage("drawable://2130837604", view,ImageLoaderDisplayOpts.getHalfHeadPhotoOpts());
+			loader.displayImage("drawable://" + R.drawable.icon_default_doctor, view,ImageLoaderDisplayOpts.getHalfHeadPhotoOpts());
 		}
 
 		tv_name.setText(list.get(position).get("MEMBERNAME") + "");

@@ -98,7 +98,7 @@ public class SearchDoctorAdapter extends BaseAdapter {
             loader.displayImage(avatar, holder.iv_doctor_simple_head, ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
         } else {
             // Without a photo URL, a bundled drawable given by its resource id is shown.
-            loader.displayImage("drawable://2130837604", holder.iv_doctor_simple_head);
+            loader.displayImage("drawable://" + R.drawable.icon_default_doctor, holder.iv_doctor_simple_head);
         }
         // Both branches set visibility, so a reused row that hid the line shows it again when
         // ADEPT has text.

@@ -79,7 +79,7 @@ public class SpecialClinicAdapter extends BaseAdapter {
         // Only a null PICTURE falls back to the bundled drawable. Any other value, even an empty
         // one, is passed to the loader as text.
         if (list.get(position).get("PICTURE") == null) {
-            loader.displayImage("drawable://2130837605",iv_volunteermovement_1, ImageLoaderDisplayOpts.getCommonPhotoOpts());
+            loader.displayImage("drawable://" + R.drawable.icon_default_loadding,iv_volunteermovement_1, ImageLoaderDisplayOpts.getCommonPhotoOpts());
         } else {
             loader.displayImage("" + list.get(position).get("PICTURE"),iv_volunteermovement_1, ImageLoaderDisplayOpts.getCommonPhotoOpts());
         }

@@ -291,7 +291,7 @@ public class FragmentDoctorPrivate extends UserBaseFragment implements AdapterVi
 			if(list.get(position).get("PHOTOURL")!=null && !"".equals(list.get(position).get("PHOTOURL"))){
 				loader.displayImage((String)list.get(position).get("PHOTOURL"), holder.iv_doctor_simple_head, ImageLoaderDisplayOpts.getDoctorPhotoOpts());
 			}else{
-				loader.displayImage("drawable://2130837604", holder.iv_doctor_simple_head, ImageLoaderDisplayOpts.getDoctorPhotoOpts());
+				loader.displayImage("drawable://" + R.drawable.icon_default_doctor, holder.iv_doctor_simple_head, ImageLoaderDisplayOpts.getDoctorPhotoOpts());
 			}
 			// Both branches set visibility, because a recycled row may still be hidden from an
 			// earlier item.

@@ -74,9 +74,9 @@ public class FragmentHomePage extends BaseMainFragment {
 	 * localPics and local are parallel arrays: entry i of one must match entry i of the other.
 	 * Adding an ad means extending both arrays and the switch in onImageClick.
 	 */
-	private String[] localPics = {"drawable://2130837876",
-		 "drawable://2130837573",
-		 "drawable://2130837574"};
+	private String[] localPics = {"drawable://" + R.drawable.xssy,
+		 "drawable://" + R.drawable.icon_ad_2,
+		 "drawable://" + R.drawable.icon_ad_3};
 	
 	//本地图片
 	private int[] local = {R.drawable.xssy,R.drawable.icon_ad_2,R.drawable.icon_ad_3};

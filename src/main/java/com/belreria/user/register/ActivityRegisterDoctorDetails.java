@@ -114,7 +114,7 @@ public class ActivityRegisterDoctorDetails extends UserBaseActivity {
         if (doctor.getIMAGE() != null && !"".equals(doctor.getIMAGE())) {
             loader.displayImage(doctor.getIMAGE(), doctor_icon, ImageLoaderDisplayOpts.getDoctorPhotoOpts());
         } else {
-            loader.displayImage("drawable://2130837604", doctor_icon,
+            loader.displayImage("drawable://" + R.drawable.icon_default_doctor, doctor_icon,
                     ImageLoaderDisplayOpts.getDoctorPhotoOpts());
         }
 

@@ -90,7 +90,7 @@ public class ActivityOrders extends UserBaseActivity {
 		RefreshConfig.setLastUpdateTime(mRefreshListView);
 	}
 
-	@OnClick(2131296274)
+	@OnClick(R.id.btn_balance_back)
 	public void onBackClick(View view) {
 		this.finish();
 	}

@@ -343,7 +343,7 @@ public class ActivityRefund extends UserBaseActivity {
 					ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
 		} else {
 			loader.displayImage(
-					"drawable://2130837604",
+					"drawable://" + R.drawable.icon_default_doctor,
 					iv_doctor_simple_head,
 					ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
 		}

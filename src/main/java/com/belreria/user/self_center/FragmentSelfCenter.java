@@ -111,7 +111,7 @@ public class FragmentSelfCenter extends BaseMainFragment {
 			rl_4.setVisibility(View.GONE); 
 			btn_log_out.setVisibility(View.GONE);
 			
-			loader.displayImage("drawable://2130837661",iv_headphoto,
+			loader.displayImage("drawable://" + R.drawable.icon_personal_default_headphoto_boy_xhdpi,iv_headphoto,
 					ImageLoaderDisplayOpts.getRoundHeadPhotoOpts());
 			tv_personal_phone.setText("");
 		}else{
@@ -129,7 +129,7 @@ public class FragmentSelfCenter extends BaseMainFragment {
 			String phone = userInfo.getPhone();
 			LogUtils.e("name = "+name+" headPhoto = "+headPhoto+" phone = "+phone);
 			if(!StringUtil.isStrNotNull(headPhoto)){
-				loader.displayImage("drawable://2130837661",iv_headphoto,
+				loader.displayImage("drawable://" + R.drawable.icon_personal_default_headphoto_boy_xhdpi,iv_headphoto,
 						ImageLoaderDisplayOpts.getRoundHeadPhotoOpts());
 				System.out.println("=========================1");
 			}else{

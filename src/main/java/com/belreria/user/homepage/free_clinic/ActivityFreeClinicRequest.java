@@ -318,7 +318,7 @@ public class ActivityFreeClinicRequest extends UserBaseActivity {
 		}
 		
 		if (!StringUtil.isStrNotNull(headPhoto)) {
-			loader.displayImage("drawable://2130837604",
+			loader.displayImage("drawable://" + R.drawable.icon_default_doctor,
 					iv_doctor_simple_head_title,
 					ImageLoaderDisplayOpts
 							.getDoctorHalfHeadPhotoOpts());

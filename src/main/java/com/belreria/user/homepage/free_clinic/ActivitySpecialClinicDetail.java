@@ -155,7 +155,7 @@ public class ActivitySpecialClinicDetail extends UserBaseActivity implements Ada
 			if (StringUtil.isStrNotNull(urlPhoto)) {
 				loader.displayImage(urlPhoto, iv_picture, ImageLoaderDisplayOpts.getCommonPhotoOpts());
 			} else {
-				loader.displayImage("drawable://2130837605", iv_picture,
+				loader.displayImage("drawable://" + R.drawable.icon_default_loadding, iv_picture,
 						ImageLoaderDisplayOpts.getCommonPhotoOpts());
 			}
 			tv_title.setText("" + getMap.get("TOPICSNAME"));
@@ -267,7 +267,7 @@ public class ActivitySpecialClinicDetail extends UserBaseActivity implements Ada
 			Object photoUrl = data.get(position).get("PHOTOURL");
 			String photo = photoUrl == null ? "" : photoUrl + "";
 			if (photo == null || "".equals(photo)) {
-				loader.displayImage("drawable://2130837604", iv_head,
+				loader.displayImage("drawable://" + R.drawable.icon_default_doctor, iv_head,
 						ImageLoaderDisplayOpts.getDoctorPhotoOpts());
 
 			} else {

@@ -647,7 +647,7 @@ public class FragmentExpertFreeClinic extends UserBaseFragment implements Adapte
             Object photoUrl = doctorList.get(position).get("PHOTOURL");
             String photo = photoUrl == null ? "" : "" + photoUrl;
             if (photo == null || "".equals(photo)) {
-                loader.displayImage("drawable://2130837604", iv_head,
+                loader.displayImage("drawable://" + R.drawable.icon_default_doctor, iv_head,
                         ImageLoaderDisplayOpts.getDoctorPhotoOpts());
             } else {
                 loader.displayImage(photo, iv_head, ImageLoaderDisplayOpts.getDoctorPhotoOpts());

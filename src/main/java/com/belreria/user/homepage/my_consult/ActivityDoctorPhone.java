@@ -185,7 +185,7 @@ public class ActivityDoctorPhone extends UserBaseActivity  {
 		if (StringUtil.isStrNotNull(headPhoto)) {
 			loader.displayImage(headPhoto, iv_doctor_simple_head,ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
 		}else {
-			loader.displayImage( "drawable://2130837604",iv_doctor_simple_head, ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
+			loader.displayImage( "drawable://" + R.drawable.icon_default_doctor,iv_doctor_simple_head, ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
 		}
 	}
 

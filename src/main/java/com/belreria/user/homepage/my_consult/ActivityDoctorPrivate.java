@@ -189,7 +189,7 @@ public class ActivityDoctorPrivate extends UserBaseActivity  {
 		if (headPhoto!=null&&!"".equals(headPhoto)) {
 			loader.displayImage(headPhoto, iv_doctor_simple_head,ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
 		}else {
-			loader.displayImage( "drawable://2130837604",iv_doctor_simple_head, ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
+			loader.displayImage( "drawable://" + R.drawable.icon_default_doctor,iv_doctor_simple_head, ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
 		}
 	}
 	/**

@@ -156,7 +156,7 @@ public class OfferRewardConfirmActivty extends UserBaseActivity {
 						loader.displayImage(headPhoto, iv_doctor_simple_head,
 								ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
 					} else {
-						loader.displayImage("drawable://2130837604", iv_doctor_simple_head,
+						loader.displayImage("drawable://" + R.drawable.icon_default_doctor, iv_doctor_simple_head,
 								ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
 					}
 					// This runs after the fields are filled, so state 1 shows the doctor block

@@ -224,7 +224,7 @@ public class ReferPrivateActivity extends UserBaseActivity {
         if (headPhoto != null && !"".equals(headPhoto)) {
             loader.displayImage(headPhoto, iv_doctor_simple_head, ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
         } else {
-            loader.displayImage("drawable://2130837599", iv_doctor_simple_head, ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
+            loader.displayImage("drawable://" + R.drawable.icon_case, iv_doctor_simple_head, ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
         }
     }
 

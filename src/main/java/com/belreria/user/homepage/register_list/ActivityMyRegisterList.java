@@ -52,7 +52,7 @@ public class ActivityMyRegisterList extends UserBaseActivity  {
     }
 
 
-    @OnClick(2131297108)
+    @OnClick(R.id.tv_top_back)
     public void onBackClick(View view) {
             finish();
     }

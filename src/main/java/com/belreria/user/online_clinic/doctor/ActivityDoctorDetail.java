@@ -360,7 +360,7 @@ public class ActivityDoctorDetail extends UserBaseActivity {
         } else {
             // The default head goes through the same loader and display options as a real photo,
             // so both render alike.
-            loader.displayImage("drawable://2130837604",
+            loader.displayImage("drawable://" + R.drawable.icon_default_doctor,
                     iv_doctor_simple_head, ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
         }
 

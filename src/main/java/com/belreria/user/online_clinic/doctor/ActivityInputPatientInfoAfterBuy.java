@@ -263,7 +263,7 @@ public class ActivityInputPatientInfoAfterBuy extends UserBaseActivity {
         if (headPhoto != null && !"".equals(headPhoto)) {
             loader.displayImage(headPhoto, doctorPhoto,ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
         } else {
-            loader.displayImage("drawable://2130837604", doctorPhoto,
+            loader.displayImage("drawable://" + R.drawable.icon_default_doctor, doctorPhoto,
                     ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
         }
     }

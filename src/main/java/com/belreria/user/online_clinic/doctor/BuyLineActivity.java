@@ -165,7 +165,7 @@ public class BuyLineActivity extends UserBaseActivity {
     				if(headPhoto != null && !"".equals(headPhoto)){
     			 		loader.displayImage(headPhoto, doctorPhoto, ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
     			 	}else{
-    			 		loader.displayImage("drawable://2130837604",
+    			 		loader.displayImage("drawable://" + R.drawable.icon_default_doctor,
     			 				doctorPhoto, ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
     			 	}
 	}

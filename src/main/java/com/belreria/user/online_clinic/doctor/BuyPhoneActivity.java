@@ -209,7 +209,7 @@ public class BuyPhoneActivity extends UserBaseActivity {
         tv_buy_phone_num.setText(sales.split(",")[1] + "人已经购买");
 
         if (!StringUtil.isStrNotNull(headPhoto)) {
-            loader.displayImage("drawable://2130837604", iv_doctor_simple_head_title, ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
+            loader.displayImage("drawable://" + R.drawable.icon_default_doctor, iv_doctor_simple_head_title, ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
         } else {
             loader.displayImage(headPhoto, iv_doctor_simple_head_title, ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
         }

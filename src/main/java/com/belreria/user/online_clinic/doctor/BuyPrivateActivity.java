@@ -158,7 +158,7 @@ public class BuyPrivateActivity extends UserBaseActivity{
 		iv_phone_1.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_doctor_details_service_doctoprivate_sel));
 		
 		if(!StringUtil.isStrNotNull(headPhoto)){
-			loader.displayImage("drawable://2130837604",iv_doctor_simple_head_title,ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());	
+			loader.displayImage("drawable://" + R.drawable.icon_default_doctor,iv_doctor_simple_head_title,ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());	
 		}else {
 			loader.displayImage(headPhoto,iv_doctor_simple_head_title,ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());		
 		}

@@ -341,7 +341,7 @@ public class BuyVisitActivity extends UserBaseActivity {
 			tv_doctor_goodat.setVisibility(View.GONE);
 		}
 		if (!StringUtil.isStrNotNull(headPhoto)) {
-			loader.displayImage("drawable://2130837604",
+			loader.displayImage("drawable://" + R.drawable.icon_default_doctor,
 					iv_doctor_simple_head_title,
 					ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
 		} else {

@@ -137,7 +137,7 @@ public class DoctorIntroduceActivity extends UserBaseActivity {
 		tv_doctor_hospital_position.setText(department);
 		rating.setStars(starts);
 		if (headPhoto == null || "".equals(headPhoto)) {
-			loader.displayImage("drawable://2130837604", doctorPhoto,
+			loader.displayImage("drawable://" + R.drawable.icon_default_doctor, doctorPhoto,
 					ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
 		} else {
 			loader.displayImage(headPhoto, doctorPhoto,

@@ -252,7 +252,7 @@ public class HospitalAndDoctorActivity2 extends UserBaseActivity implements Adap
                 loader.displayImage(photoUrl, iv_doctor_simple_head, ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
             } else {
                 // 无头像时显示默认头像
-                loader.displayImage("drawable://2130837604", iv_doctor_simple_head, ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
+                loader.displayImage("drawable://" + R.drawable.icon_default_doctor, iv_doctor_simple_head, ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
             }
             tv_doctor_name.setText("" + doctorList.get(position).get("MEMBERNAME"));
             tv_doctor_title.setText("" + doctorList.get(position).get("TITLE"));

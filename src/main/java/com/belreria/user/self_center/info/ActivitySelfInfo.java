@@ -103,7 +103,7 @@ public class ActivitySelfInfo extends UserBaseActivity {
             if (!StringUtil.isStrNotNull(headPhoto)){
                 // When StringUtil.isStrNotNull returns false for headPhoto, a fixed drawable URI is
                 // shown instead of headPhoto.
-                loader.displayImage("drawable://2130837661", imageview_head_photo, ImageLoaderDisplayOpts.getRoundHeadPhotoOpts());
+                loader.displayImage("drawable://" + R.drawable.icon_personal_default_headphoto_boy_xhdpi, imageview_head_photo, ImageLoaderDisplayOpts.getRoundHeadPhotoOpts());
             }else{
                 loader.displayImage(headPhoto, imageview_head_photo, ImageLoaderDisplayOpts.getRoundHeadPhotoOpts());
             }

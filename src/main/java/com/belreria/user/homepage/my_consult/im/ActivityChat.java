@@ -277,14 +277,14 @@ public class ActivityChat  extends AChatActivity implements View.OnClickListener
                         tv_doctor_hospitol_position.setText(departments + "");
                         // 没有头像时使用默认头像
                         if (CommonUtils.isTextEmpty(headPhoto)) {
-                            headPhoto = "drawable://2130837604";
+                            headPhoto = "drawable://" + R.drawable.icon_default_doctor;
                         }
                         ImageLoader.getInstance().displayImage(headPhoto, iv_doctor_simple_head,
                                 ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
                         
                         UserInfo mInfo = MyApplication.getUserInfo();
                         String memberPhoto = mInfo.getHeadPhoto();
-                        memberPhoto = CommonUtils.isTextEmpty(memberPhoto) ? "drawable://2130837661" : memberPhoto;    
+                        memberPhoto = CommonUtils.isTextEmpty(memberPhoto) ? "drawable://" + R.drawable.icon_personal_default_headphoto_boy_xhdpi : memberPhoto;    
                         // The adapter is created only here, with the shared player and both
                         // avatars, so the list shows nothing before the profile loads.
                         adapter = new ChatAdapter(ActivityChat.this, list, player,memberPhoto,headPhoto);

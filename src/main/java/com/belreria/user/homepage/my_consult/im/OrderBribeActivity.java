@@ -159,7 +159,7 @@ public class OrderBribeActivity extends UserBaseActivity implements RadioGroup.O
 		
 		
 		if(!StringUtil.getIsStrNotNull(headPhoto)){
-			loader.displayImage("drawable://2130837599",iv_doctor_simple_head_title,ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
+			loader.displayImage("drawable://" + R.drawable.icon_case,iv_doctor_simple_head_title,ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
 		}else{
 			loader.displayImage(headPhoto,iv_doctor_simple_head_title,ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
 		}

@@ -137,7 +137,7 @@ public class OrderEvaluateActivity extends UserBaseActivity implements RadioGrou
         }
         /**加头像*/
         if(!StringUtil.isStrNotNull(headPhoto)){
-            loader.displayImage("drawable://2130837604", iv_doctor_simple_head_title, 
+            loader.displayImage("drawable://" + R.drawable.icon_default_doctor, iv_doctor_simple_head_title, 
             		ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
         } else {
             loader.displayImage(headPhoto, iv_doctor_simple_head_title, 

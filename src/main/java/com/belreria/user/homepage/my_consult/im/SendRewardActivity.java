@@ -201,7 +201,7 @@ public class SendRewardActivity extends UserBaseActivity implements RadioGroup.O
             tv_doctor_hospitol.setText("" + hostptial);// 展示在 医院位置
             tv_doctor_hospital_position.setText("" + departments);// 展示在 职位上面
             if (!StringUtil.isStrNotNull(headPhoto)) {
-                    loader.displayImage("drawable://2130837604", iv_doctor_simple_head_title,
+                    loader.displayImage("drawable://" + R.drawable.icon_default_doctor, iv_doctor_simple_head_title,
                             ImageLoaderDisplayOpts.getDoctorHalfHeadPhotoOpts());
             } else {
                     loader.displayImage(headPhoto, iv_doctor_simple_head_title,
@@ -338,7 +338,7 @@ public class SendRewardActivity extends UserBaseActivity implements RadioGroup.O
 		}
 	}
 
-	@OnClick(2131297023)
+	@OnClick(R.id.btn_event_back)
 	public void onBackClick(View view) {
 		finish();
 	}

@@ -55,7 +55,7 @@ public class RegistrationHosptalAdapter extends BaseAdapter {
 		// and not on every bind.
 		HospitalHolder holder;
 		if (convertView == null) {
-			convertView = (View) layoutInflater.inflate(R.layout.registration_hospital, null);
+			convertView = layoutInflater.inflate(R.layout.registration_hospital, null);
 			holder = new HospitalHolder(convertView);
 			convertView.setTag(holder);
 		} else {

@@ -153,8 +153,7 @@ public class ActivityConsultFree extends UserBaseActivity {
 
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			int key = msg.what;
-			switch (key) {
+			switch (msg.what) {
 			case FAIL_UPLOAD_PIC:
 				showLongToast("提问失败,请重试");
 				DialogFactory.dismissDiolog();

@@ -295,7 +295,7 @@ public class ActivityConsultReward extends UserBaseActivity {
                         case 1:
                             try {
                                 Map map = JSON.parseObject(msg, Map.class);
-                                String consultId = (String) map.get("consultId").toString();
+                                String consultId = map.get("consultId").toString();
                                 // The value is unused, but a missing ordersId throws here, so the
                                 // pay screen opens only when both consultId and ordersId are
                                 // present.

@@ -123,11 +123,10 @@ public class ActivityOrders extends UserBaseActivity {
 						List<Map> temp = (List<Map>) t;
 						LogUtils.e("listSize = " + temp.size());
 						int size = temp.size();
-						int count = currentCount;
 						// A page shorter than currentCount is taken as the last one. For example,
 						// 7 rows means no more pulls up, while 10 rows allows a pull-up that asks
 						// for page 2.
-						if (size < count) {
+						if (size < currentCount) {
 							isHasMore = false;
 							mRefreshListView.setHasMoreData(isHasMore);
 						} else {

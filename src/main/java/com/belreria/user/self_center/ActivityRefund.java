@@ -352,9 +352,8 @@ public class ActivityRefund extends UserBaseActivity {
 	@OnClick(R.id.btn_submit)
 	public void onSubmitClick(View view) {
 		// 上传退款理由content
-		content = "" + et_contnt.getText().toString().trim();
-		// content is never null after the "" + concatenation. trim() makes whitespace-only input
-		// count as empty.
+		content = et_contnt.getText().toString().trim();
+		// trim() makes whitespace-only input count as empty.
 		if (content == null || "".equals(content)) {
 			showLongToast("请输入退款理由");
 			return;

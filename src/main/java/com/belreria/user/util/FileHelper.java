@@ -115,21 +115,18 @@ public class FileHelper {
 				+ ".amr";
 		LogUtils.e("录音文件路径是 = " + newPath);
 		// The caller records into this File; nothing is created on disk here.
-		File file = new File(newPath);
-		return file;
+		return new File(newPath);
 	}
 
 	/**
 	 * 获取聊天图片缓存目录
 	 */
 	public static File createChatPhotoFile() {
-		File targetDir = FileUtil.createTargetDir(TEMP_PHOTO);
-		return targetDir;
+		return FileUtil.createTargetDir(TEMP_PHOTO);
 	}
 
 	public static File createVoiceFile() {
-		File targetDir = FileUtil.createTargetDir(CASE_VOICE);
-		return targetDir;
+		return FileUtil.createTargetDir(CASE_VOICE);
 	}
 
 }

@@ -46,7 +46,7 @@ public class ReusingTopView extends RelativeLayout implements View.OnClickListen
 		LayoutInflater.from(context).inflate(R.layout.reusable_top_layout, this);
 		btn_back = (Button) findViewById(R.id.btn_balance_back);
 		tv_center = (TextView) findViewById(R.id.btn_right);
-		setCenterText("" + str.toString());
+		setCenterText(str.toString());
 		btn_back.setOnClickListener(this);
 	}
 

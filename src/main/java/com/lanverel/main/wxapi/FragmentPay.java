@@ -173,7 +173,7 @@ public class FragmentPay extends UserBaseFragment implements
                     // ClassCastException on these casts.
                     orderid = (Integer) data.get("orderId");
                     typeid = (Integer) data.get("typeId");
-                    amount = (String) data.get("money").toString();
+                    amount = data.get("money").toString();
                     orderNumber = data.get("orderNumber") + "";
                     Bundle mBundle = getActivity().getIntent().getExtras();
                     if (mBundle != null) {

@@ -91,8 +91,7 @@ public class MessageManager {
 		header.setContentType(msg_type);
 		message.setBody(msg);
 		message.setHeader(header);
-		String time1=time;
-		insert(message, type, time1,msgFile);
+		insert(message, type, time,msgFile);
 		
 	}
 	

@@ -90,7 +90,6 @@ public class SharedPreferencesData {
      * @return
      */
     public boolean getIsFirst(){
-    	boolean isFirst=mSharedPreferences.getBoolean("isFirst", true);
-		return isFirst;
+    	return mSharedPreferences.getBoolean("isFirst", true);
     }
 }

@@ -47,8 +47,7 @@ public class AlipayService {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						String getResult = responseInfo.result;
-						mHttpReturnImp.HttpResult(getResult);
+						mHttpReturnImp.HttpResult(responseInfo.result);
 					}
 				});
 
@@ -81,8 +80,7 @@ public class AlipayService {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						String getResult = responseInfo.result;
-						mHttpReturnImp.HttpResult(getResult);
+						mHttpReturnImp.HttpResult(responseInfo.result);
 					}
 				});
 

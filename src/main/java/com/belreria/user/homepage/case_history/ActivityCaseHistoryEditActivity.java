@@ -226,8 +226,7 @@ implements SeekBar.OnSeekBarChangeListener, CompoundButton.OnCheckedChangeListen
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int key = msg.what;
-			switch (key) {
+			switch (msg.what) {
 				case FAIL_UPLOAD_PIC:
 					showLongToast("修改失败,请重试");
 					DialogFactory.dismissDiolog();
@@ -403,8 +402,7 @@ implements SeekBar.OnSeekBarChangeListener, CompoundButton.OnCheckedChangeListen
 	
 	
 	private void getSound(List<String> soundUrl){
-		String sound = soundUrl.get(0);
-		String url = sound;
+		String url = soundUrl.get(0);
 		LogUtils.e("服务器录音地址是:" + url);
 		// The file name is made unique by the current time in milliseconds. The .amr extension
 		// matches what getAmrDuration reads in play().

@@ -165,10 +165,9 @@ public class ActivityInputPatientInfoAfterBuy extends UserBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int key = msg.what;
             // Upload failure and success both close the progress dialog. SUCESS_HANDLER_PIC starts
             // the upload, and upload success goes on to updatePatient.
-            switch (key) {
+            switch (msg.what) {
             case FAIL_UPLOAD_PIC:
                 showLongToast("提问失败,请重试");
                 DialogFactory.dismissDiolog();

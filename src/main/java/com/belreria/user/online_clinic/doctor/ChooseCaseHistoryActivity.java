@@ -277,7 +277,7 @@ public class ChooseCaseHistoryActivity extends UserBaseActivity {
 				LogUtils.e("当CheckBox选择的是false 前的size = " + cases.size());
 				if (size > 0) {
 					// Unticking matches selected cases by history id, not by position in cases.
-					int historyId = (int) (Integer) list.get(position).get(
+					int historyId = (Integer) list.get(position).get(
 							"HISTORYID");
 					LogUtils.e("historyId = " + historyId);
 					for (int i = cases.size() - 1; i >= 0; i--) {

@@ -800,9 +800,7 @@ public class ActivityChat  extends AChatActivity implements View.OnClickListener
      */
     private String getTime() {
         SimpleDateFormat format  =  new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");
-        Date curDate   =   new Date(System.currentTimeMillis());
-        String   str   =   format.format(curDate);
-        return str;
+        return format.format(new Date(System.currentTimeMillis()));
     }
     @Override
     protected void onDestroy() {

@@ -39,6 +39,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.Map;
+import com.belreria.user.config.IntentKey;
 
 public class PayActivity4 extends UserBaseActivity implements CompoundButton.OnCheckedChangeListener {
 
@@ -182,7 +183,7 @@ public class PayActivity4 extends UserBaseActivity implements CompoundButton.OnC
 					builder.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							startActivityForResult(new Intent(PayActivity4.this, ActivityResettingPayPwd.class),1011);
+							startActivityForResult(new Intent(PayActivity4.this, ActivityResettingPayPwd.class),IntentKey.REQUEST_PAY_PWD);
 						}
 					});
 					builder.create();
@@ -219,7 +220,7 @@ public class PayActivity4 extends UserBaseActivity implements CompoundButton.OnC
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1011:
+                case IntentKey.REQUEST_PAY_PWD:
 					hasPayPwd = true;
 					inputPayPwd();
                     break;

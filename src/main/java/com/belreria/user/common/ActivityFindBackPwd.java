@@ -24,6 +24,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.belreria.user.config.Constant;
 
 /**
  * <p>
@@ -60,7 +61,7 @@ public class ActivityFindBackPwd extends Activity {
 	private KeepTime mKeepTime;
 
 	/** 重新获可倒计时时间,默认为60s **/
-	private int authTime = 60;
+	private int authTime = Constant.AUTH_CODE_TIME;
 
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -147,7 +148,7 @@ public class ActivityFindBackPwd extends Activity {
 				DialogFactory.showProgressDialog(this, "获取中", false);
 			}
 
-			AccountDaoNet.getAuthCode(phone, "2", new HttpReturnImp() {
+			AccountDaoNet.getAuthCode(phone, Constant.TYPE_AUTH_CODE_FIND_BACK_PWD, new HttpReturnImp() {
 				@Override
 				public <T> void HttpResult(T param) {
 
@@ -242,7 +243,7 @@ public class ActivityFindBackPwd extends Activity {
 					int code = ((Result) param).getCode();
 					switch (code) {
 					case 1:
-						Toast.makeText(ActivityFindBackPwd.this, "密码修改成功", 1).show();
+						Toast.makeText(ActivityFindBackPwd.this, "密码修改成功", Toast.LENGTH_LONG).show();
 						DialogFactory.dismissDiolog();
 						ActivityFindBackPwd.this.finish();
 						break;

@@ -47,6 +47,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.Serializable;
 import java.util.Map;
+import com.belreria.user.config.IntentKey;
 
 /**
  * 账户支付界面
@@ -297,8 +298,7 @@ public class ActivityPay extends UserBaseActivity implements CompoundButton.OnCh
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						// The request code 1011 must match the one tested in onActivityResult.
-						startActivityForResult(new Intent(ActivityPay.this, ActivityResettingPayPwd.class), 1011);
+						startActivityForResult(new Intent(ActivityPay.this, ActivityResettingPayPwd.class), IntentKey.REQUEST_PAY_PWD);
 					}
 				}).create();
 				builder.show();
@@ -346,7 +346,7 @@ public class ActivityPay extends UserBaseActivity implements CompoundButton.OnCh
 		super.onActivityResult(requestCode, resultCode, data);
 		// After a pay password is set successfully, the password prompt opens right away so the
 		// purchase continues.
-		if (resultCode == RESULT_OK && requestCode == 1011)
+		if (resultCode == RESULT_OK && requestCode == IntentKey.REQUEST_PAY_PWD)
 		{
 			DialogFactory.dismissDiolog();
 			inputPayPwd();

@@ -27,6 +27,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import google.android.zxing.CaptureActivity;
+import com.belreria.user.config.Constant;
 
 public class ActivitySignUp extends Activity {
 
@@ -123,7 +124,7 @@ public class ActivitySignUp extends Activity {
                     } else {
                         DialogFactory.showProgressDialog(ActivitySignUp.this, "请等待...", false);
                     }
-                    AccountDaoNet.getAuthCode(mobile, "1", new HttpReturnImp() {
+                    AccountDaoNet.getAuthCode(mobile, Constant.TYPE_AUTH_CODE_REGISTER, new HttpReturnImp() {
                         @Override
                         public <T> void HttpResult(T t) {
                             if (t instanceof Result) {
@@ -141,7 +142,7 @@ public class ActivitySignUp extends Activity {
                                         tv_register_auth_code.setEnabled(false);
                                         isAllowGetCode = false;
                                         KeepTime mKeepTime = new KeepTime();
-                                        mKeepTime.setTime(60);
+                                        mKeepTime.setTime(Constant.AUTH_CODE_TIME);
                                         mKeepTime.setAllowGet(false);
                                         MyApplication.startTimer(mKeepTime, new CommonInterface.AuthCodeIpl() {
                                             @Override
@@ -277,7 +278,7 @@ public class ActivitySignUp extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == SCANNIN_GREQUEST_CODE) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
                     String result = bundle.getString("result");

@@ -243,14 +243,13 @@ public class FragmentOnlineService extends BaseMainFragment implements AdapterVi
 	public void onCityClick(View view)
 	{
 		Intent intent = new Intent(getActivity(), ActivitySelectedCity.class);
-		// 0x101 is the request code checked in onActivityResult.
-		startActivityForResult(intent, 0x101);
+		startActivityForResult(intent, ActivitySelectedCity.CHANGE_CITY);
 		
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == Activity.RESULT_OK && requestCode == 0x101){
+		if(resultCode == Activity.RESULT_OK && requestCode == ActivitySelectedCity.CHANGE_CITY){
 			// A city picked by the user updates the label and reloads hospitals for that city,
 			// bypassing LocationService.
 			mLocationSelected=(Location)data.getSerializableExtra("location");

@@ -329,8 +329,8 @@ public class ActivityRegisterAppointment extends UserBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// A result code of 0 is a cancelled pick, and the current patient is kept.
-		if (resultCode == 0)
+		// A cancelled pick keeps the current patient.
+		if (resultCode == RESULT_CANCELED)
 			return;
 
 		if (data == null)

@@ -262,15 +262,14 @@ public class FragmentRegister extends BaseMainFragment {
     @OnClick(R.id.tv_city)
     public void onCityClick(View view) {
         Intent i = new Intent(getActivity(), ActivitySelectedCity.class);
-        // 257 must match the check in onActivityResult, or the picked city is never applied.
-        startActivityForResult(i, 257);
+        startActivityForResult(i, ActivitySelectedCity.CHANGE_CITY);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK
-                && requestCode == 257) {
+                && requestCode == ActivitySelectedCity.CHANGE_CITY) {
             // Storing the picked location here is what makes later location broadcasts be ignored.
             mLocationSelected = LocationService.getLocationSelected();
             onLocationAchieved(mLocationSelected);

@@ -61,6 +61,7 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
 import java.util.Map;
+import com.belreria.user.config.IntentKey;
 
 public class FragmentPay extends UserBaseFragment implements
         CompoundButton.OnCheckedChangeListener {
@@ -337,7 +338,7 @@ public class FragmentPay extends UserBaseFragment implements
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     startActivityForResult(new Intent(context,
-                                            ActivityResettingPayPwd.class), 1011);
+                                            ActivityResettingPayPwd.class), IntentKey.REQUEST_PAY_PWD);
                                 }
                             });
                     builder.create();
@@ -374,9 +375,9 @@ public class FragmentPay extends UserBaseFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1011 is the pay-password setup started in payService. Once it succeeds, the
+        // REQUEST_PAY_PWD is the pay-password setup started in payService. Once it succeeds, the
         // password prompt opens directly.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1011) {
+        if (resultCode == Activity.RESULT_OK && requestCode == IntentKey.REQUEST_PAY_PWD) {
             DialogFactory.dismissDiolog();
             inputPayPwd();
         }

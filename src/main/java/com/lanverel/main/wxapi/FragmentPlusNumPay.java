@@ -51,6 +51,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Map;
+import com.belreria.user.config.IntentKey;
 
 public class FragmentPlusNumPay extends UserBaseFragment implements
         CompoundButton.OnCheckedChangeListener {
@@ -269,7 +270,7 @@ public class FragmentPlusNumPay extends UserBaseFragment implements
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
                                     startActivityForResult(new Intent(context,
-                                            ActivityResettingPayPwd.class), 1011);
+                                            ActivityResettingPayPwd.class), IntentKey.REQUEST_PAY_PWD);
                                 }
                             });
                     // 创建并显示
@@ -310,7 +311,7 @@ public class FragmentPlusNumPay extends UserBaseFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (Activity.RESULT_OK == resultCode && 1011 == requestCode) {
+        if (Activity.RESULT_OK == resultCode && IntentKey.REQUEST_PAY_PWD == requestCode) {
             hasPayPwd = true;
             inputPayPwd();
         }

@@ -866,7 +866,7 @@ implements SeekBar.OnSeekBarChangeListener, CompoundButton.OnCheckedChangeListen
 		yearNow = d.get(Calendar.YEAR);
 		monthNow = d.get(Calendar.MONTH);
 		dayNow = d.get(Calendar.DAY_OF_MONTH);
-		DatePickerDialog dlg = new DatePickerDialog(this,3,this,yearNow,monthNow,dayNow);
+		DatePickerDialog dlg = new DatePickerDialog(this,AlertDialog.THEME_HOLO_LIGHT,this,yearNow,monthNow,dayNow);
 		dlg.show();
 	}
 

@@ -357,8 +357,8 @@ public class ActivityDoctorVisit extends UserBaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A result code of 0 is Activity.RESULT_CANCELED and is ignored.
-		if(resultCode==0){
+		// A cancelled result is ignored.
+		if(resultCode==RESULT_CANCELED){
 			//；不操作
 		}else if(requestCode == myRequestCode){
 			if(resultCode == Activity.RESULT_OK&&data!=null){

@@ -217,7 +217,7 @@ public class OfferRewardConfirmActivty extends UserBaseActivity {
 						String msg = ((Result) hr).getMessage();
 						switch (code) {
 						case 1:
-							Toast.makeText(OfferRewardConfirmActivty.this, "成功取消该订单", 1).show();
+							Toast.makeText(OfferRewardConfirmActivty.this, "成功取消该订单", Toast.LENGTH_LONG).show();
 							// Receivers of this action can reload their lists; the screen then
 							// closes because the order is gone.
 							sendBroadcast(new Intent("com.belreria.action.line.refresh"));
@@ -255,7 +255,7 @@ public class OfferRewardConfirmActivty extends UserBaseActivity {
 						String msg = ((Result) hr).getMessage();
 						switch (code) {
 						case 1:
-							Toast.makeText(OfferRewardConfirmActivty.this, "成功重置该订单", 1).show();
+							Toast.makeText(OfferRewardConfirmActivty.this, "成功重置该订单", Toast.LENGTH_LONG).show();
 							sendBroadcast(new Intent("com.belreria.action.line.refresh"));
 							// Unlike cancel, a successful reset keeps this screen open.
 							break;

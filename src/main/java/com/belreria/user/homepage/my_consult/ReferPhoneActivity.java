@@ -119,8 +119,8 @@ public class ReferPhoneActivity extends UserBaseActivity  {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0 is RESULT_CANCELED, so a cancelled evaluation changes nothing.
-		if(resultCode==0)	return;
+		// A cancelled evaluation changes nothing.
+		if(resultCode==RESULT_CANCELED)	return;
 		if(requestCode==myRequestCode&&resultCode==Activity.RESULT_OK){
 			if(data==null){
 				return;

@@ -283,9 +283,8 @@ public class ReferVisitActivity extends UserBaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
-            // A result code of 0 is Activity.RESULT_CANCELED, so a cancelled evaluation changes
-            // nothing.
-            if (resultCode == 0) {
+            // A cancelled evaluation changes nothing.
+            if (resultCode == RESULT_CANCELED) {
                     return;
             }
             if (requestCode == myRequestCode) {

@@ -22,6 +22,7 @@ import com.belreria.user.views.DialogFactory;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.belreria.user.config.Constant;
 
 /**
  * 功能介绍_______<br>
@@ -54,7 +55,7 @@ public class ActivityResettingPayPwd extends UserBaseActivity {
     private boolean isAllowGetCode;
     private String mobile;
     private String authCodeFromNet;
-    private int authTime = 60;
+    private int authTime = Constant.AUTH_CODE_TIME;
     private  @ViewInject(R.id.btn_balance_back) Button btn_back;
 
 
@@ -74,7 +75,7 @@ public class ActivityResettingPayPwd extends UserBaseActivity {
                     DialogFactory.showProgressDialog(ActivityResettingPayPwd.this, "请等待...", false);
                 }
 
-                AccountDaoNet.getAuthCode(mobile, "3", new HttpReturnImp() {
+                AccountDaoNet.getAuthCode(mobile, Constant.TYPE_AUTH_CODE_UPDATE_PAY_PWD, new HttpReturnImp() {
                     @Override
                     public <T> void HttpResult(T t) {
                         if (t instanceof Result){
@@ -90,7 +91,7 @@ public class ActivityResettingPayPwd extends UserBaseActivity {
                             isAllowGetCode = false;
 
                             final KeepTime mKeepTime = new KeepTime();
-                            mKeepTime.setTime(60);
+                            mKeepTime.setTime(Constant.AUTH_CODE_TIME);
                             mKeepTime.setAllowGet(false);
                             MyApplication.startTimer(mKeepTime, new CommonInterface.AuthCodeIpl() {
 

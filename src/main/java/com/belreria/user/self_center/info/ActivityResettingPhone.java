@@ -22,6 +22,7 @@ import com.belreria.user.views.DialogFactory;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.belreria.user.config.Constant;
 
 /**
  * 功能介绍_______<br>
@@ -53,7 +54,7 @@ public class ActivityResettingPhone extends UserBaseActivity {
 
     private String authCodeFromNet;
     private String authPhoneFromNet;
-    private int authTime = 60;
+    private int authTime = Constant.AUTH_CODE_TIME;
     private  @ViewInject(R.id.btn_balance_back) Button btn_back;
 
     private View.OnClickListener tv_resetting_get_authcode_listener = new View.OnClickListener() {
@@ -75,7 +76,7 @@ public class ActivityResettingPhone extends UserBaseActivity {
                     }
 
 
-                    AccountDaoNet.getAuthCode(mobile, "4", new HttpReturnImp() {
+                    AccountDaoNet.getAuthCode(mobile, Constant.TYPE_AUTH_CODE_UPDATE_PHONE, new HttpReturnImp() {
                         @Override
                         public <T> void HttpResult(T t) {
                             if (t instanceof Result) {
@@ -95,7 +96,7 @@ public class ActivityResettingPhone extends UserBaseActivity {
                                         isAllowGetCode = false;
 
                                         final KeepTime mKeepTime = new KeepTime();
-                                        mKeepTime.setTime(60);
+                                        mKeepTime.setTime(Constant.AUTH_CODE_TIME);
                                         mKeepTime.setAllowGet(false);
                                         MyApplication.startTimer(mKeepTime, new CommonInterface.AuthCodeIpl() {
 

@@ -35,6 +35,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.Map;
+import com.belreria.user.config.IntentKey;
 
 /**
  * 使用余额支付心意
@@ -161,9 +162,8 @@ public class PaySendRewardActivity extends UserBaseActivity implements CompoundB
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Request code 1011 must match the check in onActivityResult.
                                     startActivityForResult(new Intent(PaySendRewardActivity.this,
-                                            ActivityResettingPayPwd.class), 1011);
+                                            ActivityResettingPayPwd.class), IntentKey.REQUEST_PAY_PWD);
                                 }
                             });
                     builder.create();
@@ -203,7 +203,7 @@ public class PaySendRewardActivity extends UserBaseActivity implements CompoundB
         super.onActivityResult(requestCode, resultCode, data);
         // Skips waiting for the next balance check and opens password entry right after the
         // password is set.
-        if(resultCode==RESULT_OK&&requestCode==1011){
+        if(resultCode==RESULT_OK&&requestCode==IntentKey.REQUEST_PAY_PWD){
             hasPayPwd = true;
             inputPayPwd();    //设置完支付密码后,输入支付密码
         }

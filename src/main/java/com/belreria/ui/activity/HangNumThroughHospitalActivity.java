@@ -37,11 +37,11 @@ public class HangNumThroughHospitalActivity extends UserBaseActivity{
 	
 	private Hospital mHospital;
 	
-	private List<Map> mList1 = new ArrayList<Map>();
-	private List<Map> mList2 = new ArrayList<Map>();
+	private List<Map> areaList = new ArrayList<Map>();
+	private List<Map> hospitalList = new ArrayList<Map>();
 	private  ImageLoader loader = ImageLoader.getInstance();
-	private Adapter1 adapter1 = new Adapter1();
-	private Adapter2 adapter2 = new Adapter2();
+	private AreaAdapter areaAdapter = new AreaAdapter();
+	private HospitalAdapter hospitalAdapter = new HospitalAdapter();
 	private String hospitalId = "";
 	
 	@Override
@@ -54,10 +54,10 @@ public class HangNumThroughHospitalActivity extends UserBaseActivity{
 		ViewUtils.inject(this);
 		
 		// Each adapter also handles clicks on its own list.
-		lv_area.setAdapter(adapter1);
-		lv_area.setOnItemClickListener(adapter1);
-		lv_hospital.setAdapter(adapter2);
-		lv_hospital.setOnItemClickListener(adapter2);
+		lv_area.setAdapter(areaAdapter);
+		lv_area.setOnItemClickListener(areaAdapter);
+		lv_hospital.setAdapter(hospitalAdapter);
+		lv_hospital.setOnItemClickListener(hospitalAdapter);
 	}
 	
 	@Override
@@ -66,7 +66,7 @@ public class HangNumThroughHospitalActivity extends UserBaseActivity{
 		Intent mIntent = this.getIntent();
 		// When there are no extras, mHospital stays null and hospitalId keeps its initial value.
 		if(mIntent != null && mIntent.getExtras() != null){
-			// The key must match the one Adapter2.onItemClick below uses when it starts the next
+			// The key must match the one HospitalAdapter.onItemClick below uses when it starts the next
 			// screen.
 			mHospital = (Hospital) mIntent.getExtras().getSerializable("key_hospital_details");
 			hospitalId = mHospital.getId();
@@ -83,16 +83,16 @@ public class HangNumThroughHospitalActivity extends UserBaseActivity{
 	/************************************
 	 * 左侧适配器：地区列表
 	 ************************************/
-	private  class Adapter1 extends BaseAdapter implements AdapterView.OnItemClickListener{
+	private  class AreaAdapter extends BaseAdapter implements AdapterView.OnItemClickListener{
 
 		@Override
 		public int getCount() {
-			return mList1.size();
+			return areaList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mList1.get(position);
+			return areaList.get(position);
 		}
 
 		@Override
@@ -106,7 +106,7 @@ public class HangNumThroughHospitalActivity extends UserBaseActivity{
 				convertView = LayoutInflater.from(HangNumThroughHospitalActivity.this).inflate(R.layout.item_hospital_1, null);
 			}
 			TextView tv = ViewHolder.getView(convertView, R.id.tv);
-			tv.setText(""+mList1.get(position).get(""));
+			tv.setText(""+areaList.get(position).get(""));
 			
 			return convertView;
 		}
@@ -125,16 +125,16 @@ public class HangNumThroughHospitalActivity extends UserBaseActivity{
 	/********************************************
 	 * 右侧适配器：医院列表
 	 *********************************************/
-	private class Adapter2 extends BaseAdapter implements AdapterView.OnItemClickListener{
+	private class HospitalAdapter extends BaseAdapter implements AdapterView.OnItemClickListener{
 
 		@Override
 		public int getCount() {
-			return mList2.size();
+			return hospitalList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mList2.get(position);
+			return hospitalList.get(position);
 		}
 
 		@Override
@@ -143,12 +143,12 @@ public class HangNumThroughHospitalActivity extends UserBaseActivity{
 		}
 		
 		/**
-		 * The list is refilled in place because the adapter reads mList2 directly. Passing mList2
+		 * The list is refilled in place because the adapter reads hospitalList directly. Passing hospitalList
 		 * itself would clear it and leave it empty.
 		 */
 		public void refresh(List<Map> mList){
-			mList2.clear();
-			mList2.addAll(mList);
+			hospitalList.clear();
+			hospitalList.addAll(mList);
 			this.notifyDataSetChanged();
 		}
 
@@ -165,11 +165,11 @@ public class HangNumThroughHospitalActivity extends UserBaseActivity{
 			
 			// The "" + concatenation always yields a String, so a missing map value is shown as
 			// the text "null".
-			tv_hospital_name.setText(""+mList2.get(position).get(""));
-			tv_order_num.setText(""+mList2.get(position).get(""));
+			tv_hospital_name.setText(""+hospitalList.get(position).get(""));
+			tv_order_num.setText(""+hospitalList.get(position).get(""));
 			// The image is requested on every bind, so a recycled row asks again for the image of
 			// its new position.
-			loader.displayImage(""+mList2.get(position).get(""), iv_hospital);
+			loader.displayImage(""+hospitalList.get(position).get(""), iv_hospital);
 			
 			return convertView;
 		}

@@ -52,10 +52,10 @@ public class SearchHospitalByAreaActivity2 extends UserBaseActivity {
 	private ListView mListView2;
 	private ImageLoader loader = ImageLoader.getInstance();
 
-	private List<Map> mList1 = new ArrayList<Map>();
-	private List<Map> mList2 = new ArrayList<Map>();
-	private Adapter1 adapter1 = new Adapter1();
-	private Adapter2 adapter2 = new Adapter2();
+	private List<Map> areaList = new ArrayList<Map>();
+	private List<Map> hospitalList = new ArrayList<Map>();
+	private AreaAdapter areaAdapter = new AreaAdapter();
+	private HospitalAdapter hospitalAdapter = new HospitalAdapter();
 	// 当前位置
 	private Location mLocation = null;
 
@@ -88,10 +88,10 @@ public class SearchHospitalByAreaActivity2 extends UserBaseActivity {
 		mListView2.setDividerHeight(15);
 		mListView2.setSelector(android.R.color.transparent);
 		// 设置adapter
-		mListView1.setAdapter(adapter1);
-		mListView1.setOnItemClickListener(adapter1);
-		mListView2.setAdapter(adapter2);
-		mListView2.setOnItemClickListener(adapter2);
+		mListView1.setAdapter(areaAdapter);
+		mListView1.setOnItemClickListener(areaAdapter);
+		mListView2.setAdapter(hospitalAdapter);
+		mListView2.setOnItemClickListener(hospitalAdapter);
 
 		// Registered here and unregistered in onDestroy, so the two calls must stay paired.
 		IntentFilter mFilter = new IntentFilter(LocationService.ACTION_LOCATION_GET);
@@ -134,17 +134,17 @@ public class SearchHospitalByAreaActivity2 extends UserBaseActivity {
 					} else if (t instanceof List) {
 						DialogFactory.dismissDiolog();
 						List<Map> map = (List<Map>) t;
-						mList1.clear();
-						mList1.addAll(map);
-						adapter1.notifyDataSetChanged();
+						areaList.clear();
+						areaList.addAll(map);
+						areaAdapter.notifyDataSetChanged();
 
 						// The first area is picked automatically so the hospital list fills
 						// without a tap. An empty result leaves areaId and the hospital list
 						// unchanged.
-						if (mList1.size() > 0) {
+						if (areaList.size() > 0) {
 							// Concatenating with "" turns a missing key into the text "null", not
 							// an empty string.
-							areaId = (mList1.get(0)).get("AREAID") + "";
+							areaId = (areaList.get(0)).get("AREAID") + "";
 							getHostpitalByArea();
 						}
 					}
@@ -166,7 +166,7 @@ public class SearchHospitalByAreaActivity2 extends UserBaseActivity {
 
 			List<Map> map = mHashMap.get(areaId);
 			if (map != null) {
-				adapter2.refresh(map);
+				hospitalAdapter.refresh(map);
 				return;
 			}
 
@@ -187,12 +187,12 @@ public class SearchHospitalByAreaActivity2 extends UserBaseActivity {
 					// appended, and an empty one steps the page number back.
 					if (currentPage == 1) {
 						mHashMap.put(areaId, map);
-						adapter2.refresh(map);
+						hospitalAdapter.refresh(map);
 					} else if (map.isEmpty()) {
 						currentPage--;
 					} else {
-						mList2.addAll(map);
-						adapter2.notifyDataSetChanged();
+						hospitalList.addAll(map);
+						hospitalAdapter.notifyDataSetChanged();
 					}
 					// The hospital panel is made visible only by a network result. The cache path
 					// above leaves visibility as it was.
@@ -212,16 +212,16 @@ public class SearchHospitalByAreaActivity2 extends UserBaseActivity {
 
 	}
 
-	private class Adapter1 extends BaseAdapter implements AdapterView.OnItemClickListener {
+	private class AreaAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 
 		@Override
 		public int getCount() {
-			return mList1.size();
+			return areaList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mList1.get(position);
+			return areaList.get(position);
 		}
 
 		@Override
@@ -235,17 +235,17 @@ public class SearchHospitalByAreaActivity2 extends UserBaseActivity {
 				convertView = LayoutInflater.from(SearchHospitalByAreaActivity2.this).inflate(R.layout.item_hospital_1, null);
 			}
 			TextView tv = ViewHolder.getView(convertView, R.id.tv);
-			tv.setText(mList1.get(position).get("AREANAME") + "");
+			tv.setText(areaList.get(position).get("AREANAME") + "");
 			return convertView;
 		}
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-			if (mList1.size() > 0) {
+			if (areaList.size() > 0) {
 				// Concatenation with "" always yields a non-null string, even when "AREAID" is
 				// absent.
-				areaId = mList1.get(position).get("AREAID") + "";
+				areaId = areaList.get(position).get("AREAID") + "";
 				if (StringUtil.isStrNotNull(areaId)) {
 
 					// Paging restarts whenever a new area is chosen.
@@ -259,16 +259,16 @@ public class SearchHospitalByAreaActivity2 extends UserBaseActivity {
 
 	}
 
-	private class Adapter2 extends BaseAdapter implements AdapterView.OnItemClickListener {
+	private class HospitalAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 
 		@Override
 		public int getCount() {
-			return mList2.size();
+			return hospitalList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mList2.get(position);
+			return hospitalList.get(position);
 		}
 
 		@Override
@@ -279,8 +279,8 @@ public class SearchHospitalByAreaActivity2 extends UserBaseActivity {
 		public void refresh(List<Map> mList) {
 			// The adapter list is replaced, not appended to, so each load shows one response's
 			// rows.
-			mList2.clear();
-			mList2.addAll(mList);
+			hospitalList.clear();
+			hospitalList.addAll(mList);
 			notifyDataSetChanged();
 
 		}
@@ -294,10 +294,10 @@ public class SearchHospitalByAreaActivity2 extends UserBaseActivity {
 			TextView tv_hospital_name = ViewHolder.getView(convertView, R.id.tv_hospital_name);
 			TextView tv_hospital_intrduce = ViewHolder.getView(convertView, R.id.tv_hospital_intrduce);
 
-			tv_hospital_name.setText(mList2.get(position).get("MEMBERNAME") + "");
-			tv_hospital_intrduce.setText(mList2.get(position).get("INTRO") + "");
+			tv_hospital_name.setText(hospitalList.get(position).get("MEMBERNAME") + "");
+			tv_hospital_intrduce.setText(hospitalList.get(position).get("INTRO") + "");
 
-			loader.displayImage(mList2.get(position).get("PHOTOURL") + "", iv_hospital);
+			loader.displayImage(hospitalList.get(position).get("PHOTOURL") + "", iv_hospital);
 
 			return convertView;
 		}
@@ -305,17 +305,17 @@ public class SearchHospitalByAreaActivity2 extends UserBaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Guards the list lookup when the list is empty.
-			if (mList2.size() > 0) {
+			if (hospitalList.size() > 0) {
 				Intent mIntent = new Intent();
 				Bundle mBundle = new Bundle();
 				Hospital mHospital = new Hospital();
 				String hospitalId, name, introduce, address, photoUrl;
 
-				hospitalId = mList2.get(position).get("MEMBERID") + "";
-				name = mList2.get(position).get("MEMBERNAME") + "";
-				introduce = mList2.get(position).get("INTRO") + "";
-				address = mList2.get(position).get("ADDRESS") + "";
-				photoUrl = mList2.get(position).get("PHOTOURL") + "";
+				hospitalId = hospitalList.get(position).get("MEMBERID") + "";
+				name = hospitalList.get(position).get("MEMBERNAME") + "";
+				introduce = hospitalList.get(position).get("INTRO") + "";
+				address = hospitalList.get(position).get("ADDRESS") + "";
+				photoUrl = hospitalList.get(position).get("PHOTOURL") + "";
 
 				mHospital.setId(hospitalId);
 				mHospital.setName(name);

@@ -44,18 +44,18 @@ public class ChooseCityActivity extends UserBaseActivity {
 	private ListView mListView2;
 	@ViewInject(R.id.ll_city)
 	private LinearLayout ll_city;
-	private Adapter1 adapter1;
-	private Adapter2 adapter2;
+	private ProvinceAdapter provinceAdapter;
+	private CityAdapter cityAdapter;
 	/**
 	 * Must be non-empty, because the next field reads entry 0 while the activity is being
 	 * constructed.
 	 */
-	private List<Provience> mList1 = Provience.getAllProvience();
-	private List<Map> mList2 = new ArrayList<Map>();
+	private List<Provience> provinceList = Provience.getAllProvience();
+	private List<Map> cityList = new ArrayList<Map>();
 	/**
 	 * Until a province is tapped, cities are loaded for the first province in the list.
 	 */
-	private String provienceId = mList1.get(0).getProvienceId();
+	private String provienceId = provinceList.get(0).getProvienceId();
 
 	private ImageLoader loader = ImageLoader.getInstance();
 	private SharedPreferencesData data = SharedPreferencesData.getInstance();
@@ -80,12 +80,12 @@ public class ChooseCityActivity extends UserBaseActivity {
 	protected void findViewByID() {
 		setContentView(R.layout.activity_choose_city_activity);
 		ViewUtils.inject(this);
-		adapter1 = new Adapter1();
-		mListView1.setAdapter(adapter1);
-		mListView1.setOnItemClickListener(adapter1);
-		adapter2 = new Adapter2();
-		mListView2.setAdapter(adapter2);
-		mListView2.setOnItemClickListener(adapter2);
+		provinceAdapter = new ProvinceAdapter();
+		mListView1.setAdapter(provinceAdapter);
+		mListView1.setOnItemClickListener(provinceAdapter);
+		cityAdapter = new CityAdapter();
+		mListView2.setAdapter(cityAdapter);
+		mListView2.setOnItemClickListener(cityAdapter);
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class ChooseCityActivity extends UserBaseActivity {
 		if (cityCache.containsKey(provienceId)) {// 缓存中有数据就不再进行网络访问了
 			List<Map> map = cityCache.get(provienceId);
 			if (map != null) {
-				adapter2.refresh(map);
+				cityAdapter.refresh(map);
 				return;
 			}
 		}
@@ -116,7 +116,7 @@ public class ChooseCityActivity extends UserBaseActivity {
 					ll_city.setVisibility(View.VISIBLE);
 					DialogFactory.dismissDiolog();
 					cityCache.put(provienceId, map);
-					adapter2.refresh(map);
+					cityAdapter.refresh(map);
 				} else if (t instanceof NetError) {
 					DialogFactory.dismissDiolog();
 					// On failure the city list keeps whatever it showed before.
@@ -129,16 +129,16 @@ public class ChooseCityActivity extends UserBaseActivity {
 	/**
 	 * 一级适配器
 	 */
-	private class Adapter1 extends BaseAdapter implements AdapterView.OnItemClickListener {
+	private class ProvinceAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 
 		@Override
 		public int getCount() {
-			return mList1.size();
+			return provinceList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mList1.get(position);
+			return provinceList.get(position);
 		}
 
 		@Override
@@ -153,7 +153,7 @@ public class ChooseCityActivity extends UserBaseActivity {
 						.inflate(R.layout.item_hospital_1, null);
 			}
 			TextView tv = ViewHolder.getView(convertView, R.id.tv);
-			tv.setText(new StringBuilder().append(mList1.get(position).getName())
+			tv.setText(new StringBuilder().append(provinceList.get(position).getName())
 					.toString());
 			return convertView;
 		}
@@ -161,11 +161,11 @@ public class ChooseCityActivity extends UserBaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if (mList1.size() > 0) {
+			if (provinceList.size() > 0) {
 				// If getProvienceId() returns null, the StringBuilder turns it into the text
 				// "null".
 				provienceId = new StringBuilder().append(
-						mList1.get(position).getProvienceId()).toString();
+						provinceList.get(position).getProvienceId()).toString();
 				// Cities are requested only when StringUtil.getIsStrNotNull accepts the id.
 				if (StringUtil.getIsStrNotNull(provienceId)) {
 					getCityByProvience();
@@ -179,16 +179,16 @@ public class ChooseCityActivity extends UserBaseActivity {
 	/**
 	 * 二级适配器
 	 */
-	private class Adapter2 extends BaseAdapter implements AdapterView.OnItemClickListener {
+	private class CityAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 
 		@Override
 		public int getCount() {
-			return mList2.size();
+			return cityList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mList2.get(position);
+			return cityList.get(position);
 		}
 
 		@Override
@@ -202,10 +202,10 @@ public class ChooseCityActivity extends UserBaseActivity {
 		 * @param mList
 		 */
 		public void refresh(List<Map> mList) {
-			// Contents are copied into mList2, so clearing it later never empties a list held in
+			// Contents are copied into cityList, so clearing it later never empties a list held in
 			// cityCache.
-			mList2.clear();
-			mList2.addAll(mList);
+			cityList.clear();
+			cityList.addAll(mList);
 			notifyDataSetChanged();
 		}
 
@@ -217,17 +217,17 @@ public class ChooseCityActivity extends UserBaseActivity {
 			}
 			TextView tv = ViewHolder.getView(convertView, R.id.tv);
 			// A row without CITYNAME shows "null" because of the string concatenation.
-			tv.setText("" + mList2.get(position).get("CITYNAME"));
+			tv.setText("" + cityList.get(position).get("CITYNAME"));
 			return convertView;
 		}
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if (mList2.size() > 0) {
+			if (cityList.size() > 0) {
 				// Rows without CITYNAME ignore taps.
-				if (mList2.get(position).get("CITYNAME") != null) {
-					String cityName = "" + mList2.get(position).get("CITYNAME");
+				if (cityList.get(position).get("CITYNAME") != null) {
+					String cityName = "" + cityList.get(position).get("CITYNAME");
 					Location mLocation = new Location();
 					// The province is returned as its id, not its display name.
 					mLocation.setProvince(provienceId);

@@ -56,15 +56,15 @@ public class SearchHospitalByAreaActivity extends UserBaseActivity {
     /**
      * Left column: areas of the located city, one map per row with AREAID and AREANAME.
      */
-    private List<Map> mList1 = new ArrayList<Map>();
+    private List<Map> areaList = new ArrayList<Map>();
     /**
-     * Right column: the hospitals of the selected area; Adapter2.refresh replaces its contents.
+     * Right column: the hospitals of the selected area; HospitalAdapter.refresh replaces its contents.
      */
-    private List<Map> mList2 = new ArrayList<Map>();
+    private List<Map> hospitalList = new ArrayList<Map>();
     // 按地区ID缓存已获取的医院列表
     private HashMap<String, List<Map>> mHashMap = new HashMap<String, List<Map>>();
-    private Adapter1 adapter1 = new Adapter1();
-    private Adapter2 adapter2 = new Adapter2();
+    private AreaAdapter areaAdapter = new AreaAdapter();
+    private HospitalAdapter hospitalAdapter = new HospitalAdapter();
     private Location mLocation = null;
     private SharedPreferencesData data = SharedPreferencesData.getInstance();
 
@@ -111,10 +111,10 @@ public class SearchHospitalByAreaActivity extends UserBaseActivity {
         // divider is null. This keeps a 15px gap with no line.
         mListView2.setDividerHeight(15);
         mListView2.setSelector(android.R.color.transparent);
-        mListView1.setAdapter(adapter1);
-        mListView1.setOnItemClickListener(adapter1);
-        mListView2.setAdapter(adapter2);
-        mListView2.setOnItemClickListener(adapter2);
+        mListView1.setAdapter(areaAdapter);
+        mListView1.setOnItemClickListener(areaAdapter);
+        mListView2.setAdapter(hospitalAdapter);
+        mListView2.setOnItemClickListener(hospitalAdapter);
     }
 
     @Override
@@ -150,15 +150,15 @@ public class SearchHospitalByAreaActivity extends UserBaseActivity {
                     } else if (t instanceof List) {
                         DialogFactory.dismissDiolog();
                         List<Map> map = (List<Map>) t;
-                        mList1.clear();
-                        mList1.addAll(map);
-                        adapter1.notifyDataSetChanged();
+                        areaList.clear();
+                        areaList.addAll(map);
+                        areaAdapter.notifyDataSetChanged();
                         // The first area is chosen automatically. An empty area list sends no
                         // hospital request and leaves the right column unchanged.
-                        if (!mList1.isEmpty()) {
+                        if (!areaList.isEmpty()) {
                             // Calls toString() on the AREAID value directly, unlike the "" + value
-                            // used in Adapter1.
-                            areaId = mList1.get(0).get("AREAID").toString();
+                            // used in AreaAdapter.
+                            areaId = areaList.get(0).get("AREAID").toString();
                             getHostpitalByArea();
                         }
                     }
@@ -174,7 +174,7 @@ public class SearchHospitalByAreaActivity extends UserBaseActivity {
             List<Map> map = mHashMap.get(areaId);
             // A null value for the key falls through to a new request.
             if (map != null) {
-                adapter2.refresh(map);
+                hospitalAdapter.refresh(map);
                 return;
             }
         }
@@ -193,12 +193,12 @@ public class SearchHospitalByAreaActivity extends UserBaseActivity {
                     // one steps the page number back.
                     if (currentPage == 1) {
                         mHashMap.put(areaId, map);
-                        adapter2.refresh(map);
+                        hospitalAdapter.refresh(map);
                     } else if (map.isEmpty()) {
                         currentPage--;
                     } else {
-                        mList2.addAll(map);
-                        adapter2.notifyDataSetChanged();
+                        hospitalList.addAll(map);
+                        hospitalAdapter.notifyDataSetChanged();
                     }
                 } else if (t instanceof NetError) {
                     DialogFactory.dismissDiolog();
@@ -218,16 +218,16 @@ public class SearchHospitalByAreaActivity extends UserBaseActivity {
         finish();
     }
 
-    private class Adapter1 extends BaseAdapter implements AdapterView.OnItemClickListener {
+    private class AreaAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 
         @Override
         public int getCount() {
-            return mList1.size();
+            return areaList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return mList1.get(position);
+            return areaList.get(position);
         }
 
         @Override
@@ -243,15 +243,15 @@ public class SearchHospitalByAreaActivity extends UserBaseActivity {
             }
             TextView tv = (TextView) ViewHolder.getView(convertView, R.id.tv);
             // "" + value turns a missing AREANAME into the text "null".
-            tv.setText("" + mList1.get(position).get("AREANAME"));
+            tv.setText("" + areaList.get(position).get("AREANAME"));
             return convertView;
         }
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if (mList1.size() > 0) {
+            if (areaList.size() > 0) {
                 // "" + value makes a missing AREAID the string "null", not null.
-                areaId = "" + mList1.get(position).get("AREAID");
+                areaId = "" + areaList.get(position).get("AREAID");
                 if (StringUtil.isStrNotNull(areaId)) {
                     currentPage = 1;
                     getHostpitalByArea();
@@ -260,16 +260,16 @@ public class SearchHospitalByAreaActivity extends UserBaseActivity {
         }
     }
 
-    private class Adapter2 extends BaseAdapter implements AdapterView.OnItemClickListener {
+    private class HospitalAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 
         @Override
         public int getCount() {
-            return mList2.size();
+            return hospitalList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return mList2.get(position);
+            return hospitalList.get(position);
         }
 
         @Override
@@ -281,8 +281,8 @@ public class SearchHospitalByAreaActivity extends UserBaseActivity {
          * Replaces rather than appends, so each call shows only the list passed in.
          */
         public void refresh(List<Map> mList) {
-            mList2.clear();
-            mList2.addAll(mList);
+            hospitalList.clear();
+            hospitalList.addAll(mList);
             notifyDataSetChanged();
         }
 
@@ -297,26 +297,26 @@ public class SearchHospitalByAreaActivity extends UserBaseActivity {
             TextView tv_hospital_name = (TextView) ViewHolder.getView(convertView, R.id.tv_hospital_name);
             TextView tv_hospital_intrduce = (TextView) ViewHolder.getView(convertView, R.id.tv_hospital_intrduce);
 
-            tv_hospital_name.setText("" + mList2.get(position).get("MEMBERNAME"));
-            tv_hospital_intrduce.setText("" + mList2.get(position).get("INTRO"));
+            tv_hospital_name.setText("" + hospitalList.get(position).get("MEMBERNAME"));
+            tv_hospital_intrduce.setText("" + hospitalList.get(position).get("INTRO"));
             // A missing PHOTOURL becomes the string "null" and is passed to the loader.
-            loader.displayImage("" + mList2.get(position).get("PHOTOURL"), iv_hospital);
+            loader.displayImage("" + hospitalList.get(position).get("PHOTOURL"), iv_hospital);
             return convertView;
         }
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if (mList2.size() > 0) {
+            if (hospitalList.size() > 0) {
                 Intent mIntent = new Intent();
                 Bundle mBundle = new Bundle();
                 Hospital mHospital = new Hospital();
                 // Copies the row's fields into a Hospital for the next screen; missing fields
                 // become the string "null".
-                String hospitalId = "" + mList2.get(position).get("MEMBERID");
-                String name = "" + mList2.get(position).get("MEMBERNAME");
-                String introduce = "" + mList2.get(position).get("INTRO");
-                String address = "" + mList2.get(position).get("ADDRESS");
-                String photoUrl = "" + mList2.get(position).get("PHOTOURL");
+                String hospitalId = "" + hospitalList.get(position).get("MEMBERID");
+                String name = "" + hospitalList.get(position).get("MEMBERNAME");
+                String introduce = "" + hospitalList.get(position).get("INTRO");
+                String address = "" + hospitalList.get(position).get("ADDRESS");
+                String photoUrl = "" + hospitalList.get(position).get("PHOTOURL");
                 mHospital.setId(hospitalId);
                 mHospital.setName(name);
                 mHospital.setIntroduce(introduce);

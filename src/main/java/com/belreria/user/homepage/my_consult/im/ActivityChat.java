@@ -74,7 +74,7 @@ public class ActivityChat  extends AChatActivity implements View.OnClickListener
     private XListViewChat listview;
     private RelativeLayout rel_take;//拍照的rel
     private Button btn_take;//拍照
-    private int flag1 = 0;
+    private int photoPanelState = 0;
 
     private Button btn_add;//添加图片
     private Button btn_send;//发送
@@ -83,7 +83,7 @@ public class ActivityChat  extends AChatActivity implements View.OnClickListener
     
     private Button btn_album;//相册
     private EditText et_msg;
-    private int flag = 1,btn_flag=0;
+    private int recordState = 1,btn_flag=0;
     private LinearLayout lay_popup;//录音的弹出
     private LinearLayout lay_et;//点击录音时spaek
     private LinearLayout del_re;//取消录音
@@ -379,11 +379,11 @@ public class ActivityChat  extends AChatActivity implements View.OnClickListener
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back first closes an open picture panel (flag1 1), and only finishes when it is
+            // Back first closes an open picture panel (photoPanelState 1), and only finishes when it is
             // already closed.
-            if (flag1 == 1) {
+            if (photoPanelState == 1) {
                 rel_take.setVisibility(View.GONE);
-                flag1 = 0;
+                photoPanelState = 0;
             }else{
                 finish();
             }
@@ -398,15 +398,15 @@ public class ActivityChat  extends AChatActivity implements View.OnClickListener
         case R.id.btn_add://添加图片
             InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
-            // flag1 tracks the picture panel: 0 closed, 1 open. Opening it also hides the
+            // photoPanelState tracks the picture panel: 0 closed, 1 open. Opening it also hides the
             // keyboard.
-            if (flag1 == 0) {
+            if (photoPanelState == 0) {
                 rel_take.setVisibility(View.VISIBLE);
-                flag1 = 1;
+                photoPanelState = 1;
                 imm.hideSoftInputFromWindow(et_msg.getWindowToken(), 0); // 强制隐藏键盘
             } else {
                 rel_take.setVisibility(View.GONE);
-                flag1 = 0;
+                photoPanelState = 0;
             }
             break;
         case R.id.btn_send://发送
@@ -537,7 +537,7 @@ public class ActivityChat  extends AChatActivity implements View.OnClickListener
     
     /**
      * Voice recording is driven from here rather than from btn_record's listener. It only runs in
-     * voice mode (btn_voice). flag is 1 when idle and 2 while recording, so a second ACTION_DOWN
+     * voice mode (btn_voice). recordState is 1 when idle and 2 while recording, so a second ACTION_DOWN
      * cannot start a second recorder. All coordinates here are in window space, matching
      * getLocationInWindow.
      */
@@ -558,7 +558,7 @@ public class ActivityChat  extends AChatActivity implements View.OnClickListener
             int del_x = del_location[0];
             
 
-            if (event.getAction() == MotionEvent.ACTION_DOWN && flag == 1) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN && recordState == 1) {
                 // Only the top-left corner of the record button is checked, so any press below and
                 // to the right of that corner starts recording.
                 if (event.getY() > btn_rc_Y && event.getX() > btn_rc_X) {//判断手势按下的位置是否是语音录制按钮的范围内
@@ -582,10 +582,10 @@ public class ActivityChat  extends AChatActivity implements View.OnClickListener
                     // each recording gets its own file in the audio cache.
                     audiofile = FileUtil.getAudioCache(ActivityChat.this) + startVoiceT + "b.amr";
                     start(audiofile);
-                    flag = 2;
+                    recordState = 2;
                 }
                 
-            } else if (event.getAction() == MotionEvent.ACTION_UP && flag == 2) {//松开手势时执行录制完成
+            } else if (event.getAction() == MotionEvent.ACTION_UP && recordState == 2) {//松开手势时执行录制完成
                 btn_record.setText("按住说话");
                 btn_record.setBackgroundResource(R.drawable.listview_special_selector);
                 // Releasing inside the cancel area del_re stops recording and deletes the file
@@ -595,7 +595,7 @@ public class ActivityChat  extends AChatActivity implements View.OnClickListener
                     img1.setVisibility(View.VISIBLE);
                     del_re.setVisibility(View.GONE);
                     stop();
-                    flag = 1;
+                    recordState = 1;
                     File file = new File(audiofile);
                     if (file.exists()) {
                         file.delete();
@@ -605,7 +605,7 @@ public class ActivityChat  extends AChatActivity implements View.OnClickListener
                     lay_mainhint.setVisibility(View.GONE);
                     stop();
                     endVoiceT = System.currentTimeMillis();
-                    flag = 1;
+                    recordState = 1;
                     // The duration is truncated to whole seconds: 900 ms gives 0 and is rejected
                     // as too short, while 1500 ms gives 1 and is sent.
                     int time = (int) ((endVoiceT - startVoiceT) / 1000);
@@ -806,7 +806,7 @@ public class ActivityChat  extends AChatActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         mHandler.removeCallbacksAndMessages(null);
-        if (flag == 2 || stopPending) {
+        if (recordState == 2 || stopPending) {
             stopPending = false;
             recordSet.stop();
         }

@@ -318,7 +318,7 @@ public class PayActivity4 extends UserBaseActivity implements CompoundButton.OnC
 	 */
 	private void showResultDialog() {
 		isPay = true;
-		DialogFactory.showMessage2(PayActivity4.this ,
+		DialogFactory.showMessageThenFinish(PayActivity4.this ,
 				"提示" ,
 				"您的加号申请已经成功付款", 
 				new DialogFactory.ReturnResultImp() {

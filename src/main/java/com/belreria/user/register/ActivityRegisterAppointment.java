@@ -267,7 +267,7 @@ public class ActivityRegisterAppointment extends UserBaseActivity implements
 	private void showResultDialog() {
 		// The flag is set before the dialog appears. Confirming the dialog closes the screen.
 		isPay = true;
-		DialogFactory.showMessage2(ActivityRegisterAppointment.this, "提示",
+		DialogFactory.showMessageThenFinish(ActivityRegisterAppointment.this, "提示",
 				"您的预约挂号申请已经成功付款", new DialogFactory.ReturnResultImp() {
 					@Override
 					public void returnEditTextResult(String result) {
@@ -657,15 +657,15 @@ public class ActivityRegisterAppointment extends UserBaseActivity implements
 				// The Alipay result status decides the message: "9000" is shown as success, "6001"
 				// as a cancelled payment, and anything else as a failure.
 				if (rs.resultStatus.equals("9000")) {
-					DialogFactory.showMessage2(
+					DialogFactory.showMessageThenFinish(
 							ActivityRegisterAppointment.this, "预约结果",
 							"您的挂号预约成功！", null);
 				} else if (rs.resultStatus.equals("6001")) {
-					DialogFactory.showMessage2(
+					DialogFactory.showMessageThenFinish(
 							ActivityRegisterAppointment.this, "预约结果",
 							"您已经取消了订单支付！", null);
 				} else {
-					DialogFactory.showMessage2(
+					DialogFactory.showMessageThenFinish(
 							ActivityRegisterAppointment.this, "预约结果",
 							"预约失败，请重试！", null);
 				}

@@ -38,7 +38,7 @@ public class ActivityScan extends UserBaseActivity {
 
 	private void get2Code() {
 		// The code holds only the member id as text.
-		Bitmap mBitmap = ZxingUtil.createDoloadCodeBitmap("" + memberId);
+		Bitmap mBitmap = ZxingUtil.createQrCodeBitmap("" + memberId);
 		iv_2code.setImageBitmap(mBitmap);
 	}
 

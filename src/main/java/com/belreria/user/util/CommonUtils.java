@@ -44,7 +44,7 @@ public class CommonUtils {
 	/**
 	 * 比较金额：amount大于available时返回true；金额不是数字时返回false
 	 */
-	public static boolean compareDigit(String available, String amount) {
+	public static boolean exceedsAvailable(String available, String amount) {
 		try {
 			return new BigDecimal(amount.trim()).compareTo(new BigDecimal(available.trim())) > 0;
 		} catch (NumberFormatException | NullPointerException e) {

@@ -23,7 +23,7 @@ public class ZxingUtil {
 	/**
 	 * 生成内容为content的二维码图片，失败时返回null
 	 */
-	public static Bitmap createDoloadCodeBitmap(String content) {
+	public static Bitmap createQrCodeBitmap(String content) {
 		Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
 		hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
 		BitMatrix matrix;

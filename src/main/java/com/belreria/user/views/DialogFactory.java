@@ -615,7 +615,7 @@ public class DialogFactory {
 	 * @param textContent 提醒的内容
 	 * @param mResultImp 点击按钮的回调
 	 */
-	public static void showMessage2(final Activity activity, String textTitle,
+	public static void showMessageThenFinish(final Activity activity, String textTitle,
 			String textContent,final ReturnResultImp mResultImp) {
 		dialog = new Dialog(activity, R.style.InputDialog);
 		dialog.show();
@@ -688,7 +688,7 @@ public class DialogFactory {
 	 * @param textTitle title的内容
 	 * @param textContent 提醒的内容
 	 */
-	public static void showMessage3(final Activity activity, String textTitle,
+	public static void showNotice(final Activity activity, String textTitle,
 			String textContent) {
 		dialog = new Dialog(activity, R.style.InputDialog);
 		dialog.show();

@@ -253,7 +253,7 @@ public class FragmentPlusNumPay extends UserBaseFragment implements
             ShowToast.showToast("请选择支付方式");
         } else {
             if (payType == 0) {// 账户余额支付
-                if (CommonUtils.compareDigit(balance, amount)) {
+                if (CommonUtils.exceedsAvailable(balance, amount)) {
                     ShowToast.showToast("您的余额不足");
                     return;
                 }
@@ -435,7 +435,7 @@ public class FragmentPlusNumPay extends UserBaseFragment implements
 
     private void showResultDialog() {
         isPay = true;
-        DialogFactory.showMessage2(getActivity(), "提示", "您的加号申请已经成功付款",
+        DialogFactory.showMessageThenFinish(getActivity(), "提示", "您的加号申请已经成功付款",
                 new DialogFactory.ReturnResultImp() {
                     @Override
                     public void returnEditTextResult(String result) {

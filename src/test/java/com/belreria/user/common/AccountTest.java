@@ -102,7 +102,7 @@ public class AccountTest extends AppTest {
 		CaptureActivity scanner = next(signUp, CaptureActivity.class);
 		Intent camera = shadowOf(scanner).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Bitmap picture = ZxingUtil.createDoloadCodeBitmap("kmt-1-13922223333");
+		Bitmap picture = ZxingUtil.createQrCodeBitmap("kmt-1-13922223333");
 		shadowOf(scanner).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
 		assertTrue(scanner.isFinishing());
 		shadowOf(signUp).receiveResult(new Intent(signUp, CaptureActivity.class),

@@ -56,7 +56,7 @@ public class MyDoctorTest extends HomeTest {
 		answer(c.get(), CaptureActivity.class, scanner -> {
 			Intent camera = shadowOf(scanner).getNextStartedActivityForResult().intent;
 			shadowOf(scanner).receiveResult(camera, Activity.RESULT_OK,
-					new Intent().putExtra("data", ZxingUtil.createDoloadCodeBitmap(text)));
+					new Intent().putExtra("data", ZxingUtil.createQrCodeBitmap(text)));
 		});
 		waitFor(() -> told.equals(toast()));
 		c.resume();

@@ -172,7 +172,7 @@ public class SelfCenterTest extends PersonalTest {
 		Intent scanning = startedForResult(scan, CaptureActivity.class.getName());
 		CaptureActivity capture = start(CaptureActivity.class, scanning);
 		Intent camera = startedForResult(capture, MediaStore.ACTION_IMAGE_CAPTURE);
-		answer(capture, camera, Activity.RESULT_OK, new Intent().putExtra("data", ZxingUtil.createDoloadCodeBitmap("http-kmt-201")));
+		answer(capture, camera, Activity.RESULT_OK, new Intent().putExtra("data", ZxingUtil.createQrCodeBitmap("http-kmt-201")));
 		assertTrue(capture.isFinishing());
 		answer(scan, scanning, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 		waitFor(() -> "关注成功".equals(toast()));

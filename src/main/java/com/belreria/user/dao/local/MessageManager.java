@@ -80,7 +80,7 @@ public class MessageManager {
 	}
 	
 	
-	public void insert1(String consultid,String name,String from ,int msg_type,int type,String msg,String msgFile,String time ) {
+	public void insert(String consultid,String name,String from ,int msg_type,int type,String msg,String msgFile,String time ) {
 		Log.e("发送成功了1111111111", "!@#$%^&*()_!@#$%^&*()_");
 		Message message =new Message();
 		MessageHeader header =new MessageHeader();

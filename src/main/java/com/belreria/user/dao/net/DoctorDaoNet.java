@@ -116,7 +116,7 @@ public class DoctorDaoNet {
      * @param keyword     关键字
      * @param mHttpReturnImp
      */
-    public static void srarchDoctor2(int page, int department, int grade, String specialty, String keyword, final HttpReturnImp
+    public static void searchDoctorByKeyword(int page, int department, int grade, String specialty, String keyword, final HttpReturnImp
             mHttpReturnImp) {
 
         // Uses the same endpoint as srarchDoctor, adding a name field and taking specialty as

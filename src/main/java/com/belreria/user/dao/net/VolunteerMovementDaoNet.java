@@ -87,13 +87,13 @@ public class VolunteerMovementDaoNet {
 	}
 
 	/***
-	 * 网络获取问诊列表
+	 * 网络获取专题列表
 	 * 
 	 * @param page
 	 * @param mHttpReturnImp
 	 * 
 	 */
-	public static void GetConsultList(int page, final HttpReturnImp mHttpReturnImp) {
+	public static void GetTopicList(int page, final HttpReturnImp mHttpReturnImp) {
 		// The page is sent in the query string, so this is a GET with no body.
 		String url = HttpConfig.userBaseUrl + "topicslist.do?page=" + page;
 		LogUtils.e("url = "+url);
@@ -144,7 +144,7 @@ public class VolunteerMovementDaoNet {
 	 */
 public static void GetNewTopisList(int page,final HttpReturnImp mHttpReturnImp){
 	
-	// The URL takes no query parameters. The result contract is the same as GetConsultList:
+	// The URL takes no query parameters. The result contract is the same as GetTopicList:
 	// NetError, null, or a List<Map>.
 	String url = HttpConfig.userBaseUrl + "newtopics.do";
 	LogUtils.e("url = "+url);
@@ -188,9 +188,9 @@ public static void GetNewTopisList(int page,final HttpReturnImp mHttpReturnImp){
 	/*
 	 * 网络获取专题义诊医生列表
 	 */
-	public static void GetConsultDoctorList(int consulted ,int page, final HttpReturnImp mHttpReturnImp) {
+	public static void GetTopicDoctorList(int topicId ,int page, final HttpReturnImp mHttpReturnImp) {
 		// Topic id and page both go in the query string, e.g. topicsid=3&page=1.
-		String url = HttpConfig.userBaseUrl + "topicsdoctorlist.do?topicsid="+consulted + "&page="+page;
+		String url = HttpConfig.userBaseUrl + "topicsdoctorlist.do?topicsid="+topicId + "&page="+page;
 		LogUtils.e("专题义诊医生列表 ="+url);
 		HttpManager.getMethodGET(url, new RequestCallBack<String>() {
 

@@ -172,7 +172,7 @@ public class ActivitySpecialClinicDetail extends UserBaseActivity implements Ada
 	}
 
 	private void getListByPage(final int page) {
-		VolunteerMovementDaoNet.GetConsultDoctorList(topicId, page, new HttpReturnImp() {
+		VolunteerMovementDaoNet.GetTopicDoctorList(topicId, page, new HttpReturnImp() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public <T> void HttpResult(T t) {

@@ -127,7 +127,7 @@ public class FragmentSpecialFreeClinic extends UserBaseFragment implements Adapt
 	 * @param page
 	 */
 	private void getListByPage(final int page) {
-		VolunteerMovementDaoNet.GetConsultList(page, new HttpReturnImp() {
+		VolunteerMovementDaoNet.GetTopicList(page, new HttpReturnImp() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public <T> void HttpResult(T t) {

@@ -174,7 +174,7 @@ public class ActivityDoctorVisit extends UserBaseActivity{
 	
 	private void get2Code(){
 		/*--------生成二维码--------*/
-		Bitmap mBitmap = ZxingUtil.createDoloadCodeBitmap("consultid-"+consultId);
+		Bitmap mBitmap = ZxingUtil.createQrCodeBitmap("consultid-"+consultId);
 		LogUtils.e("consultId ="+consultId);
 		iv_2code.setImageBitmap(mBitmap);
 	}

@@ -134,7 +134,7 @@ public class ReferVisitActivity extends UserBaseActivity{
 	private void get2Code() {
 		// The QR payload is "consultid-" followed by the consult id; a missing "consultid" extra
 		// is concatenated as the text "null".
-		Bitmap mBitmap = ZxingUtil.createDoloadCodeBitmap("consultid-"+consultId);
+		Bitmap mBitmap = ZxingUtil.createQrCodeBitmap("consultid-"+consultId);
 		LogUtils.e("consultId ="+consultId);
 		iv_2code.setImageBitmap(mBitmap);
 	}

@@ -120,17 +120,17 @@ public class FragmentMyRegister extends UserBaseFragment implements View.OnClick
 				DialogFactory.dismissDiolog();
 				String r = (String) msg.obj;
 				if (r == null) {
-					DialogFactory.showMessage3(getActivity(), "结果", "取消失败！");
+					DialogFactory.showNotice(getActivity(), "结果", "取消失败！");
 				} else {
 					Result serverResult = JSON.parseObject(r, Result.class);
 					if (serverResult.getCode() == 1) {
 
 						regList.get(currIndex).setRegister_state(2);
 						listAdapter.notifyDataSetChanged();
-						DialogFactory.showMessage3(getActivity(), "结果", "撤消成功");
+						DialogFactory.showNotice(getActivity(), "结果", "撤消成功");
 
 					} else {
-						DialogFactory.showMessage3(getActivity(), "结果", "撤消失败");
+						DialogFactory.showNotice(getActivity(), "结果", "撤消失败");
 					}
 				}
 				break;
@@ -316,18 +316,18 @@ public class FragmentMyRegister extends UserBaseFragment implements View.OnClick
 
 								regList.get(currIndex).setRegister_state(2);
 								listAdapter.notifyDataSetChanged();
-								DialogFactory.showMessage3(getActivity(), "结果",
+								DialogFactory.showNotice(getActivity(), "结果",
 										"撤消成功");
 
 							} else {
 
-								DialogFactory.showMessage3(getActivity(), "结果",
+								DialogFactory.showNotice(getActivity(), "结果",
 										rr.getMsg());
 							}
 
 						} else {
 
-							DialogFactory.showMessage3(getActivity(), "结果",
+							DialogFactory.showNotice(getActivity(), "结果",
 									"取消失败！" + result.getMessage());
 
 						}
@@ -342,7 +342,7 @@ public class FragmentMyRegister extends UserBaseFragment implements View.OnClick
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						DialogFactory.dismissDiolog();
-						DialogFactory.showMessage3(getActivity(), "结果", "取消失败！");
+						DialogFactory.showNotice(getActivity(), "结果", "取消失败！");
 					}
 
 				});

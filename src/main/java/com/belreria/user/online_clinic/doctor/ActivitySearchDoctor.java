@@ -134,7 +134,7 @@ public class ActivitySearchDoctor  extends BaseActivity implements AdapterView.O
 				doctorList.clear();
 				adapter.notifyDataSetChanged();
 			}
-			DoctorDaoNet.srarchDoctor2(currentPage, -1, -1, "" , keyword,
+			DoctorDaoNet.searchDoctorByKeyword(currentPage, -1, -1, "" , keyword,
 					new HttpReturnImp() {
 						@Override
 						public <T> void HttpResult(T t) {

@@ -593,7 +593,7 @@ public class FragmentDoctorList extends BaseFragment implements
             LogUtils.e("department = " + department);
             LogUtils.e("grade = " + grade);
             LogUtils.e("specialty = " + specialty);
-            DoctorDaoNet.srarchDoctor2(currentPage, department, grade,
+            DoctorDaoNet.searchDoctorByKeyword(currentPage, department, grade,
                     specialty, "", new HttpReturnImp() {
                         @SuppressWarnings("unchecked")
                         @Override

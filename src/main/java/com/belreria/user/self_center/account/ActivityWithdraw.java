@@ -223,7 +223,7 @@ public class ActivityWithdraw extends UserBaseActivity implements AdapterView.On
 			} else if (amount.indexOf("0") == 0 || amount.indexOf(".") != -1) {
 				showLongToast("请输入正确的整数金额");//0开头和有小数点都认为是不合法的
 			} else {
-				if (CommonUtils.compareDigit(available, amount)) {
+				if (CommonUtils.exceedsAvailable(available, amount)) {
 					showLongToast("提现金额输入大于可提现金额！");
 				} else if (!RegularUtil.checkIntMoney(amount)) {
 					showLongToast("请输入正确的整数金额");

@@ -76,7 +76,7 @@ class ClientChannelHandler extends SimpleChannelInboundHandler<Message> {
 
                 if (msg != null) {
                     MessageHeader header = msg.getHeader();
-                    MessageManager.getInstance(context).insert1(header.getConsultId(),header.getFrom(),header.getTo(),header.getContentType(),1,msg.getBody().toString(),header.getFilePath(),header.getShowTime());
+                    MessageManager.getInstance(context).insert(header.getConsultId(),header.getFrom(),header.getTo(),header.getContentType(),1,msg.getBody().toString(),header.getFilePath(),header.getShowTime());
                 }
             }
         }else {

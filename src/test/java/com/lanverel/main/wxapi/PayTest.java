@@ -231,14 +231,7 @@ public class PayTest extends PersonalTest {
 		JSONObject order = newOrder(user, 201, 18, "20");
 		JSONObject application = server.store.find("consults", "CONSULTID", order.get("CONSULTID"));
 		application.put("CHECKSTATE", 1); // the doctor confirmed: to pay
-		ActivityMain main = start(ActivityMain.class, null);
-		click(main, R.id.ll2_main_tab);
-		idle(500);
-		Field register = ActivityMain.class.getDeclaredField("register");
-		register.setAccessible(true);
-		tap(((FragmentRegister) register.get(main)).getView(), R.id.tv_my_order_num);
-		ActivityController<ActivityMyRegisterList> mine = nextController(main, ActivityMyRegisterList.class);
-		click(mine.get(), R.id.radio_button_reusable_2);
+		ActivityController<ActivityMyRegisterList> mine = myPlusNumbers();
 		ListView list = plusList(mine.get());
 		waitFor(() -> list.getAdapter().getCount() == 1 && "去付款".equals(text(row(list, 0), R.id.tv_state)));
 		tap(row(list, 0), R.id.tv_state);
@@ -285,14 +278,7 @@ public class PayTest extends PersonalTest {
 		UserInfo user = newMember(10, "654321");
 		JSONObject order = newOrder(user, 201, 18, "10.5");
 		server.store.find("consults", "CONSULTID", order.get("CONSULTID")).put("CHECKSTATE", 1);
-		ActivityMain main = start(ActivityMain.class, null);
-		click(main, R.id.ll2_main_tab);
-		idle(500);
-		Field register = ActivityMain.class.getDeclaredField("register");
-		register.setAccessible(true);
-		tap(((FragmentRegister) register.get(main)).getView(), R.id.tv_my_order_num);
-		ActivityMyRegisterList mine = next(main, ActivityMyRegisterList.class);
-		click(mine, R.id.radio_button_reusable_2);
+		ActivityMyRegisterList mine = myPlusNumbers().get();
 		ListView list = plusList(mine);
 		waitFor(() -> "去付款".equals(text(row(list, 0), R.id.tv_state)));
 		tap(row(list, 0), R.id.tv_state);
@@ -304,6 +290,19 @@ public class PayTest extends PersonalTest {
 		assertEquals("您的余额不足", toast());
 		Dialog shown = ShadowDialog.getLatestDialog();
 		assertFalse("password asked", shown != null && shown.isShowing());
+	}
+
+	/** My registrations, opened from the registration tab, on its plus-number page. */
+	private static ActivityController<ActivityMyRegisterList> myPlusNumbers() throws Exception {
+		ActivityMain main = start(ActivityMain.class, null);
+		click(main, R.id.ll2_main_tab);
+		idle(500);
+		Field register = ActivityMain.class.getDeclaredField("register");
+		register.setAccessible(true);
+		tap(((FragmentRegister) register.get(main)).getView(), R.id.tv_my_order_num);
+		ActivityController<ActivityMyRegisterList> mine = nextController(main, ActivityMyRegisterList.class);
+		click(mine.get(), R.id.radio_button_reusable_2);
+		return mine;
 	}
 
 	/** The list of the plus-number page of my registrations. */

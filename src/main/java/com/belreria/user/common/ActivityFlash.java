@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -259,7 +260,7 @@ public class ActivityFlash extends BaseActivity {
     private void downCustom() {
         isCustomDownLoad = true;
         mDownLoadReceiverCustom  = new DownLoadReceiverCustom();
-        registerReceiver(mDownLoadReceiverCustom,new IntentFilter("com.belreria.action.download"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mDownLoadReceiverCustom,new IntentFilter("com.belreria.action.download"));
         Intent mIntent = new Intent(ActivityFlash.this,DownloadService.class);
         bindService(mIntent,mServiceConnection, BIND_AUTO_CREATE);
     }
@@ -364,7 +365,7 @@ public class ActivityFlash extends BaseActivity {
         }
         if(isCustomDownLoad){
             unbindService(mServiceConnection);
-            unregisterReceiver(mDownLoadReceiverCustom);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mDownLoadReceiverCustom);
         }
         super.onDestroy();
     }

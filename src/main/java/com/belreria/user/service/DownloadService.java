@@ -12,6 +12,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.lanverel.main.R;
@@ -138,7 +139,7 @@ public class DownloadService extends Service
 									"com.belreria.action.download");
 							mIntent.putExtra("com.belreria.action.download",
 									strResut);
-							sendBroadcast(mIntent);
+							LocalBroadcastManager.getInstance(DownloadService.this).sendBroadcast(mIntent);
 							LogUtils.e("下载成功发送com.kmt.action.download的广播");
 							clearAllNotify();
 						}

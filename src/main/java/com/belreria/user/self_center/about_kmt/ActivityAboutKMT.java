@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -205,7 +206,7 @@ public class ActivityAboutKMT extends BaseActivity implements
 	private void downCustom() {
 		//注册广播接收者,接收下载情况
 		mDownLoadReceiverCustom = new DownLoadReceiverCustom();
-		registerReceiver(mDownLoadReceiverCustom, new IntentFilter("com.belreria.action.download"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(mDownLoadReceiverCustom, new IntentFilter("com.belreria.action.download"));
 		//启动服务,下载更新apk
 		Intent mIntent = new Intent(this,DownloadService.class);
 		bindService(mIntent, mServiceConnection, BIND_AUTO_CREATE);

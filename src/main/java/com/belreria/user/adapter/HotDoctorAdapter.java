@@ -69,10 +69,10 @@ public class HotDoctorAdapter extends BaseAdapter {
 		}
 
 		tv_name.setText(list.get(position).get("MEMBERNAME") + "");
-		// DEPARTMENT must be non-null, since toString is called on it. The code is turned into a
-		// display name before it is shown.
-		LogUtils.e(list.get(position).get("DEPARTMENT").toString());
-		String department = MyApplication.getDepartmentByCode(list.get(position).get("DEPARTMENT").toString());
+		// The department code is turned into a display name before it is shown; a missing one
+		// shows nothing.
+		LogUtils.e("" + list.get(position).get("DEPARTMENT"));
+		String department = MyApplication.getDepartmentByCode("" + list.get(position).get("DEPARTMENT"));
 		tv_hospital.setText(department+"");
 		return convertView;
 	}

@@ -84,9 +84,8 @@ public class SearchDoctorAdapter extends BaseAdapter {
         holder.tv_doctor_name.setText(list.get(position).get("MEMBERNAME") + "");
         holder.tv_doctor_positon.setText(list.get(position).get("TITLE") + "");
         holder.tv_doctor_hospitol.setText(list.get(position).get("HOSPITAL") + "");
-        // DEPARTMENT holds a code that is resolved to a name. A missing DEPARTMENT throws on
-        // toString.
-        String departmentString = MyApplication.getDepartmentByCode(list.get(position).get("DEPARTMENT").toString());
+        // DEPARTMENT holds a code that is resolved to a name. A missing DEPARTMENT shows nothing.
+        String departmentString = MyApplication.getDepartmentByCode("" + list.get(position).get("DEPARTMENT"));
         holder.tv_doctor_department.setText(departmentString);
         String price = (String) list.get(position).get("PRICE");
         String service = (String) list.get(position).get("SERVICE");

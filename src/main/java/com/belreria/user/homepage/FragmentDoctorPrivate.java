@@ -282,8 +282,7 @@ public class FragmentDoctorPrivate extends UserBaseFragment implements AdapterVi
 			holder.tv_doctor_name.setText(list.get(position).get("MEMBERNAME")+"");
 			holder.tv_doctor_positon.setText(list.get(position).get("TITLE")+"");
 			holder.tv_doctor_hospitol.setText(list.get(position).get("HOSPITAL")+"");
-			// DEPARTMENT must be non-null here, because toString() is called on it.
-			holder.tv_doctor_hospitol_position.setText(MyApplication.getDepartmentByCode(list.get(position).get("DEPARTMENT").toString()));
+			holder.tv_doctor_hospitol_position.setText(MyApplication.getDepartmentByCode("" + list.get(position).get("DEPARTMENT")));
 			holder.tv_time.setText(list.get(position).get("STARTTIME")+"至"+list.get(position).get("ENDTIME"));
 			// "star" must be an Integer, since a null value throws when unboxed.
 			holder.stars_search_doctor.setStars((Integer)list.get(position).get("star"));

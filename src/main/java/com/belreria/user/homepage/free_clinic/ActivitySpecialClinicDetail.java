@@ -275,8 +275,7 @@ public class ActivitySpecialClinicDetail extends UserBaseActivity implements Ada
 
 			}
 			// 获取科室的名字
-			String hospital_position = MyApplication.getDepartmentByCode(data.get(position).get("DEPARTMENT")
-					.toString());
+			String hospital_position = MyApplication.getDepartmentByCode("" + data.get(position).get("DEPARTMENT"));
 			iv_name.setText("" + data.get(position).get("MEMBERNAME"));
 			iv_position.setText("" + data.get(position).get("TITLE"));
 			iv_hospital_position.setText("" + hospital_position);

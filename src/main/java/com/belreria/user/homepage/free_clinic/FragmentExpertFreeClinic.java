@@ -652,9 +652,7 @@ public class FragmentExpertFreeClinic extends UserBaseFragment implements Adapte
             } else {
                 loader.displayImage(photo, iv_head, ImageLoaderDisplayOpts.getDoctorPhotoOpts());
             }
-            // DEPARTMENT must be present in every row, because toString() is called on it
-            // directly.
-            String hospital_position = MyApplication.getDepartmentByCode(doctorList.get(position).get("DEPARTMENT").toString());
+            String hospital_position = MyApplication.getDepartmentByCode("" + doctorList.get(position).get("DEPARTMENT"));
             iv_name.setText("" + doctorList.get(position).get("MEMBERNAME"));
             iv_position.setText("" + doctorList.get(position).get("TITLE"));
             iv_hospital_position.setText("" + hospital_position);

@@ -123,9 +123,7 @@ public class BuyLineActivity extends UserBaseActivity {
     			LogUtils.e("title = " + title);
     			hostptial = ""+doctorMap.get("HOSPITAL");
     			LogUtils.e("hostptial = " + hostptial);
-    			// DEPARTMENT and MEMBERID must be present, since toString() on a missing value
-    			// throws.
-    			department = MyApplication.getDepartmentByCode(doctorMap.get("DEPARTMENT").toString());
+    			department = MyApplication.getDepartmentByCode("" + doctorMap.get("DEPARTMENT"));
     			LogUtils.e("department = " + department);
     			offerService =(String) doctorMap.get("SERVICE");
     			LogUtils.e("offerService = " + offerService);

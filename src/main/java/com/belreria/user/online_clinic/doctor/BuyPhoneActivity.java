@@ -167,7 +167,7 @@ public class BuyPhoneActivity extends UserBaseActivity {
     }
 
     /**
-     * The map must contain "star" as an Integer and non-null "DEPARTMENT" and "MEMBERID". PRICE
+     * The map must contain "star" as an Integer and non-null "MEMBERID". PRICE
      * and SALES need at least two comma-separated fields.
      */
     private void setData2View() {
@@ -178,7 +178,7 @@ public class BuyPhoneActivity extends UserBaseActivity {
         starts = (int) doctorMap.get("star");
         title = doctorMap.get("TITLE") + "";
         hostptial = doctorMap.get("HOSPITAL") + "";
-        department = MyApplication.getDepartmentByCode(doctorMap.get("DEPARTMENT").toString());
+        department = MyApplication.getDepartmentByCode("" + doctorMap.get("DEPARTMENT"));
         offerService = (String) doctorMap.get("SERVICE");
         introduce = doctorMap.get("INTRO") + "";
         specialty = doctorMap.get("SPECIALTY") + "";

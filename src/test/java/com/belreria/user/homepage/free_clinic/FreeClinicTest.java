@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belreria.user.MyApplication;
@@ -105,6 +106,19 @@ public class FreeClinicTest extends HomeTest {
 		assertEquals("孙七", chat.getStringExtra("patientName"));
 		// the topic's doctors reload at once: one chance less
 		waitFor(() -> chances(row(doctors, "张明")) == before - 1);
+	}
+
+	@Test
+	public void aTopicDoctorWithoutADepartmentIsListed() {
+		JSONObject doctor = server.store.find("doctors", "MEMBERID", 204);
+		Object department = doctor.remove("DEPARTMENT");
+		try {
+			ActivitySpecialClinicDetail detail = topic("高血压义诊周", "赵强");
+			View row = row(list(detail.getWindow().getDecorView(), R.id.listview_doctor), "赵强");
+			assertEquals("", ((TextView) row.findViewById(R.id.tv_doctor_hospital_position_volunteermovement)).getText().toString());
+		} finally {
+			doctor.put("DEPARTMENT", department);
+		}
 	}
 
 	@Test

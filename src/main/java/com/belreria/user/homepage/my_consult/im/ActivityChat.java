@@ -251,12 +251,12 @@ public class ActivityChat  extends AChatActivity implements View.OnClickListener
                         memberName = StringUtil.getNotNullStr((String) doctorMap.get("MEMBERNAME"));// 医生姓名
                         String headPhoto = StringUtil.getNotNullStr((String) doctorMap.get("PHOTOURL"));
                         // These casts need star, FANS, GOOD and comment to be present as Integer
-                        // values, and DEPARTMENT to be present.
+                        // values.
                         starts = (Integer) doctorMap.get("star");// 医生星级
                         title = doctorMap.get("TITLE") + "";// 医生头衔
                         hostptial = doctorMap.get("HOSPITAL") + "";// 医生医院
                         departments = MyApplication
-                                .getDepartmentByCode(doctorMap.get("DEPARTMENT").toString());// 医生科室
+                                .getDepartmentByCode("" + doctorMap.get("DEPARTMENT"));// 医生科室
                         offerService = (String) doctorMap.get("SERVICE");// 医生所提供的服务项目
                         introduce = doctorMap.get("INTRO") + "";// 名人简介
                         specialty = doctorMap.get("SPECIALTY") + "";// 名医擅长

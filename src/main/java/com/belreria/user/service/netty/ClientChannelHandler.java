@@ -301,6 +301,11 @@ class ClientChannelHandler extends SimpleChannelInboundHandler<Message> {
             public void onFailure(HttpException error, String msg) {
                 if (failed + 1 <= DOWNLOAD_FAILED_LIMIT) {
                     loadAudio(myMsg,localFilePath, failed + 1);
+                } else {
+                    // 下载不成功: 消息照存, 语音从服务器地址播放
+                    MessageManager.getInstance(context).insert(myMsg,0,myMsg.getHeader().getShowTime(),myMsg.getBody().toString());
+                    unReadMsg(myMsg);
+                    context.sendBroadcast(new Intent("user.push.msg_receiver").putExtra("allMsg",myMsg));
                 }
             }
         });

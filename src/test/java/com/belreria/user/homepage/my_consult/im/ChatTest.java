@@ -296,6 +296,21 @@ public class ChatTest extends ConsultAppTest {
 	}
 
 	@Test
+	public void aVoiceReplyWhoseClipCannotBeFetchedIsStillShown() throws Exception {
+		JSONObject[] consult = new JSONObject[1];
+		UserInfo me = memberWithConsult(consult);
+		doctor = new Doctor(201);
+		ActivityChat chat = openChat(openMyConsult(home()));
+		String gone;
+		synchronized (server.store) {
+			gone = server.saveFile(uploadOf(amr(100)));
+			server.store.files.remove(gone.substring(gone.lastIndexOf('/') + 1));
+		}
+		doctor.send(me.getMemberId(), consult[0].get("CONSULTID"), 12, gone);
+		waitFor(() -> shown(chat).contains("1″"));
+	}
+
+	@Test
 	public void aCaseHistorySentInTheChatOpens() throws Exception {
 		JSONObject[] consult = new JSONObject[1];
 		UserInfo me = memberWithConsult(consult);

@@ -395,7 +395,8 @@ public class ActivityFreeClinicRequest extends UserBaseActivity {
 	}
 	
 	private void addQuestion() {
-		// 添加网络
+		// 添加网络: 提交时显示的等待框换成这一个, 结果返回时关闭
+		DialogFactory.dismissDiolog();
 		DialogFactory
 				.showProgressDialog(this, "请稍后...", false);
 		ReferDaoNet.VolunteerQuestion(memberId, doctorID,

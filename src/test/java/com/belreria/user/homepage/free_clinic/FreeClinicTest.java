@@ -168,6 +168,8 @@ public class FreeClinicTest extends HomeTest {
 		ActivityFreeClinicRequest ask = ask(detail, row, "吴九");
 		waitFor(() -> "提问失败,请重试".equals(toast()));
 		assertFalse(ask.isFinishing());
+		ask.getFragmentManager().executePendingTransactions();
+		assertTrue(ask.getFragmentManager().getFragments().isEmpty());
 		assertEquals(asked, server.store.table("consults").size());
 	}
 }

@@ -187,12 +187,7 @@ class ClientChannelHandler extends SimpleChannelInboundHandler<Message> {
         int msgType = myMsg.getHeader().getContentType();
 
         if (msgType == 10 || msgType == 11 ) {
-            MessageManager.getInstance(context).insert(myMsg,0,myMsg.getHeader().getShowTime(),myMsg.getBody().toString());
-            unReadMsg(myMsg);
-            Intent intent = new Intent();
-            intent.setAction("user.push.msg_receiver");
-            intent.putExtra("allMsg",myMsg);
-            context.sendBroadcast(intent);
+            keepMessage(myMsg);
         }else if (msgType == 12) {//如果是语音
             File file = new File(dr);
             if (!file.exists()) {
@@ -201,6 +196,19 @@ class ClientChannelHandler extends SimpleChannelInboundHandler<Message> {
             String audioFile = dr + "/" + System.currentTimeMillis() + "_" + (++audioIndex) + "l.amr";
             loadAudio(myMsg,audioFile);
         }
+    }
+
+    /**
+     * 存入本地数据库(消息正文即文件)，标记未读并通知界面
+     * @param myMsg
+     */
+    private void keepMessage(Message myMsg) {
+        MessageManager.getInstance(context).insert(myMsg,0,myMsg.getHeader().getShowTime(),myMsg.getBody().toString());
+        unReadMsg(myMsg);
+        Intent intent = new Intent();
+        intent.setAction("user.push.msg_receiver");
+        intent.putExtra("allMsg",myMsg);
+        context.sendBroadcast(intent);
     }
 
     /**
@@ -289,12 +297,7 @@ class ClientChannelHandler extends SimpleChannelInboundHandler<Message> {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 myMsg.setBody(localFilePath);
-                MessageManager.getInstance(context).insert(myMsg,0,myMsg.getHeader().getShowTime(),localFilePath);
-                unReadMsg(myMsg);
-                Intent intent = new Intent();
-                intent.setAction("user.push.msg_receiver");
-                intent.putExtra("allMsg",myMsg);
-                context.sendBroadcast(intent);
+                keepMessage(myMsg);
             }
 
             @Override
@@ -303,9 +306,7 @@ class ClientChannelHandler extends SimpleChannelInboundHandler<Message> {
                     loadAudio(myMsg,localFilePath, failed + 1);
                 } else {
                     // 下载不成功: 消息照存, 语音从服务器地址播放
-                    MessageManager.getInstance(context).insert(myMsg,0,myMsg.getHeader().getShowTime(),myMsg.getBody().toString());
-                    unReadMsg(myMsg);
-                    context.sendBroadcast(new Intent("user.push.msg_receiver").putExtra("allMsg",myMsg));
+                    keepMessage(myMsg);
                 }
             }
         });
